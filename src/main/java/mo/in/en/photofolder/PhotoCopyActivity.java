@@ -1,0 +1,434 @@
+package mo.in.en.photofolder;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import util.FileUtils;
+import util.PhotoDatabase;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+public class PhotoCopyActivity
+        extends AppCompatActivity
+{
+    /**
+     * Rebuilt on every copy and read by the worker thread started in clickCopyBtn; each entry is a
+     * map with "path" and "date" keys.
+     */
+    ArrayList<Map> photoList;
+    int selectedIndex;
+    TextView freeSizeView;
+    TextView savedSizeView;
+    ProgressDialog progressDialog;
+    String backupFolderName;
+    public final String folderIdColumn;
+    public final String photoTable;
+    private final String idColumn;
+    private final String orderColumn;
+    private final String pathColumn;
+    private final String folderTable;
+    private final String folderNameColumn;
+    private final String colorColumn;
+    /**
+     * folderIds and folderNames are parallel lists: index i in both refers to the same spinner
+     * entry, and selectedIndex indexes into both.
+     */
+    private final ArrayList<String> folderIds;
+    private final ArrayList<String> folderNames;
+    private final String externalStoragePath;
+    private final Handler handler;
+
+    public PhotoCopyActivity()
+    {
+        this.folderIdColumn = "folder_id";
+        this.photoTable = "photo_tb";
+        this.idColumn = "id";
+        this.orderColumn = "myorder";
+        this.pathColumn = "path";
+        this.folderTable = "floder_tb";
+        this.folderNameColumn = "folder_name";
+        this.colorColumn = "color";
+        this.folderIds = new ArrayList();
+        this.folderNames = new ArrayList();
+        this.externalStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath();
+        // Created in the constructor, so messages are handled on the main thread; the copy thread
+        // sends message 0 when it finishes, and only then are the dialog and the summary touched
+        // here.
+        this.handler = new Handler()
+        {
+            public void handleMessage(Message paramAnonymousMessage)
+            {
+                if (paramAnonymousMessage.what == 0)
+                {
+                    PhotoCopyActivity.this.progressDialog.dismiss();
+                    PhotoCopyActivity.this.savedSizeView.setText(PhotoCopyActivity.this.buildBackupSummary());
+                    Toast.makeText(PhotoCopyActivity.this, PhotoCopyActivity.this.getString(R.string.photo_copied), 0).show();
+                }
+            }
+        };
+    }
+
+    /**
+     * Database folders come first, then three fixed entries whose ids "filed", "unfiled" and "all"
+     * are matched literally in clickCopyBtn. Column 0 of each row is taken as the id and column 1
+     * as the name.
+     */
+    private void loadFolders()
+    {
+        this.folderIds.clear();
+        this.folderNames.clear();
+        PhotoDatabase localPhotoDatabase = new PhotoDatabase(this);
+        Cursor localCursor = localPhotoDatabase.queryTable("floder_tb");
+        while (localCursor.moveToNext())
+        {
+            this.folderIds.add(localCursor.getString(0));
+            this.folderNames.add(localCursor.getString(1));
+        }
+        this.folderIds.add("filed");
+        this.folderNames.add(getString(R.string.filed));
+        this.folderIds.add("unfiled");
+        this.folderNames.add(getString(R.string.unfiled));
+        this.folderIds.add("all");
+        this.folderNames.add(getString(R.string.all));
+        localCursor.close();
+        localPhotoDatabase.close();
+    }
+
+    /**
+     * Makes sure backup/<name> exists before any file is copied into it; levels that already exist
+     * are left as they are.
+     */
+    public void createBackupFolder(String paramString)
+    {
+        File localFile1 = new File(this.externalStoragePath + "/Vendor");
+        if (!localFile1.exists()) {localFile1.mkdirs();}
+        File localFile2 = new File(this.externalStoragePath + "/Vendor/PhotoFolder");
+        if (!localFile2.exists()) {localFile2.mkdirs();}
+        File localFile3 = new File(this.externalStoragePath + "/Vendor/PhotoFolder/backup");
+        if (!localFile3.exists()) {localFile3.mkdirs();}
+        File localFile4 = new File(this.externalStoragePath + "/Vendor/PhotoFolder/backup/" + paramString);
+        if (!localFile4.exists()) {localFile4.mkdirs();}
+    }
+
+    /**
+     * Children are deleted before their parent, since File.delete does not remove a directory that
+     * still has entries. paramString must be the path of paramFile, because child paths are built
+     * from it.
+     */
+    public void deleteRecursively(File paramFile, String paramString)
+    {
+        if (paramFile.isDirectory()) {
+            String[] arrayOfString = paramFile.list();
+            for (int i = 0;; i = (i) + (1))
+            {
+                if (i >= arrayOfString.length) {break;}
+                String str = paramString + "/" + arrayOfString[i];
+                deleteRecursively(new File(str), str);
+            }
+        }
+        paramFile.delete();
+    }
+
+    /**
+     * Returns photos oldest first as "path"/"date" maps; rows with a null _data are skipped. On
+     * any exception it returns whatever was collected up to that point, possibly nothing.
+     */
+    public ArrayList<Map> queryAllPhotos()
+    {
+        ArrayList localArrayList = new ArrayList();
+        try
+        {
+            String[] arrayOfString = {"_data", "_display_name", "date_added", "title", "_id"};
+            Cursor localCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOfString, null, null, "date_added ASC");
+            localCursor.moveToFirst();
+            do
+            {
+                String str1 = localCursor.getString(localCursor.getColumnIndex("_data"));
+                String str2 = localCursor.getString(localCursor.getColumnIndex("date_added"));
+                if (str1 != null)
+                {
+                    HashMap localHashMap = new HashMap();
+                    localHashMap.put("path", str1);
+                    localHashMap.put("date", str2);
+                    localArrayList.add(localHashMap);
+                }
+            }
+            while (localCursor.moveToNext());
+            localCursor.close();
+            return localArrayList;
+        }
+        catch (Exception localException)
+        {
+        }
+        return localArrayList;
+    }
+
+    /**
+     * Fills photoList instead of returning a list; column 1 is read as the path and column 6 as
+     * the date. If an exception occurs, photoList keeps the rows read before it.
+     */
+    public void loadPhotosInFolder(String paramString)
+    {
+        try
+        {
+            this.photoList = new ArrayList();
+            PhotoDatabase localPhotoDatabase = new PhotoDatabase(this);
+            Cursor localCursor = localPhotoDatabase.queryWhere("photo_tb", "folder_id = " + paramString, "1");
+            while (localCursor.moveToNext())
+            {
+                HashMap localHashMap = new HashMap();
+                localHashMap.put("path", localCursor.getString(1));
+                localHashMap.put("date", localCursor.getString(6));
+                Log.v("PhotoCopy", "---" + localCursor.getString(6));
+                this.photoList.add(localHashMap);
+            }
+            localCursor.close();
+            localPhotoDatabase.close();
+            return;
+        }
+        catch (Exception localException)
+        {
+        }
+    }
+
+    /**
+     * One line per subfolder of backup: name, two spaces, the photo_size text with the entry
+     * count, then " \n". For example, a folder "Trip" holding 12 files gives "Trip  " +
+     * photo_size(12) + " \n". Returns "" when backup is missing or empty.
+     */
+    public String buildBackupSummary()
+    {
+        File localFile1 = new File(this.externalStoragePath + "/Vendor/PhotoFolder/backup");
+        if (!localFile1.exists()) {return "";}
+        StringBuffer localStringBuffer = new StringBuffer();
+        String[] arrayOfString = localFile1.list();
+        if (arrayOfString.length == 0) {return "";}
+        for (int i = 0;; i ++)
+        {
+            if (i >= arrayOfString.length) {return localStringBuffer.toString();}
+            File localFile2 = new File(arrayOfString[i]);
+            localStringBuffer.append(localFile2.getName());
+            localStringBuffer.append("  ");
+            File localFile3 = new File(this.externalStoragePath + "/Vendor/PhotoFolder/backup/" + localFile2.getName());
+            Object[] arrayOfObject = new Object[1];
+            Object str;
+            // list() gives null for an entry that is not a directory; it is then shown with a
+            // count of "0".
+            if (localFile3.list() == null)
+             {
+                str = "0";
+            }
+            else
+            {
+                str = Integer.valueOf(localFile3.list().length);
+            }
+            arrayOfObject[0] = str;
+            localStringBuffer.append(getString(R.string.photo_size, arrayOfObject));
+            localStringBuffer.append(" \n");
+        }
+    }
+
+    /**
+     * Every row of photo_tb regardless of folder, as "path"/"date" maps; a database error yields
+     * the rows read so far.
+     */
+    public ArrayList<Map> loadFiledPhotos()
+    {
+        ArrayList localArrayList = new ArrayList();
+        try
+        {
+            PhotoDatabase localPhotoDatabase = new PhotoDatabase(this);
+            Cursor localCursor = localPhotoDatabase.queryWhere("photo_tb", null, "1");
+            if (localCursor != null)
+            {
+                while (localCursor.moveToNext())
+                {
+                    HashMap localHashMap = new HashMap();
+                    localHashMap.put("path", localCursor.getString(1));
+                    localHashMap.put("date", localCursor.getString(6));
+                    localArrayList.add(localHashMap);
+                }
+                localCursor.close();
+            }
+            localPhotoDatabase.close();
+            return localArrayList;
+        }
+        catch (Exception localException)
+        {
+        }
+        return localArrayList;
+    }
+
+    public void clickCopyBtn(View paramView)
+    {
+        String str = (String) this.folderIds.get(this.selectedIndex);
+        // Both ASCII and ideographic (full-width) spaces become underscores, so "My Trip" is
+        // stored as "My_Trip". An empty name makes the whole click do nothing.
+        this.backupFolderName = ((String) this.folderNames.get(this.selectedIndex)).trim().replaceAll(" ", "_").replaceAll("　", "_");
+        if ((this.backupFolderName != null) && (!this.backupFolderName.equals(""))) {
+            if (str.equals("all")) {
+                this.photoList = queryAllPhotos();
+            }
+            else if (str.equals("unfiled"))
+            {
+                // all photos except those already filed in a folder
+                ArrayList localArrayList1 = loadFiledPhotos();
+                this.photoList = queryAllPhotos();
+                Iterator localIterator = localArrayList1.iterator();
+                while (true)
+                {
+                    if (!localIterator.hasNext()) {
+                        break ;
+                    }
+                    // Only the first matching entry is removed for each filed path.
+                    String str2 = (String) ((Map) localIterator.next()).get("path");
+                    for (int j = 0; j < this.photoList.size(); j = j+(1)) {
+                        if (str2.equals((String) ((Map) this.photoList.get(j)).get("path")))
+                        {
+                            this.photoList.remove(j);
+                            break;
+                        }
+                    }
+                }
+            }
+            else if (!str.equals("filed")) {
+                // Any id that is not one of the three fixed entries is a database folder id and is
+                // used directly as the folder_id filter.
+                loadPhotosInFolder(str);
+            } else {
+                this.photoList = loadFiledPhotos();
+            }
+            createBackupFolder(this.backupFolderName);
+            this.progressDialog = new ProgressDialog(this);
+            this.progressDialog.setProgressStyle(1);
+            this.progressDialog.setMax(this.photoList.size());
+            this.progressDialog.setMessage("coping ...");
+            // Not cancelable: the dialog closes only when the handler receives message 0.
+            this.progressDialog.setCancelable(false);
+            progressDialog.show();
+            // Copying runs off the main thread; the UI is updated only through the handler after
+            // the loop.
+            new Thread(new Runnable()
+            {
+                public void run()
+                {
+                    for (int i = 0; i < PhotoCopyActivity.this.photoList.size(); i++)
+                    {
+                        // clickDeleteBtn clears the folder name to stop the copy
+                        if ((PhotoCopyActivity.this.backupFolderName == null) || (PhotoCopyActivity.this.backupFolderName.equals("")))
+                        {
+                            break;
+                        }
+                        String str = (String) ((Map) PhotoCopyActivity.this.photoList.get(i)).get("path");
+                        File localFile1 = new File(str);
+                        Log.v("PhotoCopy", str);
+                        // Each file keeps its own name inside backup/<backupFolderName>/.
+                        File localFile2 = new File(PhotoCopyActivity.this.externalStoragePath + "/Vendor/PhotoFolder/backup/" + PhotoCopyActivity.this.backupFolderName + "/" + localFile1.getName());
+                        FileUtils.copyFile(localFile1, localFile2);
+                        PhotoCopyActivity.this.progressDialog.setProgress(i);
+                    }
+                    // Sent even when the loop stopped early, so the dialog is always dismissed.
+                    PhotoCopyActivity.this.handler.sendEmptyMessage(0);
+                }
+            }).start();
+        }
+    }
+
+    /**
+     * Removes the whole backup tree, every backup folder included. Clearing backupFolderName makes
+     * a running copy stop before its next file.
+     */
+    public void clickDeleteBtn(View paramView)
+    {
+        File localFile = new File(this.externalStoragePath + "/Vendor/PhotoFolder/backup");
+        if (!localFile.exists()) {return;}
+        deleteRecursively(localFile, this.externalStoragePath + "/Vendor/PhotoFolder/backup");
+        this.backupFolderName = "";
+        this.savedSizeView.setText(buildBackupSummary());
+        Toast.makeText(this, getString(R.string.photo_delete), 0).show();
+    }
+
+    public void goTransfer(View paramView)
+    {
+        // A Japanese locale picks the Japanese page; every other language gets the English one.
+        String url = TextUtils.equals("ja", getResources().getConfiguration().locale.getLanguage()) ? "http://vendor.example/android-filetransfer-jp/" : "http://vendor.example/android-filetransfer-en/";
+        Bundle localBundle = new Bundle();
+        localBundle.putString("url", url);
+        localBundle.putString("title", getString(R.string.info_label_9));
+        Intent localIntent = new Intent();
+        localIntent.putExtras(localBundle);
+        localIntent.setClass(this, AFWebView.class);
+        startActivity(localIntent);
+    }
+
+    public void goVideoList(View paramView)
+    {
+        Intent localIntent = new Intent();
+        localIntent.setClass(this, PhotoCopyVideoListActivity.class);
+        startActivity(localIntent);
+        FileUtils.afterStartActivity(this);
+    }
+
+    protected void onCreate(Bundle paramBundle)
+    {
+        super.onCreate(paramBundle);
+        setContentView(R.layout.activity_photo_copy);
+        Toolbar localToolbar = (Toolbar) findViewById(R.id.toolbar);
+        localToolbar.setTitle(getString(R.string.item_import_export));
+        localToolbar.setTitleTextColor(getResources().getColor(R.color.nabi_text));
+        setSupportActionBar(localToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.savedSizeView = ((TextView) findViewById(R.id.savedTV));
+        this.savedSizeView.setText(buildBackupSummary());
+        this.freeSizeView = ((TextView) findViewById(R.id.freeSize));
+        Spinner localSpinner = (Spinner) findViewById(R.id.folderspinner);
+        loadFolders();
+        // The adapter gets folderNames in list order, so a spinner position maps straight back to
+        // folderIds.
+        ArrayAdapter<String> localArrayAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, this.folderNames.toArray(new String[this.folderNames.size()]));
+        localArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        localSpinner.setAdapter(localArrayAdapter);
+        localSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
+        {
+            public void onItemSelected(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
+            {
+                // Stays 0 until a selection is reported, which makes the first folder the default.
+                PhotoCopyActivity.this.selectedIndex = paramAnonymousInt;
+            }
+
+            public void onNothingSelected(AdapterView<?> paramAnonymousAdapterView) {}
+        });
+    }
+
+    public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+    {
+        if (paramMenuItem.getItemId() == android.R.id.home)
+        {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(paramMenuItem);
+    }
+}

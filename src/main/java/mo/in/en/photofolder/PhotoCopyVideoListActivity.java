@@ -1,0 +1,124 @@
+package mo.in.en.photofolder;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+import util.FileUtils;
+
+import java.util.ArrayList;
+
+public class PhotoCopyVideoListActivity
+        extends AppCompatActivity
+{
+    /**
+     * Parallel to the list labels: position n in the ListView plays videoPaths[n]. Appended by
+     * loadVideos.
+     */
+    ArrayList<String> videoPaths = new ArrayList<>();
+
+    /**
+     * Returns one label per video, oldest first, with the size in megabytes and the path. A _size
+     * of 5242880 bytes shows as 5242880 / 1024 / 1024 = "5.00". On any exception, the labels built
+     * so far are returned.
+     */
+    public ArrayList<String> loadVideos()
+    {
+        ArrayList<String> localArrayList = new ArrayList<>();
+        try
+        {
+            String[] arrayOfString = {"_data", "_display_name", "date_added", "title", "_id", "mime_type", "_size", "duration",
+                    "resolution"};
+            Cursor localCursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, arrayOfString, null, null, "date_added ASC");
+            localCursor.moveToFirst();
+            do
+            {
+                String str1 = localCursor.getString(localCursor.getColumnIndex("_data"));
+                String str2 = localCursor.getString(localCursor.getColumnIndex("_size"));
+                // size in megabytes
+                localArrayList.add(getString(R.string.video_list_item, String.format("%.2f", Float.valueOf(Float.valueOf(str2).floatValue() / 1024.0F / 1024.0F)), str1));
+                // Added in the same iteration as its label, so videoPaths and the labels stay
+                // index-aligned.
+                this.videoPaths.add(str1);
+            }
+            while (localCursor.moveToNext());
+            localCursor.close();
+        }
+        catch (Exception localException)
+        {
+        }
+        return localArrayList;
+    }
+
+    public void goTransfer(View paramView)
+    {
+        // A Japanese locale picks the Japanese page; every other language gets the English one.
+        String url = TextUtils.equals("ja", getResources().getConfiguration().locale.getLanguage()) ? "http://vendor.example/android-filetransfer-jp/" : "http://vendor.example/android-filetransfer-en/";
+        Bundle localBundle = new Bundle();
+        localBundle.putString("url", url);
+        localBundle.putString("title", getString(R.string.info_label_9));
+        Intent localIntent = new Intent();
+        localIntent.putExtras(localBundle);
+        localIntent.setClass(this, AFWebView.class);
+        startActivity(localIntent);
+    }
+
+    protected void onCreate(Bundle paramBundle)
+    {
+        super.onCreate(paramBundle);
+        setContentView(R.layout.activity_photo_copy_videolist);
+        Toolbar localToolbar = (Toolbar) findViewById(R.id.toolbar);
+        localToolbar.setTitle(getString(R.string.info_label_5));
+        localToolbar.setTitleTextColor(getResources().getColor(R.color.nabi_text));
+        setSupportActionBar(localToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        String[] arrayOfString = loadVideos().toArray(new String[0]);
+        ListView localListView = (ListView) findViewById(R.id.listView);
+        localListView.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, arrayOfString));
+        localListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        {
+            public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
+            {
+                try
+                {
+                    Uri localUri = Uri.parse((String) PhotoCopyVideoListActivity.this.videoPaths.get(paramAnonymousInt));
+                    Intent localIntent = new Intent("android.intent.action.VIEW");
+                    localIntent.setDataAndType(localUri, "video/*");
+                    PhotoCopyVideoListActivity.this.startActivity(localIntent);
+                    return;
+                }
+                catch (Exception localException)
+                {
+                    // no external player available: fall back to the built-in one
+                    Intent localIntent = new Intent();
+                    localIntent.setClass(PhotoCopyVideoListActivity.this, VideoPlayActivity.class);
+                    // The built-in player receives the raw path as VIDEO_PATH.
+                    localIntent.putExtra("VIDEO_PATH", (String) PhotoCopyVideoListActivity.this.videoPaths.get(paramAnonymousInt));
+                    PhotoCopyVideoListActivity.this.startActivity(localIntent);
+                    FileUtils.afterStartActivity(PhotoCopyVideoListActivity.this);
+                }
+            }
+        });
+    }
+
+    public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+    {
+        if (paramMenuItem.getItemId() == android.R.id.home)
+        {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(paramMenuItem);
+    }
+}

@@ -1,0 +1,45 @@
+package mo.in.en.photofolder.aws.event;
+
+public class EventPhotoGridSelect {
+
+    String selectedFolder = "";
+    int updatedCount = 0;
+    int type;
+
+    /**
+     * selectedFolder stays empty and updatedCount zero unless the two-argument constructor or a
+     * setter changes them.
+     */
+    public EventPhotoGridSelect(int n) {
+        type = n;
+    }
+
+    public EventPhotoGridSelect(int n, int count) {
+        updatedCount = count;
+        type = n;
+    }
+
+    public String getSelectedFolder() {
+        return selectedFolder;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int getUpdatedCount() {
+        return updatedCount;
+    }
+
+    public void setSelectedFolder(String selectedFolder) {
+        this.selectedFolder = selectedFolder;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setUpdatedCount(int updatedCount) {
+        this.updatedCount = updatedCount;
+    }
+}
