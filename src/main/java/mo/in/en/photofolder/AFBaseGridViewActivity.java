@@ -41,7 +41,7 @@ import java.util.List;
 import mo.in.en.photofolder.data.ImageItem;
 import mo.in.en.photofolder.data.PhotoDataList;
 import mo.in.en.photofolder.utils.ActivityUtils;
-import mo.in.en.photofolder.utils.PhotoDatabase;
+import util.PhotoDatabase;
 import mo.in.en.photofolder.utils.PhotoGridAdapter;
 
 public class AFBaseGridViewActivity extends PhotoBaseActivity {

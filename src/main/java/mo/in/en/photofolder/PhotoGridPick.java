@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import base.BaseActivity2;
-import preference.AppPrefs;
+import prefs.AppPrefs;
 import util.PhotoAdapter;
 
 /**

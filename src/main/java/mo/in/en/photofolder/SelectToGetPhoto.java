@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import base.BaseActivity2;
 import data.PhotoAdapter;
-import data.PhotoDatabase;
+import util.PhotoDatabase;
 import model.PhotoItem;
 import model.PhotoList;
 import prefs.AppPrefs;

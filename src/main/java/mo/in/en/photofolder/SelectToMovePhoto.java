@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import base.BaseActivity2;
 import data.PhotoAdapter;
-import data.PhotoDatabase;
+import util.PhotoDatabase;
 
 import java.util.ArrayList;
 

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import base.BaseActivity2;
 import helper.PhotoAdapter;
-import helper.PhotoDatabase;
+import util.PhotoDatabase;
 import model.PhotoItem;
 import model.PhotoList;
 

@@ -21,8 +21,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import base.BaseGridActivity;
 
-import helper.FileDeleter;
-import helper.PhotoDatabase;
+import util.FileDeleter;
+import util.PhotoDatabase;
 import helper.PhotoGridAdapter;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import base.BaseGridActivity;
 
 import prefs.AppPrefs;
 
-import helper.PhotoDatabase;
+import util.PhotoDatabase;
 import helper.PhotoGridAdapter;
 
 import java.util.ArrayList;

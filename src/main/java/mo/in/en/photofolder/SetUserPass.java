@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import base.BaseActivity;
 
-import helper.PhotoDatabase;
+import util.PhotoDatabase;
 
 /**
  * Changes the stored password. The old password is required unless the built-in one is still

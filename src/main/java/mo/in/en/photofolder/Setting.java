@@ -17,9 +17,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import d0.AppPrefs;
-import e4.FileUtils;
-import e4.PhotoDatabase;
+import prefs.AppPrefs;
+import util.FileUtils;
+import util.PhotoDatabase;
 
 public class Setting extends BaseActivity implements View.OnClickListener {
 

@@ -22,10 +22,10 @@ import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
 import java.util.ArrayList;
 import java.util.List;
 
-import c4.MediaItem;
-import c4.PhotoItem;
-import c4.PhotoList;
-import d0.AppPrefs;
+import model.MediaItem;
+import model.PhotoItem;
+import model.PhotoList;
+import prefs.AppPrefs;
 
 public class SlideShow extends BaseActivity {
 

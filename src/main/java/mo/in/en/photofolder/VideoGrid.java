@@ -26,12 +26,12 @@ import androidx.appcompat.widget.Toolbar;
 
 import a4.BaseGridActivity;
 
-import c4.Folder;
-import c4.VideoItem;
+import model.Folder;
+import model.VideoItem;
 
 import com.google.android.youtube.player.YouTubeIntents;
 
-import e4.FileUtils;
+import util.FileUtils;
 import e4.VideoGridAdapter;
 
 /**

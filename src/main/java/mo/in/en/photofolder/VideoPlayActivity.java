@@ -19,8 +19,8 @@ import a4.BaseActivity;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import e4.FileDeleter;
-import e4.PhotoDatabase;
+import util.FileDeleter;
+import util.PhotoDatabase;
 
 /**
  * Plays one video, taken from the intent data URI or from the VIDEO_PATH extra. It can also switch

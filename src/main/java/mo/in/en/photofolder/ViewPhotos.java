@@ -338,17 +338,14 @@ public class ViewPhotos extends BaseActivity {
             Cursor cursor = photoDB.query(this.photoTable, (new StringBuilder("folder_id = ")).append(this.folderId).toString(), order);
             while ( cursor.moveToNext() ) {
                 PhotoItem item = new PhotoItem();
-                // The column positions must match the photo table layout: id, path, folder id,
-                // name, comment, date, order, color, folder name.
+                // Columns after id and path are read by name; photo_tb has no colour or folder name.
                 item.setId(cursor.getString(0));
                 item.setPath(cursor.getString(1));
-                item.setFolderId(cursor.getString(2));
-                item.setPhotoName(cursor.getString(3));
-                item.setComment(cursor.getString(4));
-                item.setDate(cursor.getString(5));
-                item.setOrder(cursor.getString(6));
-                item.setColor(cursor.getString(7));
-                item.setFolderName(cursor.getString(8));
+                item.setFolderId(cursor.getString(cursor.getColumnIndex("folder_id")));
+                item.setPhotoName(cursor.getString(cursor.getColumnIndex("photo_name")));
+                item.setComment(cursor.getString(cursor.getColumnIndex("comment")));
+                item.setDate(cursor.getString(cursor.getColumnIndex("date")));
+                item.setOrder(cursor.getString(cursor.getColumnIndex("myorder")));
                 this.photos.add(item);
             }
             cursor.close();

@@ -1,0 +1,28 @@
+package mo.in.en.photofolder;
+
+import static org.junit.Assert.assertSame;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import model.PhotoItem;
+import model.PhotoList;
+
+@RunWith(RobolectricTestRunner.class)
+public class AFApplicationTest {
+
+    @Test
+    public void photoListHandedOnIsTheSameLiveList() {
+        AFApplication app = (AFApplication) RuntimeEnvironment.getApplication();
+        PhotoList list = new PhotoList();
+        app.setPhotoList(list);
+        PhotoItem item = new PhotoItem();
+        list.add(item);
+        assertSame(list, app.getPhotoList());
+        assertSame(list, app.getDataList());
+        assertSame(item, app.getDataList().getItems().get(0));
+        assertSame(app.getPhotoList().getPhotos(), app.getDataList().getItems());
+    }
+}
