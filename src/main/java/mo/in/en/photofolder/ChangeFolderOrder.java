@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import ui.BaseActivity;
+import base.BaseActivity;
 import util.FileUtils;
 import util.PhotoDatabase;
 

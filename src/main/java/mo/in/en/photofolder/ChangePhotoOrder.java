@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 import model.PhotoItem;
-import ui.BaseActivity2;
+import base.BaseActivity2;
 import util.FileDeleter;
 import util.LruBitmapCache;
 import util.PhotoDatabase;

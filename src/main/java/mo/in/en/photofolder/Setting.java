@@ -1,7 +1,7 @@
 package mo.in.en.photofolder;
 
-import a4.AdManager;
-import a4.BaseActivity;
+import util.AdManager;
+import base.BaseActivity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;

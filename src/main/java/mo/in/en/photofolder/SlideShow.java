@@ -1,6 +1,6 @@
 package mo.in.en.photofolder;
 
-import a4.BaseActivity;
+import base.BaseActivity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;

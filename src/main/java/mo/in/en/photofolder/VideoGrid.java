@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.Toolbar;
 
-import a4.BaseGridActivity;
+import base.BaseGridActivity;
 
 import model.Folder;
 import model.VideoItem;

@@ -15,7 +15,7 @@ import android.widget.MediaController;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
-import a4.BaseActivity;
+import base.BaseActivity;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
