@@ -54,17 +54,17 @@ public class NFWebviewActivity extends AppCompatActivity implements View.OnClick
         // page as it is.
         if( this.pageType == 1 ) {
             new AlertDialog.Builder(this)
-                    .g("フォトブックの編集をキャンセルしますか？")
-                    .j(R.string.ok, new DialogInterface.OnClickListener() {
+                    .setMessage("フォトブックの編集をキャンセルしますか？")
+                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             finish();
                         }
-                    }).h(R.string.cancel, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton) {
                 }
-            }).a().show();
+            }).create().show();
         }else{
             super.onBackPressed();
         }
@@ -133,18 +133,18 @@ public class NFWebviewActivity extends AppCompatActivity implements View.OnClick
          */
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             AlertDialog dialog = new AlertDialog.Builder(NFWebviewActivity.this)
-                    .g(origin + " が位置情報の利用を求めています。許可しますか？")
-                    .j(R.string.ok, new DialogInterface.OnClickListener() {
+                    .setMessage(origin + " が位置情報の利用を求めています。許可しますか？")
+                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             callback.invoke(origin, true, false);
                         }
-                    }).h(R.string.cancel, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             callback.invoke(origin, false, false);
                         }
-                    }).a();
+                    }).create();
             dialog.setCancelable(false);
             dialog.show();
         }
