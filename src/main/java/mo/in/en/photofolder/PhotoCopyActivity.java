@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import mo.in.en.photofolder.aws.NFWebviewActivity;
 import util.FileUtils;
 import util.PhotoDatabase;
 
@@ -379,7 +380,7 @@ public class PhotoCopyActivity
         localBundle.putString("title", getString(R.string.info_label_9));
         Intent localIntent = new Intent();
         localIntent.putExtras(localBundle);
-        localIntent.setClass(this, AFWebView.class);
+        localIntent.setClass(this, NFWebviewActivity.class);
         startActivity(localIntent);
     }
 

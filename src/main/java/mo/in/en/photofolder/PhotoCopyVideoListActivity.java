@@ -15,6 +15,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
+import mo.in.en.photofolder.aws.NFWebviewActivity;
 import util.FileUtils;
 
 import java.util.ArrayList;
@@ -70,7 +71,7 @@ public class PhotoCopyVideoListActivity
         localBundle.putString("title", getString(R.string.info_label_9));
         Intent localIntent = new Intent();
         localIntent.putExtras(localBundle);
-        localIntent.setClass(this, AFWebView.class);
+        localIntent.setClass(this, NFWebviewActivity.class);
         startActivity(localIntent);
     }
 
