@@ -50,7 +50,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         toolbar.setTitleTextColor(getResources().getColor(R.color.nabi_text));
         setSupportActionBar(toolbar);
 
-        y().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         CheckBox c1 = (CheckBox)findViewById(R.id.c1);
         CheckBox c2 = (CheckBox)findViewById(R.id.c2);

@@ -38,8 +38,8 @@ public class Others extends BaseActivity implements View.OnClickListener {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.menu_item_others);
         toolbar.setTitleTextColor(getResources().getColor(R.color.nabi_text));
-        H(toolbar);
-        y().m(true); // show back button
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true); // show back button
 
         preferences = AppPrefs.getPreferences(this);
 

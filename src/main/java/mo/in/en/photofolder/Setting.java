@@ -153,7 +153,7 @@ public class Setting extends BaseActivity implements View.OnClickListener {
 		toolbar.setTitle(R.string.menu_setting);
 		toolbar.setTitleTextColor(getResources().getColor(R.color.nabi_text));
 		setSupportActionBar(toolbar);
-		getSupportActionBar().m(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		this.prefs = AppPrefs.get(this);
 		Boolean adp = prefs.getBoolean("AD_VIEW", true);
 
