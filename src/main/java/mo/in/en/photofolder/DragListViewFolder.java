@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -78,7 +79,7 @@ public class DragListViewFolder extends ListView {
     }
 
     /**
-     * The cast assumes the adapter is a FolderOrderAdapter holding string maps.
+     * The cast assumes the adapter is an ArrayAdapter holding string maps.
      */
     @SuppressWarnings("unchecked")
     public void dropItem(int y) {
@@ -98,8 +99,8 @@ public class DragListViewFolder extends ListView {
         int count = getAdapter().getCount();
         // Skips INVALID_POSITION (-1) and an empty adapter, where count - 1 is also -1.
         if (targetPosition >= 0 && targetPosition < count) {
-            ChangeFolderOrder.FolderOrderAdapter adapter =
-                (ChangeFolderOrder.FolderOrderAdapter) getAdapter();
+            ArrayAdapter<Map<String,String>> adapter =
+                (ArrayAdapter<Map<String,String>>) getAdapter();
 
             Map<String,String> sel = (Map<String,String>) adapter.getItem(sourcePosition);
             // Removing first shifts later items up by one, so the insert leaves the item at

@@ -32,7 +32,7 @@ import model.VideoItem;
 import com.google.android.youtube.player.YouTubeIntents;
 
 import util.FileUtils;
-import e4.VideoGridAdapter;
+import util.VideoGridAdapter;
 
 /**
  * Shows the videos of one view picked by the "type" extra: 0 for unfiled, 1 for filed, 2 for a
