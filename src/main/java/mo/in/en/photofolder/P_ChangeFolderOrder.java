@@ -22,8 +22,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.larswerkman.colorpicker.ColorPicker;
-import com.larswerkman.colorpicker.SVBar;
+import com.larswerkman.holocolorpicker.ColorPicker;
+import com.larswerkman.holocolorpicker.SVBar;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,7 +36,7 @@ import java.util.Map;
  */
 public class P_ChangeFolderOrder extends Activity {
 
-	private P_DragListViewFolder dragListView;
+	private DragListViewFolder dragListView;
 	private int[] color = P_Common.color;
 	private DragListAdapter adapter = null;
 	private String colorStr;
@@ -68,7 +68,7 @@ public class P_ChangeFolderOrder extends Activity {
             
     		getFolderData();
             
-    		dragListView = (P_DragListViewFolder) findViewById(R.id.drag_list);
+    		dragListView = (DragListViewFolder) findViewById(R.id.drag_list);
 
     		adapter = new DragListAdapter(P_ChangeFolderOrder.this, list);
     		dragListView.setAdapter(adapter);

@@ -36,7 +36,7 @@ import java.util.Map;
  */
 public class P_ChangePhotoOrder extends Activity {
 
-	private P_DragListViewPhoto dragListView;
+	private DragListViewFolder dragListView;
 	private DragListAdapter adapter = null;
 	private final String COLOR = "color";
     private final String COMMENT = "comment";
@@ -74,7 +74,7 @@ public class P_ChangePhotoOrder extends Activity {
             
     		getPhotos();
     		
-    		dragListView = (P_DragListViewPhoto) findViewById(R.id.drag_list);
+    		dragListView = (DragListViewFolder) findViewById(R.id.drag_list);
 
     		adapter = new DragListAdapter(P_ChangePhotoOrder.this, list);
     		dragListView.setAdapter(adapter);

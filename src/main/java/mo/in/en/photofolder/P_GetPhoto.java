@@ -80,7 +80,7 @@ public class P_GetPhoto extends Activity {
 	private SharedPreferences sp;
 	String myViewType;
 	/**
-	 * Created on the UI thread, so the message sent at the end of onCreate closes P_PhotoGrid's
+	 * Created on the UI thread, so the message sent at the end of onCreate closes P_PhotoGrid3's
 	 * progress dialog only after onCreate has returned.
 	 */
 	private Handler mHandler = new Handler() {
@@ -90,7 +90,7 @@ public class P_GetPhoto extends Activity {
 			switch (msg.what) {
 
 			case EVENT_TIME_TO_CLOSE_DIALOG:
-				P_PhotoGrid.closeProgressDialog();
+				P_PhotoGrid3.closeProgressDialog();
 				break;
 			}
 		}

@@ -34,10 +34,12 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.GAServiceManager;
-import com.larswerkman.colorpicker.ColorPicker;
-import com.larswerkman.colorpicker.SVBar;
+import com.larswerkman.holocolorpicker.ColorPicker;
+import com.larswerkman.holocolorpicker.SVBar;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -337,7 +339,7 @@ public class P_MyFolder extends Activity implements
 			photoName = "3q_" + now + ".jpg";
 			photo = new File(path + PATH_PHOTO, photoName);
 
-			imageUri = Uri.fromFile(photo);
+			imageUri = FileProvider.getUriForFile(this, "mo.in.en.photofolder.provider", photo);
 			if (imageUri != null) {
 				Intent cameraIntent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
@@ -363,7 +365,7 @@ public class P_MyFolder extends Activity implements
 			startActivity(intent);
 			break;
 		case R.id.item_app:
-			intent.setClass(P_MyFolder.this, P_Setting.class);
+			intent.setClass(P_MyFolder.this, Setting.class);
 			startActivity(intent);
 			break;
 		default:
@@ -481,7 +483,7 @@ public class P_MyFolder extends Activity implements
 						putPass1(tag, "");
 					} else {
 						Intent intent = new Intent();
-						intent.setClass(P_MyFolder.this, P_PhotoGrid.class);
+						intent.setClass(P_MyFolder.this, P_PhotoGrid3.class);
 						intent.putExtra(ID, selectedId);
 						intent.putExtra(FOLDER_NAME, theName);
 						startActivity(intent);
@@ -679,7 +681,7 @@ public class P_MyFolder extends Activity implements
 							if (target.equals("")) {
 								Intent intent = new Intent();
 								intent.setClass(P_MyFolder.this,
-										P_PhotoGrid.class);
+										P_PhotoGrid3.class);
 								intent.putExtra(ID,
 										list.get(position).get(ID));
 								intent.putExtra(

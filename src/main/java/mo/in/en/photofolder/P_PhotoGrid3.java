@@ -2,6 +2,7 @@ package mo.in.en.photofolder;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -43,6 +44,7 @@ public class P_PhotoGrid3 extends Activity implements SlideMenuInterface.OnSlide
 		private GridView gridview;
 		private TextView numbers;
 		private SlideMenu slidemenu;
+		private static ProgressDialog myDialog = null;
 		private int scrolltoPos; // saved scroll position of gridview
 		
 		private final String ID = "id";
@@ -140,6 +142,12 @@ public class P_PhotoGrid3 extends Activity implements SlideMenuInterface.OnSlide
 		
 		public void goBack(View v) {
 				finish();
+		}
+
+		public static void closeProgressDialog() {
+				if (myDialog != null) {
+						myDialog.dismiss();
+				}
 		}
 		
 		

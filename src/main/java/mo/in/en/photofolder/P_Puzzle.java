@@ -28,6 +28,8 @@ import java.io.FileInputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import mo.in.en.photofolder.view.PuzzleView;
+
 /**
  * Scales the photo given in the "image" extra to the screen and cuts it into a centre puzzle area
  * and four frame strips. A one-second timer drives the elapsed-time and step display.
@@ -36,7 +38,7 @@ public class P_Puzzle extends Activity {
 	
 	private ImageView topImage;
 	private ImageView leftImage;
-	private P_PuzzleView myView;
+	private PuzzleView myView;
 	private ImageView rightImage;
 	private ImageView bottomImage;
 	
@@ -48,11 +50,10 @@ public class P_Puzzle extends Activity {
 	private LinearLayout timeLayout;
 	
 	/**
-	 * Static, so it outlives one instance; onDestroy and the restart button reset it to 0. The
+	 * The state is PlayPuzzle.gameState, which PuzzleView reads and sets to 4 when solved (and
+	 * PlayPuzzle.readyToStart shows the whole photo); onDestroy and the restart button reset it to 0. The
 	 * timer reacts to MSG_PLAY 1, MSG_STOP 2, MSG_TIME_OUT 3 and MSG_SUCCESS 4.
 	 */
-	public static int status = 0;
-	public static Boolean isDrawOrigina = true;
 	private final int MSG_PLAY = 1;
 	private final int MSG_STOP = 2;
 	private final int MSG_SUCCESS = 4;
@@ -94,7 +95,7 @@ public class P_Puzzle extends Activity {
 	      //declare all ImageView in layout
 	         topImage = (ImageView) findViewById(R.id.topImage);
 	         leftImage = (ImageView) findViewById(R.id.leftImage);
-	         myView = (P_PuzzleView) findViewById(R.id.myView);
+	         myView = (PuzzleView) findViewById(R.id.myView);
 	         rightImage = (ImageView) findViewById(R.id.rightImage);
 	         bottomImage = (ImageView) findViewById(R.id.bottomImage);
 	         
@@ -191,14 +192,14 @@ public class P_Puzzle extends Activity {
 			startBtn = (Button) findViewById(R.id.start_btn);
 			startBtn.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
-					if(status == MSG_SUCCESS){
+					if(PlayPuzzle.gameState == MSG_SUCCESS){
 						return;
-					}else if(status != MSG_PLAY){
+					}else if(PlayPuzzle.gameState != MSG_PLAY){
 						topImage.setAlpha(200);
 						leftImage.setAlpha(200);
 						rightImage.setAlpha(200);
 						bottomImage.setAlpha(200);
-						isDrawOrigina = false;
+						PlayPuzzle.readyToStart = false;
 						myView.invalidate();
 						startBtn.setBackgroundResource(R.drawable.pause);
 						overView.setVisibility(View.VISIBLE);
@@ -210,15 +211,15 @@ public class P_Puzzle extends Activity {
 					    overView.postDelayed(new Runnable() {
 					    	public void run() {
 					    		overView.setVisibility(View.INVISIBLE);
-						    	status = MSG_PLAY;
+						    	PlayPuzzle.gameState = MSG_PLAY;
 						    	isCanRun = true;
 							}
 						}, 2000);
 						
 					}else{
 						startBtn.setBackgroundResource(R.drawable.play);
-						status = MSG_STOP;
-						isDrawOrigina = true;
+						PlayPuzzle.gameState = MSG_STOP;
+						PlayPuzzle.readyToStart = true;
 						myView.invalidate();
 						
 					}
@@ -231,15 +232,15 @@ public class P_Puzzle extends Activity {
 			restartBtn = (Button) findViewById(R.id.restart_btn);
 			restartBtn.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
-					status = 0;
+					PlayPuzzle.gameState = 0;
 					second = 0;
-					isDrawOrigina = true;
+					PlayPuzzle.readyToStart = true;
 					secondShow.setText("0");
 					steps_show.setText("0");
 					overView.setVisibility(View.INVISIBLE);
 					startBtn.setBackgroundResource(R.drawable.play);
 					isCanRun = false;
-					myView.init();
+					myView.initBoard();
 					myView.setStep(0);
 					myView.invalidate();
 					
@@ -276,10 +277,10 @@ public class P_Puzzle extends Activity {
 	 */
 	protected void onDestroy() {
 		super.onDestroy();
-		status = 0;//current state
+		PlayPuzzle.gameState = 0;//current state
 		isCanRun = false;
 		
-		isDrawOrigina = true;
+		PlayPuzzle.readyToStart = true;
 		if(timer != null){
 			timer.cancel();
 			timer = null;
@@ -299,7 +300,7 @@ public class P_Puzzle extends Activity {
 		super.onRestart();
 		// onPause clears isCanRun, so time does not advance while hidden. Counting resumes only if
 		// a game was in progress.
-		if(status == MSG_PLAY){
+		if(PlayPuzzle.gameState == MSG_PLAY){
 			isCanRun = true;
 		}
 		adLayout.removeAllViews();
@@ -337,22 +338,22 @@ public class P_Puzzle extends Activity {
 			// MSG_PLAY reports every tick. Each other state sends one message and clears isCanRun,
 			// so its animation starts only once.
 			if(isCanRun){
-				if(status == MSG_PLAY){
+				if(PlayPuzzle.gameState == MSG_PLAY){
 					second ++;
 					Message msg =new Message();
 					msg.what = MSG_PLAY;
 					context.timerHandler.sendMessage(msg);
-				}else if(status == MSG_STOP){
+				}else if(PlayPuzzle.gameState == MSG_STOP){
 					Message msg =new Message();
 					msg.what = MSG_STOP;
 					context.timerHandler.sendMessage(msg);
 					isCanRun=false;
-				}else if(status == MSG_TIME_OUT){
+				}else if(PlayPuzzle.gameState == MSG_TIME_OUT){
 					Message msg =new Message();
 					msg.what = MSG_TIME_OUT;
 					context.timerHandler.sendMessage(msg);
 					isCanRun=false;
-				}else if(status == MSG_SUCCESS){
+				}else if(PlayPuzzle.gameState == MSG_SUCCESS){
 					Message msg =new Message();
 					msg.what = MSG_SUCCESS;
 					context.timerHandler.sendMessage(msg);

@@ -287,7 +287,7 @@ public class P_ThePhotos extends Activity{
 		});
 		
 		
-		// Sent through the handler, so P_PhotoGrid's progress dialog is closed on the main thread
+		// Sent through the handler, so P_PhotoGrid3's progress dialog is closed on the main thread
 		// once this activity's setup is done.
 		Message message = mHandler.obtainMessage(EVENT_TIME_TO_CLOSE_DIALOG);  
         mHandler.sendMessage(message);
@@ -404,7 +404,7 @@ public class P_ThePhotos extends Activity{
         public void handleMessage(Message msg) {  
             switch (msg.what){  
                 case EVENT_TIME_TO_CLOSE_DIALOG:  
-                	P_PhotoGrid.closeProgressDialog();
+                	P_PhotoGrid3.closeProgressDialog();
                 	break;  
                 default:  
                     break;  
