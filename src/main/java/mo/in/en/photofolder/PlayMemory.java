@@ -25,7 +25,7 @@ import model.PhotoList;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
-import f1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import v1.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Memory game on a 4x4 board: 16 cards, two of each of 8 gallery photos. Finding all 8 pairs shows
@@ -196,10 +196,10 @@ public class PlayMemory extends BaseActivity {
 
 				final String url1 = cards.get(index).get("img1");
 				final String url2 = cards.get(index).get("img2");
-				final f_2 options = new f_2()
-						.j(c1.b_2.PREFER_RGB_565)
-						.d()
-						.g(j_2.d);
+				final RequestOptions options = new RequestOptions()
+						.format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565)
+						.centerInside()
+						.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
 				// 图片网址优先
 				if (url1 != null && !url1.equals("")) {
 					// The web URL wins over the local path. A card with both empty gets no photo.
@@ -209,7 +209,7 @@ public class PlayMemory extends BaseActivity {
 					final RequestBuilder<Drawable> request = Glide.with(getApplicationContext())
 							.load(url2)
 							.apply(options)
-							.E0(0.5f);
+							.thumbnail(0.5f);
 					request.into(photoImage);
 				}
 

@@ -37,8 +37,8 @@ import model.PhotoList;
 
 import mo.in.en.photofolder.view.PuzzleView;
 
-import w1.c_2;
-import x1.b_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Sliding puzzle. The image is scaled to screen width and cut into a frame (top, left, right,
@@ -182,16 +182,16 @@ public class PlayPuzzle extends BaseActivity {
 					.load(photoList.get(0).getImagePath());
 			// Glide loads asynchronously, so buildPuzzle runs only in the ready callback once the
 			// bitmap exists.
-			request.into(new c_2<Bitmap>() {
+			request.into(new CustomTarget<Bitmap>() {
 
 				@Override
-				public void h(final Drawable placeholder) {
+				public void onLoadCleared(final Drawable placeholder) {
 				}
 
 				@Override
-				public void c(
+				public void onResourceReady(
 						final Bitmap resource,
-						final b_2<? super Bitmap> transition) {
+						final Transition<? super Bitmap> transition) {
 					sourceBitmap = resource;
 					buildPuzzle();
 				}
@@ -208,16 +208,16 @@ public class PlayPuzzle extends BaseActivity {
 			if (imageUri != null) {
 				request = Glide.with(getApplication()).asBitmap()
 						.load((String) getIntent().getExtras().get("image"));
-				request.into(new c_2<Bitmap>() {
+				request.into(new CustomTarget<Bitmap>() {
 
 					@Override
-					public void h(final Drawable placeholder) {
+					public void onLoadCleared(final Drawable placeholder) {
 					}
 
 					@Override
-					public void c(
+					public void onResourceReady(
 							final Bitmap resource,
-							final b_2<? super Bitmap> transition) {
+							final Transition<? super Bitmap> transition) {
 						sourceBitmap = resource;
 						buildPuzzle();
 					}
@@ -233,16 +233,16 @@ public class PlayPuzzle extends BaseActivity {
 				Collections.shuffle(photoList);
 				request = Glide.with(getApplication()).asBitmap()
 						.load(photoList.get(0).getImagePath());
-				request.into(new c_2<Bitmap>() {
+				request.into(new CustomTarget<Bitmap>() {
 
 					@Override
-					public void h(final Drawable placeholder) {
+					public void onLoadCleared(final Drawable placeholder) {
 					}
 
 					@Override
-					public void c(
+					public void onResourceReady(
 							final Bitmap resource,
-							final b_2<? super Bitmap> transition) {
+							final Transition<? super Bitmap> transition) {
 						sourceBitmap = resource;
 						buildPuzzle();
 					}

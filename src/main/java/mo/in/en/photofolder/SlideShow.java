@@ -95,7 +95,7 @@ public class SlideShow extends BaseActivity {
 			BaseSliderView sliderView = new DefaultSliderView(SlideShow.this);
 			// 画像をセット.
 			sliderView
-				.h("file:///"+photo.getPath())
+				.image("file:///"+photo.getPath())
 				.setScaleType(ScaleType.CenterInside);
 			slider.addSlider(sliderView);
 		}
