@@ -103,5 +103,11 @@ public class PlayMemoryTest {
             assertTrue(open(pair.get(0)) && open(pair.get(1)));
         }
         assertEquals(View.VISIBLE, game.findViewById(R.id.endViewLL).getVisibility());
+
+        // play again deals a fresh board of closed cards
+        ((ViewGroup) game.findViewById(R.id.endViewLL)).getChildAt(1).performClick();
+        assertEquals(View.GONE, game.findViewById(R.id.endViewLL).getVisibility());
+        assertEquals(4, table.getChildCount());
+        assertFalse(open(((ViewGroup) table.getChildAt(0)).getChildAt(0)));
     }
 }
