@@ -13,7 +13,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.OnLifecycleEvent;
-import androidx.lifecycle.r_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
 public class FileSaveHelper implements LifecycleObserver {
     private final ContentResolver resolver;
     private final ExecutorService executor;
-    private final r_2<SaveResult> results;
+    private final MutableLiveData<SaveResult> results;
     private final Observer<SaveResult> resultObserver = result -> dispatchResult(result);
     private SaveCallback callback;
 
@@ -44,12 +44,12 @@ public class FileSaveHelper implements LifecycleObserver {
         // One thread runs saves and pending-flag clears in submission order, so a publishPending
         // call runs after every save submitted before it.
         executor = Executors.newSingleThreadExecutor();
-        results = new r_2<>();
+        results = new MutableLiveData<>();
     }
 
     private void observeLifecycle(LifecycleOwner lifecycleOwner) {
         results.observe(lifecycleOwner, resultObserver);
-        lifecycleOwner.getLifecycle().a(this);
+        lifecycleOwner.getLifecycle().addObserver(this);
     }
 
     /**
@@ -138,7 +138,7 @@ public class FileSaveHelper implements LifecycleObserver {
      */
     @SuppressLint("InlinedApi")
     private void clearPendingFlag(ContentResolver resolver) {
-        SaveResult result = results.f();
+        SaveResult result = results.getValue();
         if (result != null) {
             result.values.clear();
             result.values.put(MediaStore.MediaColumns.IS_PENDING, 0);
@@ -147,7 +147,7 @@ public class FileSaveHelper implements LifecycleObserver {
     }
 
     private void postResult(boolean success, String path, String error, Uri uri, ContentValues values) {
-        results.l(new SaveResult(success, path, uri, error, values));
+        results.postValue(new SaveResult(success, path, uri, error, values));
     }
 
     /**

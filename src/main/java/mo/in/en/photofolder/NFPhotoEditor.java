@@ -81,8 +81,8 @@ public class NFPhotoEditor extends BaseActivity implements View.OnClickListener 
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.photo_editor));
         toolbar.setTitleTextColor(getResources().getColor(R.color.nabi_text));
-        H(toolbar);
-        y().m(true); // show back button
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true); // show back button
 
         toolItemsLayout = findViewById(R.id.tool_items);
         brushSettingLayout = findViewById(R.id.brush_setting);
@@ -96,28 +96,28 @@ public class NFPhotoEditor extends BaseActivity implements View.OnClickListener 
         // Requires the "image" extra: getExtras() returns null when an intent has no extras, and
         // this line would then throw. The bitmap loads asynchronously, so the editor and tool
         // buttons are set up while the source view may still be empty.
-        Glide.u(getApplication())
-                .j()
-                .B0((String) getIntent().getExtras().get("image"))
-                .t0(new CustomTarget<Bitmap>() {
+        Glide.with(getApplication())
+                .asBitmap()
+                .load((String) getIntent().getExtras().get("image"))
+                .into(new CustomTarget<Bitmap>() {
                     @Override
-                    public void h(Drawable placeholder) { }
+                    public void onLoadCleared(Drawable placeholder) { }
 
                     @Override
-                    public void c(Bitmap resource, Transition<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                         photoEditorView.getSource().setImageBitmap(resource);
                     }
                 });
 
         photoEditor =
                 new PhotoEditor.Builder(this, photoEditorView)
-                        .c(true)
-                        .b(true)
-                        .a();
+                        .setPinchTextScalable(true)
+                        .setClipSourceImage(true)
+                        .build();
         // One ShapeBuilder is kept for the whole screen and passed again after every change, so
         // size, type and color build on earlier choices.
         shapeBuilder = new ShapeBuilder();
-        photoEditor.f(shapeBuilder);
+        photoEditor.setShape(shapeBuilder);
 
         ImageButton brushButton = findViewById(R.id.brush);
         brushButton.setOnClickListener(this);
@@ -160,19 +160,19 @@ public class NFPhotoEditor extends BaseActivity implements View.OnClickListener 
                     brushColor = getColor(R.color.brush_color2);
                 }
 
-                textStyleBuilder.m(brushColor);
+                textStyleBuilder.withTextColor(brushColor);
 
                 // Blank input adds nothing, but the field is still cleared and the keyboard is
                 // still hidden.
                 if (!textSettingEdit.getText().toString().isEmpty()) {
-                    photoEditor.c(textSettingEdit.getText().toString(), textStyleBuilder);
+                    photoEditor.addText(textSettingEdit.getText().toString(), textStyleBuilder);
                 }
                 textSettingEdit.setText("");
                 InputMethodManager imm = (InputMethodManager)getApplication().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(textSettingEdit.getWindowToken(), 0);
                 textSettingEdit.clearFocus();
             }
-            photoEditor.d(false);
+            photoEditor.setBrushDrawingMode(false);
             toolItemsLayout.setVisibility(View.VISIBLE);
             brushSettingLayout.setVisibility(View.GONE);
             // Must follow the visibility change, because updateMenuItems decides from
@@ -207,7 +207,7 @@ public class NFPhotoEditor extends BaseActivity implements View.OnClickListener 
             // Brush and text both use brushSettingLayout. Brush shows the size scroll and hides
             // the text field, and text does the reverse, so the color row serves both tools.
             case R.id.brush:
-                photoEditor.d(true);
+                photoEditor.setBrushDrawingMode(true);
                 toolItemsLayout.setVisibility(View.GONE);
                 brushSettingLayout.setVisibility(View.VISIBLE);
                 brushSizeScroll.setVisibility(View.VISIBLE);
@@ -237,8 +237,8 @@ public class NFPhotoEditor extends BaseActivity implements View.OnClickListener 
                 break;
 
             case R.id.cut:
-                CropImage.a(Uri.parse("file://" + (String) getIntent().getExtras().get("image")))
-                        .c(this);
+                CropImage.activity(Uri.parse("file://" + (String) getIntent().getExtras().get("image")))
+                        .start(this);
         }
     }
 
@@ -249,49 +249,49 @@ public class NFPhotoEditor extends BaseActivity implements View.OnClickListener 
     public void selectFilter(View view) {
         switch (view.getId()) {
             case R.id.filter_none:
-                photoEditor.b(PhotoFilter.NONE);
+                photoEditor.setFilterEffect(PhotoFilter.NONE);
                 break;
             case R.id.filter_auto:
-                photoEditor.b(PhotoFilter.AUTO_FIX);
+                photoEditor.setFilterEffect(PhotoFilter.AUTO_FIX);
                 break;
             case R.id.filter_black_white:
-                photoEditor.b(PhotoFilter.BLACK_WHITE);
+                photoEditor.setFilterEffect(PhotoFilter.BLACK_WHITE);
                 break;
             case R.id.filter_contrast:
-                photoEditor.b(PhotoFilter.CONTRAST);
+                photoEditor.setFilterEffect(PhotoFilter.CONTRAST);
                 break;
             case R.id.filter_cross_process:
-                photoEditor.b(PhotoFilter.CROSS_PROCESS);
+                photoEditor.setFilterEffect(PhotoFilter.CROSS_PROCESS);
                 break;
             case R.id.filter_documentary:
-                photoEditor.b(PhotoFilter.DOCUMENTARY);
+                photoEditor.setFilterEffect(PhotoFilter.DOCUMENTARY);
                 break;
             case R.id.filter_fill_light:
-                photoEditor.b(PhotoFilter.FILL_LIGHT);
+                photoEditor.setFilterEffect(PhotoFilter.FILL_LIGHT);
                 break;
             case R.id.filter_fish_eye:
-                photoEditor.b(PhotoFilter.FISH_EYE);
+                photoEditor.setFilterEffect(PhotoFilter.FISH_EYE);
                 break;
             case R.id.filter_gray_scale:
-                photoEditor.b(PhotoFilter.GRAY_SCALE);
+                photoEditor.setFilterEffect(PhotoFilter.GRAY_SCALE);
                 break;
             case R.id.filter_saturate:
-                photoEditor.b(PhotoFilter.SATURATE);
+                photoEditor.setFilterEffect(PhotoFilter.SATURATE);
                 break;
             case R.id.filter_sepia:
-                photoEditor.b(PhotoFilter.SEPIA);
+                photoEditor.setFilterEffect(PhotoFilter.SEPIA);
                 break;
             case R.id.filter_sharpen:
-                photoEditor.b(PhotoFilter.SHARPEN);
+                photoEditor.setFilterEffect(PhotoFilter.SHARPEN);
                 break;
             case R.id.filter_temperature:
-                photoEditor.b(PhotoFilter.TEMPERATURE);
+                photoEditor.setFilterEffect(PhotoFilter.TEMPERATURE);
                 break;
             case R.id.filter_tint:
-                photoEditor.b(PhotoFilter.TINT);
+                photoEditor.setFilterEffect(PhotoFilter.TINT);
                 break;
             case R.id.filter_vignette:
-                photoEditor.b(PhotoFilter.VIGNETTE);
+                photoEditor.setFilterEffect(PhotoFilter.VIGNETTE);
                 break;
             default:
                 break;
@@ -313,33 +313,33 @@ public class NFPhotoEditor extends BaseActivity implements View.OnClickListener 
 
         selectedSizeView = view;
         view.setBackgroundColor(getResources().getColor(R.color.silver));
-        photoEditor.d(true);
-        photoEditor.f(shapeBuilder.h(ShapeType.BRUSH));
+        photoEditor.setBrushDrawingMode(true);
+        photoEditor.setShape(shapeBuilder.withShapeType(ShapeType.BRUSH));
 
         switch (id) {
             case R.id.undo:
-                photoEditor.e();
+                photoEditor.undo();
                 break;
             case R.id.brush_size_1:
-                photoEditor.f(shapeBuilder.g(10));
+                photoEditor.setShape(shapeBuilder.withShapeSize(10));
                 break;
             case R.id.brush_size_2:
-                photoEditor.f(shapeBuilder.g(20));
+                photoEditor.setShape(shapeBuilder.withShapeSize(20));
                 break;
             case R.id.brush_size_3:
-                photoEditor.f(shapeBuilder.g(30));
+                photoEditor.setShape(shapeBuilder.withShapeSize(30));
                 break;
             case R.id.brush_size_4:
-                photoEditor.f(shapeBuilder.g(40));
+                photoEditor.setShape(shapeBuilder.withShapeSize(40));
                 break;
             case R.id.brush_size_5:
-                photoEditor.f(shapeBuilder.g(50));
+                photoEditor.setShape(shapeBuilder.withShapeSize(50));
                 break;
             case R.id.brush_rectangle:
-                photoEditor.f(shapeBuilder.h(ShapeType.RECTANGLE));
+                photoEditor.setShape(shapeBuilder.withShapeType(ShapeType.RECTANGLE));
                 break;
             case R.id.brush_eraser:
-                photoEditor.g();
+                photoEditor.brushEraser();
                 break;
             default:
                 break;
@@ -425,11 +425,11 @@ public class NFPhotoEditor extends BaseActivity implements View.OnClickListener 
                 brushColor = getColor(R.color.brush_color21);
                 break;
             default:
-                photoEditor.f(shapeBuilder.e(brushColor));
+                photoEditor.setShape(shapeBuilder.withShapeColor(brushColor));
                 textSettingEdit.setTextColor(brushColor);
                 return;
         }
-        photoEditor.f(shapeBuilder.e(brushColor));
+        photoEditor.setShape(shapeBuilder.withShapeColor(brushColor));
         textSettingEdit.setTextColor(brushColor);
     }
 
@@ -440,7 +440,7 @@ public class NFPhotoEditor extends BaseActivity implements View.OnClickListener 
                 "example_"+  System.currentTimeMillis()+".png";
 
         final boolean hasStoragePermission =
-                ContextCompat.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+                ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
         if (!hasStoragePermission) {
             // no action is taken when the permission is missing
@@ -464,11 +464,11 @@ public class NFPhotoEditor extends BaseActivity implements View.OnClickListener 
     private void handleSaveResult(String fileName, boolean success, String path, String message, Uri uri) {
         if (success) {
             SaveSettings saveSettings = new SaveSettings.Builder()
-                    .f(true)
-                    .g(true)
-                    .e();
+                    .setClearViewsEnabled(true)
+                    .setTransparencyEnabled(true)
+                    .build();
 
-            photoEditor.a(path, saveSettings, new SaveCallback(this, fileName));
+            photoEditor.saveAsFile(path, saveSettings, new SaveCallback(this, fileName));
 
         } else {
             dismissProgress();
@@ -499,7 +499,7 @@ public class NFPhotoEditor extends BaseActivity implements View.OnClickListener 
     protected void showMessage(String message) {
         View rootView = findViewById(android.R.id.content);
         if (rootView != null) {
-            Snackbar.X(rootView, message, Snackbar.LENGTH_SHORT).N();
+            Snackbar.make(rootView, message, Snackbar.LENGTH_SHORT).show();
         } else {
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         }
@@ -512,12 +512,12 @@ public class NFPhotoEditor extends BaseActivity implements View.OnClickListener 
         // Only a successful crop changes the image, and it replaces just the source view's content
         // through the returned URI.
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
-            CropImageView.CropResult result = CropImage.b(data);
+            CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
-                Uri resultUri = result.h();
+                Uri resultUri = result.getUri();
                 photoEditorView.getSource().setImageURI(resultUri);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                Exception error = result.c();
+                Exception error = result.getError();
             }
         }
     }

@@ -19,7 +19,7 @@ class SaveCallback implements PhotoEditor.OnSaveListener {
     }
 
     @Override
-    public void a(String path) {
+    public void onSuccess(String path) {
         editor.fileSaveHelper.publishPending(editor.getContentResolver());
         editor.dismissProgress();
         // For example, "/dir/a.png" becomes "/dir/<fileName>". String.replace changes every
@@ -36,7 +36,7 @@ class SaveCallback implements PhotoEditor.OnSaveListener {
     }
 
     @Override
-    public void b(Exception exception) {
+    public void onFailure(Exception exception) {
         editor.dismissProgress();
         editor.showMessage("Failed to save Image");
     }
