@@ -76,8 +76,8 @@ public class BaseAwsActivity extends AppCompatActivity {
         // Set only once the inflated layout is attached. The lifecycle overrides below act on it
         // only when it is non-null.
         adView = adContainer.findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().c();
-        adView.b(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
     }
 
     /**
@@ -181,17 +181,17 @@ public class BaseAwsActivity extends AppCompatActivity {
         // Three counters joined by underscores. For example, 3 clicks, 1 print and 0 finished give
         // "3_1_0".
         parameters.put("photobook", String.valueOf(photobook_click)+"_"+String.valueOf(photobook_print)+"_"+String.valueOf(photobook_print_finish));
-        byte[] content = new JSONObject(parameters).toString().getBytes(StringUtils.a);
+        byte[] content = new JSONObject(parameters).toString().getBytes(StringUtils.UTF8);
 
         Map<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json");
         final ApiRequest request =
                 new ApiRequest(apiClient.getClass().getSimpleName())
-                .h("/v1/updateUser")
-                .g(HttpMethodName.valueOf("POST"))
-                .f(headers)
-                .a("Content-Length", String.valueOf(content.length))
-                .e(content);
+                .withPath("/v1/updateUser")
+                .withHttpMethod(HttpMethodName.valueOf("POST"))
+                .withHeaders(headers)
+                .addHeader("Content-Length", String.valueOf(content.length))
+                .withBody(content);
 
         // The network call runs off the main thread. Its result touches only preferences, never
         // views.
@@ -200,16 +200,16 @@ public class BaseAwsActivity extends AppCompatActivity {
             public void run() {
                 try {
                     Log.d("moumou", "Invoking API w/ Request : " +
-                            request.b() + ":" + request.c());
+                            request.getHttpMethod() + ":" + request.getPath());
                     final ApiResponse response = apiClient.execute(request);
-                    final InputStream responseContentStream = response.a();
+                    final InputStream responseContentStream = response.getContent();
                     if (responseContentStream != null) {
-                        final String responseData = IOUtils.e(responseContentStream);
+                        final String responseData = IOUtils.toString(responseContentStream);
                         Log.d("moumou", "Response : " + responseData);
                     }
-                    // The date is saved only when response.b() equals 200. Any other value, or an
+                    // The date is saved only when the status code equals 200. Any other value, or an
                     // exception, leaves it unchanged, so the next onStart tries again.
-                    if ( response.b() == 200){
+                    if ( response.getStatusCode() == 200){
                         // Stores the time captured before the request, so the 24-hour window
                         // counts from when the call began.
                         preferences.edit().putLong("updateUserDate", currentDateTime).apply();
@@ -230,19 +230,19 @@ public class BaseAwsActivity extends AppCompatActivity {
         // preferences, userId and apiClient.
         super.onCreate(savedInstanceState);
         preferences = AppPrefs.get(this);
-        identityManager = IdentityManager.r();
+        identityManager = IdentityManager.getDefaultIdentityManager();
         s3Client = new AmazonS3Client(
-                IdentityManager.r().q().a());
-        userId = IdentityManager.r().m();
+                IdentityManager.getDefaultIdentityManager().getCredentialsProvider().getCredentials());
+        userId = IdentityManager.getDefaultIdentityManager().getCachedUserID();
         // Stored without the "ap-northeast-1:" prefix. userId itself keeps the prefix and is what
         // updateUser sends.
         preferences.edit().putString("awsUserId", userId.replace("ap-northeast-1:","")).apply();
 
         // Same region as the prefix stripped above.
         apiClient = new ApiClientFactory()
-                .b(AWSMobileClient.f().e())
-                .h("ap-northeast-1")
-                .a(AwsClient.class);
+                .credentialsProvider(AWSMobileClient.getInstance().getCredentialsProvider())
+                .region("ap-northeast-1")
+                .build(AwsClient.class);
 
 
     }
@@ -252,7 +252,7 @@ public class BaseAwsActivity extends AppCompatActivity {
         // adView is null unless loadAd got past its early returns; the same guard appears in
         // onPause and onResume.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -260,7 +260,7 @@ public class BaseAwsActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -268,7 +268,7 @@ public class BaseAwsActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
         super.onResume();
     }

@@ -35,26 +35,26 @@ public class LoginActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             public void run() {
                 // Add a call to initialize AWSMobileClient
-                AWSMobileClient.f().g(LoginActivity.this, new AWSStartupHandler() {
+                AWSMobileClient.getInstance().initialize(LoginActivity.this, new AWSStartupHandler() {
                     @Override
-                    public void a(AWSStartupResult awsStartupResult) {
+                    public void onComplete(AWSStartupResult awsStartupResult) {
                         final AuthUIConfiguration config =
                                 new AuthUIConfiguration.Builder()
-                                        .e(false)
-                                        .c(R.drawable.album_logo)
-                                        .d(GoogleButton.class)
-                                        .b(true)
-                                        .a();
+                                        .userPools(false)
+                                        .logoResId(R.drawable.album_logo)
+                                        .signInButton(GoogleButton.class)
+                                        .canCancel(true)
+                                        .build();
 
-                        ((SignInUI) AWSMobileClient.f().d(LoginActivity.this, SignInUI.class))
-                                .h(LoginActivity.this, PhotoAwsActivity.class)
-                                .a(config)
-                                .b();
+                        ((SignInUI) AWSMobileClient.getInstance().getClient(LoginActivity.this, SignInUI.class))
+                                .login(LoginActivity.this, PhotoAwsActivity.class)
+                                .authUIConfiguration(config)
+                                .execute();
                         // Finished once the sign-in UI is launched, so going back does not return
                         // to this screen.
                         finish();
                     }
-                }).a();
+                }).execute();
             }
         }, 500);
 
