@@ -8,19 +8,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Collections;
 import java.util.List;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import mo.in.en.photofolder.R;
+import mo.in.en.photofolder.aws.CloudFragment;
 import mo.in.en.photofolder.aws.CloudPhotoAdapter;
 import mo.in.en.photofolder.aws.NFWebviewActivity;
 import mo.in.en.photofolder.aws.PhotoAwsActivity;
@@ -33,27 +31,18 @@ import prefs.AppPrefs;
  * button fetches the book info for them in that order; when it is held (EventPhotoPrint) the
  * photobook editor opens.
  */
-public class PhotoPrintFragment extends Fragment {
-    private int mode;
-
+public class PhotoPrintFragment extends CloudFragment {
     public static PhotoPrintFragment newInstance(int mode) {
-        PhotoPrintFragment fragment = new PhotoPrintFragment();
-        Bundle args = new Bundle();
-        args.putInt("mode", mode);
-        fragment.setArguments(args);
-        return fragment;
+        return withMode(new PhotoPrintFragment(), mode);
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mode = getArguments().getInt("mode");
         final PhotoAwsActivity activity = (PhotoAwsActivity) getActivity();
         final List<S3ImageItem> images = activity.getPrintImages();
         View view = inflater.inflate(R.layout.fragment_photo_print, container, false);
-        RecyclerView grid = view.findViewById(R.id.print_grid);
-        grid.setLayoutManager(new GridLayoutManager(getContext(), 3));
         final CloudPhotoAdapter adapter = new CloudPhotoAdapter(images, false, null);
-        grid.setAdapter(adapter);
+        RecyclerView grid = showGrid(view, R.id.print_grid, adapter);
         new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(
                 ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0) {
             @Override
@@ -79,24 +68,6 @@ public class PhotoPrintFragment extends Fragment {
             }
         });
         return view;
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        ((PhotoAwsActivity) getActivity()).setViewMode(mode);
-    }
-
-    @Override
-    public void onStop() {
-        EventBus.getDefault().unregister(this);
-        super.onStop();
     }
 
     /** The book info is in PhotoBookInfoHolder; the editor page is built from it. */

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -16,6 +15,7 @@ import com.bumptech.glide.Glide;
 import java.util.List;
 
 import mo.in.en.photofolder.R;
+import mo.in.en.photofolder.aws.CloudFragment;
 import mo.in.en.photofolder.aws.PhotoAwsActivity;
 import mo.in.en.photofolder.aws.utils.S3ImageItem;
 
@@ -23,21 +23,15 @@ import mo.in.en.photofolder.aws.utils.S3ImageItem;
  * A cloud photo full screen (mode 6, toolbar hidden), swiping through the list it was opened from.
  * The save button files the shown photo into a local folder.
  */
-public class PhotoViewFragment extends Fragment {
-    private int mode;
-
+public class PhotoViewFragment extends CloudFragment {
     public static PhotoViewFragment newInstance(int mode, int position) {
-        PhotoViewFragment fragment = new PhotoViewFragment();
-        Bundle args = new Bundle();
-        args.putInt("mode", mode);
-        args.putInt("position", position);
-        fragment.setArguments(args);
+        PhotoViewFragment fragment = withMode(new PhotoViewFragment(), mode);
+        fragment.getArguments().putInt("position", position);
         return fragment;
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mode = getArguments().getInt("mode");
         final PhotoAwsActivity activity = (PhotoAwsActivity) getActivity();
         final List<S3ImageItem> images = activity.getViewImages();
         View view = inflater.inflate(R.layout.fragment_photo_view, container, false);
@@ -80,8 +74,7 @@ public class PhotoViewFragment extends Fragment {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
-        ((PhotoAwsActivity) getActivity()).setViewMode(mode);
+    protected boolean hearsEvents() {
+        return false;
     }
 }

@@ -7,9 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,17 +27,12 @@ import prefs.AppPrefs;
  * and adds each photo as its EventPhotoGrid arrives from the download. A tap shows the photo full
  * screen; the photobook button goes on to choosing photos to print.
  */
-public class CloudPhotoListFragment extends Fragment {
+public class CloudPhotoListFragment extends CloudFragment {
     private final List<S3ImageItem> images = new ArrayList<>();
     private CloudPhotoAdapter adapter;
-    private int mode;
 
     public static CloudPhotoListFragment newInstance(int mode) {
-        CloudPhotoListFragment fragment = new CloudPhotoListFragment();
-        Bundle args = new Bundle();
-        args.putInt("mode", mode);
-        fragment.setArguments(args);
-        return fragment;
+        return withMode(new CloudPhotoListFragment(), mode);
     }
 
     public List<S3ImageItem> getImages() {
@@ -49,17 +41,14 @@ public class CloudPhotoListFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mode = getArguments().getInt("mode");
         View view = inflater.inflate(R.layout.fragment_cloud_list, container, false);
-        RecyclerView grid = view.findViewById(R.id.cloud_grid);
-        grid.setLayoutManager(new GridLayoutManager(getContext(), 3));
         adapter = new CloudPhotoAdapter(images, false, new CloudPhotoAdapter.OnPhotoClickListener() {
             @Override
             public void onPhotoClick(int position) {
                 ((PhotoAwsActivity) getActivity()).showViewPage(images, position);
             }
         });
-        grid.setAdapter(adapter);
+        showGrid(view, R.id.cloud_grid, adapter);
         view.findViewById(R.id.photobook_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,22 +63,9 @@ public class CloudPhotoListFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().register(this);
         images.clear();
         adapter.notifyDataSetChanged();
         EventBus.getDefault().post(new EventPhotoAws());
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        ((PhotoAwsActivity) getActivity()).setViewMode(mode);
-    }
-
-    @Override
-    public void onStop() {
-        EventBus.getDefault().unregister(this);
-        super.onStop();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

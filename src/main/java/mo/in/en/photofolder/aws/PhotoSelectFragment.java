@@ -9,14 +9,10 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import androidx.annotation.NonNull;
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -30,28 +26,20 @@ import util.PhotoDatabase;
  * cloud photos to delete, mode 4 cloud photos to print. Upload and delete return to the list when
  * the activity reports them done.
  */
-public class PhotoSelectFragment extends Fragment {
+public class PhotoSelectFragment extends CloudFragment {
     private final List<S3ImageItem> images = new ArrayList<>();
     private CloudPhotoAdapter adapter;
-    private int mode;
 
     public static PhotoSelectFragment newInstance(int mode) {
-        PhotoSelectFragment fragment = new PhotoSelectFragment();
-        Bundle args = new Bundle();
-        args.putInt("mode", mode);
-        fragment.setArguments(args);
-        return fragment;
+        return withMode(new PhotoSelectFragment(), mode);
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mode = getArguments().getInt("mode");
         final PhotoAwsActivity activity = (PhotoAwsActivity) getActivity();
         View view = inflater.inflate(R.layout.fragment_photo_select, container, false);
-        RecyclerView grid = view.findViewById(R.id.select_grid);
-        grid.setLayoutManager(new GridLayoutManager(getContext(), 3));
         adapter = new CloudPhotoAdapter(images, true, null);
-        grid.setAdapter(adapter);
+        showGrid(view, R.id.select_grid, adapter);
 
         Button done = view.findViewById(R.id.select_done);
         done.setText(mode == 2 ? R.string.add_to_cloud : mode == 3 ? R.string.delete : R.string.make_photobook);
@@ -90,24 +78,6 @@ public class PhotoSelectFragment extends Fragment {
             }
         }
         return view;
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        ((PhotoAwsActivity) getActivity()).setViewMode(mode);
-    }
-
-    @Override
-    public void onStop() {
-        EventBus.getDefault().unregister(this);
-        super.onStop();
     }
 
     /**
