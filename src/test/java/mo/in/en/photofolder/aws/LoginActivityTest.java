@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import com.amazonaws.mobile.auth.core.IdentityManager;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +23,11 @@ public class LoginActivityTest {
 
     @Test
     public void countsTheOpenSignsInAndGoesOnToTheCloudScreen() {
+        IdentityManager.getDefaultIdentityManager().signOut();
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(1, AppPrefs.get(activity).getInt("open_count", 0));
 
-        ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PhotoAwsActivity.class.getName(), next.getComponent().getClassName());
