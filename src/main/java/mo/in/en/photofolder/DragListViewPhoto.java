@@ -74,7 +74,7 @@ public class DragListViewPhoto extends ListView {
     }
 
     /**
-     * The cast below assumes a PhotoOrderAdapter of PhotoItem objects.
+     * The cast below assumes ChangePhotoOrder.PhotoAdapter, of PhotoItem objects.
      */
     public void dropItem(int y) {
         int newPosition = pointToPosition(0, y);
@@ -92,8 +92,8 @@ public class DragListViewPhoto extends ListView {
         int count = getAdapter().getCount();
         // Skips INVALID_POSITION (-1) and an empty adapter, where count - 1 is -1.
         if (targetPosition >= 0 && targetPosition < count) {
-            ChangePhotoOrder.PhotoOrderAdapter adapter =
-                    (ChangePhotoOrder.PhotoOrderAdapter) getAdapter();
+            ChangePhotoOrder.PhotoAdapter adapter =
+                    (ChangePhotoOrder.PhotoAdapter) getAdapter();
 
             PhotoItem sel = (PhotoItem) adapter.getItem(sourcePosition);
             // Removing first shifts later items up, so the insert leaves the item exactly at

@@ -82,7 +82,7 @@ public class PhotoGrid2 extends BaseActivity2 {
         toolbar.setSubtitle("( " + photoList.getItems().size() + " )");
         adapter.setItems(photoList.getItems());
         adapter.notifyDataSetChanged();
-        layoutManager.x1(selectedPosition);
+        layoutManager.scrollToPosition(selectedPosition);
     }
 
     @Override
@@ -128,10 +128,10 @@ public class PhotoGrid2 extends BaseActivity2 {
                     super.onScrolled(recyclerView, dx, dy);
                     GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
 
-                    int position = layoutManager.a2();
+                    int position = layoutManager.findFirstVisibleItemPosition();
 
                     // show real date below the toolbar
-                    if (layoutManager.Y() != 0) {
+                    if (layoutManager.getItemCount() != 0) {
                         dateText.setText(adapter.getItems().get(position).getDate());
                     } else {
                         dateText.setText("");
@@ -162,7 +162,7 @@ public class PhotoGrid2 extends BaseActivity2 {
             reloadNeeded = false;
         } else {
             adapter.notifyDataSetChanged();
-            layoutManager.x1(selectedPosition);
+            layoutManager.scrollToPosition(selectedPosition);
         }
     }
 

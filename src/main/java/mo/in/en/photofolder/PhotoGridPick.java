@@ -91,7 +91,7 @@ public class PhotoGridPick extends BaseActivity2 {
         toolbar.setTitle(folderName);
         toolbar.setTitleTextColor(getResources().getColor(R.color.nabi_text));
         setSupportActionBar(toolbar);
-        y().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerView = (RecyclerView) findViewById(android.R.id.list);
         recyclerView.setHasFixedSize(true);
@@ -123,10 +123,10 @@ public class PhotoGridPick extends BaseActivity2 {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-                int position = layoutManager.a2();
+                int position = layoutManager.findFirstVisibleItemPosition();
 
                 // show real date below the toolbar
-                if (layoutManager.Y() != 0) {
+                if (layoutManager.getItemCount() != 0) {
                     dateText.setText(adapter.getItems().get(position).getDate());
                 } else {
                     dateText.setText("");

@@ -89,7 +89,7 @@ public class PhotoGridPick2 extends BaseActivity2 {
         toolbar.setTitle(folderTitle);
         toolbar.setTitleTextColor(getResources().getColor(R.color.nabi_text));
         setSupportActionBar(toolbar);
-        y().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerView = (RecyclerView) findViewById(android.R.id.list);
         recyclerView.setHasFixedSize(true);

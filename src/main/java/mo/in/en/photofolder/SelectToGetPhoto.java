@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import base.BaseActivity2;
-import data.PhotoAdapter;
+import util.PhotoAdapter;
 import util.PhotoDatabase;
 import model.PhotoItem;
 import model.PhotoList;

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import base.BaseActivity2;
-import data.PhotoAdapter;
+import util.PhotoAdapter;
 import util.PhotoDatabase;
 
 import java.util.ArrayList;

@@ -25,7 +25,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import base.BaseActivity2;
-import helper.PhotoAdapter;
+import util.PhotoAdapter;
+import prefs.AppPrefs;
 import util.PhotoDatabase;
 import model.PhotoItem;
 import model.PhotoList;
@@ -488,10 +489,10 @@ public class SelectToPhotoArrangement extends BaseActivity2 {
         Toolbar t = (Toolbar) findViewById(R.id.toolbar);
         t.setTitle(R.string.title4);
         t.setTitleTextColor(this.getResources().getColor(R.color.nabi_text));
-        H(t);
-        y().m(true);
+        setSupportActionBar(t);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        preferences = d0.b_2.a(this);
+        preferences = AppPrefs.get(this);
 
         //Photo Arrangement ActionBar
         searchLayout = (LinearLayout)findViewById(R.id.search_layout);

@@ -1,4 +1,4 @@
-package mo.in.en.photofolder;
+package base;
 
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -38,36 +39,42 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import mo.in.en.photofolder.data.ImageItem;
-import mo.in.en.photofolder.data.PhotoDataList;
-import mo.in.en.photofolder.utils.ActivityUtils;
+import mo.in.en.photofolder.*;
+import model.PhotoItem;
+import model.PhotoList;
+import prefs.AppPrefs;
+import util.FileUtils;
 import util.PhotoDatabase;
-import mo.in.en.photofolder.utils.PhotoGridAdapter;
+import util.PhotoAdapter;
 
-public class AFBaseGridViewActivity extends PhotoBaseActivity {
+public class BaseActivity2 extends BaseActivity {
 
     public GridLayoutManager layoutManager;
-    public String folderName;
+    public String folderTitle;
     public String folderId;
-    public PhotoGridAdapter adapter;
+    public PhotoAdapter adapter;
     public Toolbar toolbar;
-    public PhotoDataList photos = new PhotoDataList();
+    public PhotoList photoList = new PhotoList();
+    public PhotoList photoData = photoList;
     public Boolean calendarView = false;
-    public Boolean  dataUpdated = false;
+    public Boolean reloadNeeded = false;
 
     public PopupWindow popupMenu;
     public SharedPreferences prefs;
     public String sortOrder="1";
     public String selectedFolderId;
+    public String currentFolderId;
+    public String categoryId;
+    public GridLayoutManager gridLayoutManager;
 
     private String pendingViewType = "";
     private ArrayList<String> hiddenPaths = new ArrayList<String>();
 
 
     public int  folderType;
-    public static int currentPosition;
-    public static void setCurrentPosition(int position) {
-        currentPosition = position;
+    public static int selectedPosition;
+    public static void setSelectedPosition(int position) {
+        selectedPosition = position;
     }
 
     @Override
@@ -78,11 +85,11 @@ public class AFBaseGridViewActivity extends PhotoBaseActivity {
         // unregister in onDestroy, and the two must stay matched.
         registerReceiver(updateReceiver, new IntentFilter(getPackageName() + ".PHOTOGRID"));
 
-        prefs = PreferenceManager.getDefaultSharedPreferences(AFBaseGridViewActivity.this);
+        prefs = PreferenceManager.getDefaultSharedPreferences(BaseActivity2.this);
 
-        // currentPosition is static and shared by every instance. Each new grid activity resets it
+        // selectedPosition is static and shared by every instance. Each new grid activity resets it
         // to 0.
-        currentPosition = 0;
+        selectedPosition = 0;
     }
 
     @Override
@@ -100,37 +107,36 @@ public class AFBaseGridViewActivity extends PhotoBaseActivity {
             Bundle b = i.getExtras();
             // Broadcasts only set the flag; no reload happens here. The intent must carry extras,
             // since b is used without a check.
-            dataUpdated = b.getBoolean("IS_UPDATED_DATA");
+            reloadNeeded = b.getBoolean("IS_UPDATED_DATA");
         }
     };
 
     public void loadPhotos(String firstColumn) {
         Log.v("mou" , "order:" + firstColumn);
         try{
-            photos.clear();
+            photoList.clear();
             List<String> pathList = new ArrayList<String>();
             String lastDate = "";
 
-            PhotoDatabase photoDatabase = new PhotoDatabase(AFBaseGridViewActivity.this);
+            PhotoDatabase photoDatabase = new PhotoDatabase(BaseActivity2.this);
 
-            String selection = "folder_id = " + folderId;
+            String selection = "folder_id = " + (folderId != null ? folderId : selectedFolderId != null ? selectedFolderId : currentFolderId);
 
             // firstColumn is the ordering argument to the query. reloadOrdered passes the
             // "my_order" value ("0", "1" or "2") here.
             Cursor cursor = photoDatabase.query("photo_tb", selection, firstColumn);
             while(cursor.moveToNext()) {
-                ImageItem photoItem = new ImageItem();
-                // Columns are read by position (0 id, 1 path, 2 title, 3 name, 4 folder id, 5
-                // folder name, 6 date, 7 note). The column order returned by PhotoDatabase.query
-                // must stay in this layout.
+                PhotoItem photoItem = new PhotoItem();
+                // Columns are read by position (0 id, 1 path, 2 photo name, 3 comment, 4 folder id,
+                // 5 order, 6 date, 7 thumbnail), the column order of photo_tb.
                 photoItem.setId(cursor.getString(0));
                 photoItem.setPath(cursor.getString(1));
                 photoItem.setTitle(cursor.getString(2));
-                photoItem.setName(cursor.getString(3));
+                photoItem.setComment(cursor.getString(3));
                 photoItem.setFolderId(cursor.getString(4));
-                photoItem.setFolderName(cursor.getString(5));
+                photoItem.setOrder(cursor.getString(5));
                 photoItem.setDate(cursor.getString(6));
-                photoItem.setNote(cursor.getString(7));
+                photoItem.setThumbnail(cursor.getString(7));
 
                 File photoFilePath = new File(cursor.getString(1));
                 if (!photoFilePath.exists()) {
@@ -139,9 +145,9 @@ public class AFBaseGridViewActivity extends PhotoBaseActivity {
 
                     // in calendar view a date-only item marks the start of each day
                     if(calendarView && ! cursor.getString(6).equals("") && cursor.getString(6).length() == 10 && !lastDate.equals(cursor.getString(6))) {
-                        ImageItem photoItem2 = new ImageItem();
+                        PhotoItem photoItem2 = new PhotoItem();
                         photoItem2.setDate(cursor.getString(6));
-                        photos.add(photoItem2);
+                        photoList.add(photoItem2);
                     }
 
                     // lastDate only moves on kept rows, so a missing file never starts a new day.
@@ -149,7 +155,7 @@ public class AFBaseGridViewActivity extends PhotoBaseActivity {
                     // are therefore grouped only when the rows come sorted by date; otherwise one
                     // date can get several headers.
                     lastDate = cursor.getString(6);
-                    photos.add(photoItem);
+                    photoList.add(photoItem);
                 }
             }
             cursor.close();
@@ -169,39 +175,39 @@ public class AFBaseGridViewActivity extends PhotoBaseActivity {
         }
     }
 
-    public void loadUnfiledPhotos() {
+    public void loadFiledPhotos() {
         try{
-        photos.clear();
+        photoList.clear();
 
         List<String> pathList = new ArrayList<String>();
         String lastDate = "";
-        PhotoDatabase photoDatabase = new PhotoDatabase(AFBaseGridViewActivity.this);
-        // "Unfiled" here means every row whose folder_id differs from selectedFolderId. Folder id
+        PhotoDatabase photoDatabase = new PhotoDatabase(BaseActivity2.this);
+        // "Unfiled" here means every row whose folder_id differs from categoryId. Folder id
         // and folder name are not copied into these items.
-        String selection = "folder_id != " + selectedFolderId;
+        String selection = "folder_id != " + categoryId;
         Cursor cursor = photoDatabase.query("photo_tb", selection, sortOrder);
             if( cursor != null) {
                 while (cursor.moveToNext()) {
-                    ImageItem photoItem = new ImageItem();
+                    PhotoItem photoItem = new PhotoItem();
                     photoItem.setId(cursor.getString(0));
                     photoItem.setPath(cursor.getString(1));
                     photoItem.setTitle(cursor.getString(2));
-                    photoItem.setName(cursor.getString(3));
+                    photoItem.setComment(cursor.getString(3));
                     photoItem.setDate(cursor.getString(6));
 
-                    photoItem.setNote(cursor.getString(7));
+                    photoItem.setThumbnail(cursor.getString(7));
 
                     File photoFilePath = new File(cursor.getString(1));
                     if (!photoFilePath.exists()) {
                         pathList.add(cursor.getString(1));
                     } else {
                         if (calendarView && !cursor.getString(6).equals("") && cursor.getString(6).length() == 10 && !lastDate.equals(cursor.getString(6))) {
-                            ImageItem photoItem2 = new ImageItem();
+                            PhotoItem photoItem2 = new PhotoItem();
                             photoItem2.setDate(cursor.getString(6));
-                            photos.add(photoItem2);
+                            photoList.add(photoItem2);
                         }
                         lastDate = cursor.getString(6);
-                        photos.add(photoItem);
+                        photoList.add(photoItem);
                     }
                 }
                 cursor.close();
@@ -224,7 +230,7 @@ public class AFBaseGridViewActivity extends PhotoBaseActivity {
         // before getSupportActionBar, which returns null until then.
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        toolbar.setTitle(folderName);
+        toolbar.setTitle(folderTitle);
         toolbar.setTitleTextColor(getResources().getColor(R.color.nabi_text));
 
         setSupportActionBar(toolbar);
@@ -232,17 +238,17 @@ public class AFBaseGridViewActivity extends PhotoBaseActivity {
     }
 
     public void showGetPhotoDialog() {
-        AlertDialog.Builder adb = new AlertDialog.Builder(AFBaseGridViewActivity.this);
+        AlertDialog.Builder adb = new AlertDialog.Builder(BaseActivity2.this);
         adb.setMessage(getString(R.string.message1));
         adb.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 Intent i = new Intent();
-                i.setClass(AFBaseGridViewActivity.this, SelectToGetPhoto.class);
+                i.setClass(BaseActivity2.this, SelectToGetPhoto.class);
                 i.putExtra("id", folderId);
-                i.putExtra("folder_name", folderName);
+                i.putExtra("folder_name", folderTitle);
 
                 startActivity(i);
-                ActivityUtils.transitionForward(AFBaseGridViewActivity.this);
+                FileUtils.openTransition(BaseActivity2.this);
             }
         });
         adb.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -297,7 +303,7 @@ public class AFBaseGridViewActivity extends PhotoBaseActivity {
             }
         });
 
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(AFBaseGridViewActivity.this);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(BaseActivity2.this);
         alertDialog.setView(view);
         alertDialog.setTitle(getString(R.string.title_order));
 
@@ -310,16 +316,16 @@ public class AFBaseGridViewActivity extends PhotoBaseActivity {
                 if(folderType == 2 || folderType == 3) {
                     // Order "0" shows a hint in addition to reloading.
                     if (sortOrder.equals("0")) {
-                        Toast.makeText(AFBaseGridViewActivity.this, getString(R.string.show_hint1), Toast.LENGTH_LONG).show();
+                        Toast.makeText(BaseActivity2.this, getString(R.string.show_hint1), Toast.LENGTH_LONG).show();
                     }
                     prefs.edit().putString("my_order", sortOrder).commit();
 
                     reloadOrdered();
                 }else{
-                    if(folderType == 1)    loadUnfiledPhotos();
-                    else  loadMediaStorePhotos();
+                    if(folderType == 1)    loadFiledPhotos();
+                    else  loadUnfiledPhotos();
                 }
-                adapter.setData(photos.getItems());
+                adapter.setItems(photoList.getItems());
                 adapter.notifyDataSetChanged();
             }
         });
@@ -362,12 +368,12 @@ public class AFBaseGridViewActivity extends PhotoBaseActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 RadioButton radioButton = (RadioButton) view.findViewById(checkedId);
                 // The tag ("1", "2" or "3") is what gets stored under "my_viewtype" and passed to
-                // ActivityUtils.columnsFor.
+                // FileUtils.getColumnCount.
                 pendingViewType = (String) radioButton.getTag();
             }
         });
 
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(AFBaseGridViewActivity.this);
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(BaseActivity2.this);
         alertDialog.setView(view);
 
         alertDialog.setTitle(getString(R.string.title_column));
@@ -381,9 +387,9 @@ public class AFBaseGridViewActivity extends PhotoBaseActivity {
 
                 // The span count changes before refresh and the adapter update, so the new data is
                 // laid out with the new column count.
-                layoutManager.setSpanCount(ActivityUtils.columnsFor(pendingViewType));
+                layoutManager.setSpanCount(FileUtils.getColumnCount(pendingViewType));
                 refresh();
-                adapter.setData(photos.getItems());
+                adapter.setItems(photoList.getItems());
                 adapter.notifyDataSetChanged();
             }
         });
@@ -403,15 +409,15 @@ public class AFBaseGridViewActivity extends PhotoBaseActivity {
 
     }
 
-    public List<ImageItem> filterWithDate(List<ImageItem> list) {
+    public List<PhotoItem> sortForCalendar(List<PhotoItem> list) {
         if(!calendarView) return list;
         else {
-            // In calendar view, only items with a non-null, non-empty date are kept. Outside
-            // calendar view, the same list object is returned unchanged.
-            List<ImageItem> newList = new ArrayList<ImageItem>();
+            // In calendar view, only photos with a non-empty date are kept, not the date-only
+            // header items. Outside calendar view, the same list object is returned unchanged.
+            List<PhotoItem> newList = new ArrayList<PhotoItem>();
             for(int i = 0; i<list.size(); i++){
-                ImageItem photoItem = list.get(i);
-                if(photoItem.getDate() != null && ! photoItem.getDate().equals("")){
+                PhotoItem photoItem = list.get(i);
+                if(photoItem.getPath() != null && photoItem.getDate() != null && ! photoItem.getDate().equals("")){
                     newList.add(photoItem);
                 }
             }
@@ -419,7 +425,7 @@ public class AFBaseGridViewActivity extends PhotoBaseActivity {
         }
     }
 
-    public void showPopupMenu(final int folderType) {
+    public void applyFolderType(final int folderType) {
         RelativeLayout popupMenuLayout = (RelativeLayout)getLayoutInflater().inflate(R.layout.popmenu_grid, null);
         popupMenu = new PopupWindow(popupMenuLayout, ViewGroup.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT, true);
         popupMenu.setTouchable(true);
@@ -429,31 +435,31 @@ public class AFBaseGridViewActivity extends PhotoBaseActivity {
         popupMenu.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
 
         ImageView iV0= (ImageView)popupMenuLayout.findViewById(R.id.classifyPhotoIV);
-        iV0.setImageBitmap(ActivityUtils.tintedIcon(AFBaseGridViewActivity.this, R.drawable.folder_image, "#727272", ""));
+        iV0.setImageBitmap(FileUtils.getTintedIcon(BaseActivity2.this, R.drawable.folder_image, "#727272", ""));
         ImageView iV= (ImageView)popupMenuLayout.findViewById(R.id.itemOrderIV);
-        iV.setImageBitmap(ActivityUtils.tintedIcon(AFBaseGridViewActivity.this, R.drawable.sort, "#727272", ""));
+        iV.setImageBitmap(FileUtils.getTintedIcon(BaseActivity2.this, R.drawable.sort, "#727272", ""));
         ImageView iV1= (ImageView)popupMenuLayout.findViewById(R.id.itemViewTypeIV);
-        iV1.setImageBitmap(ActivityUtils.tintedIcon(AFBaseGridViewActivity.this, R.drawable.view_columns, "#727272", ""));
+        iV1.setImageBitmap(FileUtils.getTintedIcon(BaseActivity2.this, R.drawable.view_columns, "#727272", ""));
 
         ImageView iV2= (ImageView)popupMenuLayout.findViewById(R.id.itemAddIV);
-        iV2.setImageBitmap(ActivityUtils.tintedIcon(AFBaseGridViewActivity.this, R.drawable.add, "#727272", ""));
+        iV2.setImageBitmap(FileUtils.getTintedIcon(BaseActivity2.this, R.drawable.add, "#727272", ""));
 
         ImageView iV3= (ImageView)popupMenuLayout.findViewById(R.id.itemEditIV);
-        iV3.setImageBitmap(ActivityUtils.tintedIcon(AFBaseGridViewActivity.this, R.drawable.pencil, "#727272", ""));
+        iV3.setImageBitmap(FileUtils.getTintedIcon(BaseActivity2.this, R.drawable.pencil, "#727272", ""));
 
         ImageView iV4= (ImageView)popupMenuLayout.findViewById(R.id.itemMoveIV);
-        iV4.setImageBitmap(ActivityUtils.tintedIcon(AFBaseGridViewActivity.this, R.drawable.move, "#727272", ""));
+        iV4.setImageBitmap(FileUtils.getTintedIcon(BaseActivity2.this, R.drawable.move, "#727272", ""));
 
         ImageView iV5= (ImageView)popupMenuLayout.findViewById(R.id.itemDeleteIV);
-        iV5.setImageBitmap(ActivityUtils.tintedIcon(AFBaseGridViewActivity.this, R.drawable.delete, "#727272", ""));
+        iV5.setImageBitmap(FileUtils.getTintedIcon(BaseActivity2.this, R.drawable.delete, "#727272", ""));
         ImageView iV6= (ImageView)popupMenuLayout.findViewById(R.id.setWallPaperIV);
-        iV6.setImageBitmap(ActivityUtils.tintedIcon(AFBaseGridViewActivity.this, R.drawable.settings, "#727272", ""));
+        iV6.setImageBitmap(FileUtils.getTintedIcon(BaseActivity2.this, R.drawable.settings, "#727272", ""));
 
          ImageView iV7= (ImageView)popupMenuLayout.findViewById(R.id.viewCalendarIV);
-         iV7.setImageBitmap(ActivityUtils.tintedIcon(AFBaseGridViewActivity.this, R.drawable.calendar, "#727272", ""));
+         iV7.setImageBitmap(FileUtils.getTintedIcon(BaseActivity2.this, R.drawable.calendar, "#727272", ""));
 
         ImageView iV8= (ImageView)popupMenuLayout.findViewById(R.id.dropboxIV);
-        iV8.setImageBitmap(ActivityUtils.tintedIcon(AFBaseGridViewActivity.this, R.drawable.dropbox, "#727272", ""));
+        iV8.setImageBitmap(FileUtils.getTintedIcon(BaseActivity2.this, R.drawable.dropbox, "#727272", ""));
 
         final LinearLayout  item_wallpaper = (LinearLayout)popupMenuLayout.findViewById(R.id.item_set_wallpaper);
         LinearLayout  item_organize = (LinearLayout)popupMenuLayout.findViewById(R.id.item_photo_organize);
@@ -504,9 +510,9 @@ public class AFBaseGridViewActivity extends PhotoBaseActivity {
             public void onClick(View arg0) {
                 popupMenu.dismiss();
                 Intent i = new Intent();
-                i.setClass(AFBaseGridViewActivity.this, SelectToPhotoArrangement.class);
+                i.setClass(BaseActivity2.this, SelectToPhotoArrangement.class);
                 startActivity(i);
-                ActivityUtils.transitionForward(AFBaseGridViewActivity.this);
+                FileUtils.openTransition(BaseActivity2.this);
             }
         });
 
@@ -516,12 +522,12 @@ public class AFBaseGridViewActivity extends PhotoBaseActivity {
             public void onClick(View arg0) {
                 popupMenu.dismiss();
                 Intent i = new Intent();
-                i.setClass(AFBaseGridViewActivity.this, SelectToGetPhoto.class);
+                i.setClass(BaseActivity2.this, SelectToGetPhoto.class);
                 i.putExtra("id", folderId);
-                i.putExtra("folder_name", folderName);
+                i.putExtra("folder_name", folderTitle);
 
                 startActivity(i);
-                ActivityUtils.transitionForward(AFBaseGridViewActivity.this);
+                FileUtils.openTransition(BaseActivity2.this);
             }
         });
 
@@ -530,12 +536,12 @@ public class AFBaseGridViewActivity extends PhotoBaseActivity {
             public void onClick(View arg0) {
                 popupMenu.dismiss();
                 Intent i = new Intent();
-                i.setClass(AFBaseGridViewActivity.this, ChangePhotoOrder.class);
+                i.setClass(BaseActivity2.this, ChangePhotoOrder.class);
                 i.putExtra("selectedFolder_id", folderId);
-                i.putExtra("folder_name", folderName);
+                i.putExtra("folder_name", folderTitle);
 
                 startActivity(i);
-                ActivityUtils.transitionForward(AFBaseGridViewActivity.this);
+                FileUtils.openTransition(BaseActivity2.this);
             }
         });
 
@@ -544,12 +550,12 @@ public class AFBaseGridViewActivity extends PhotoBaseActivity {
             public void onClick(View arg0) {
                 popupMenu.dismiss();
                 Intent i = new Intent();
-                i.setClass(AFBaseGridViewActivity.this, SelectToMovePhoto.class);
+                i.setClass(BaseActivity2.this, SelectToMovePhoto.class);
                 i.putExtra("selectedFolder_id", folderId);
-                i.putExtra("folder_name", folderName);
+                i.putExtra("folder_name", folderTitle);
 
                 startActivity(i);
-                ActivityUtils.transitionForward(AFBaseGridViewActivity.this);
+                FileUtils.openTransition(BaseActivity2.this);
             }
         });
 
@@ -559,23 +565,23 @@ public class AFBaseGridViewActivity extends PhotoBaseActivity {
                 popupMenu.dismiss();
 
                 // Type 2 deletes from its own folderId. Every other type opens
-                // SelectToDeletePhoto2 with selectedFolderId and the type, under the key
+                // SelectToDeletePhoto2 with categoryId and the type, under the key
                 // "folerType".
                 if(folderType == 2) {
                     Intent i = new Intent();
-                    i.setClass(AFBaseGridViewActivity.this, SelectToDeletePhoto.class);
+                    i.setClass(BaseActivity2.this, P_DeletePhoto.class);
                     i.putExtra("selectedFolder_id", folderId);
-                    i.putExtra("folder_name", folderName);
+                    i.putExtra("folder_name", folderTitle);
                     startActivity(i);
-                    ActivityUtils.transitionForward(AFBaseGridViewActivity.this);
+                    FileUtils.openTransition(BaseActivity2.this);
                 }else{
                     Intent intent = new Intent();
-                    intent.setClass(AFBaseGridViewActivity.this, SelectToDeletePhoto2.class);
+                    intent.setClass(BaseActivity2.this, SelectToDeletePhoto2.class);
                     intent.putExtra("folder_name", getString(R.string.unfiled));
                     intent.putExtra("folerType", folderType);
-                    intent.putExtra("id", selectedFolderId);
+                    intent.putExtra("id", categoryId);
                     startActivity(intent);
-                    ActivityUtils.transitionForward(AFBaseGridViewActivity.this);
+                    FileUtils.openTransition(BaseActivity2.this);
                 }
             }
         });
@@ -602,9 +608,9 @@ public class AFBaseGridViewActivity extends PhotoBaseActivity {
                 popupMenu.dismiss();
 
                 Intent i = new Intent();
-                i.setClass(AFBaseGridViewActivity.this, SelectToPhotoArrangement.class);
+                i.setClass(BaseActivity2.this, SelectToPhotoArrangement.class);
                 startActivity(i);
-                ActivityUtils.transitionForward(AFBaseGridViewActivity.this);
+                FileUtils.openTransition(BaseActivity2.this);
             }
         });
 
@@ -624,10 +630,10 @@ public class AFBaseGridViewActivity extends PhotoBaseActivity {
                 // The reload source follows folderType, the same way as the order dialog: 2 and 3
                 // use the saved order, 1 uses unfiled rows, and others use MediaStore.
                 if(folderType == 2 || folderType == 3)   reloadOrdered();
-                else if(folderType == 1)     loadUnfiledPhotos();
-                else loadMediaStorePhotos();
+                else if(folderType == 1)     loadFiledPhotos();
+                else loadUnfiledPhotos();
 
-                adapter.setData(photos.getItems());
+                adapter.setItems(photoList.getItems());
                 adapter.notifyDataSetChanged();
             }
         });
@@ -637,11 +643,11 @@ public class AFBaseGridViewActivity extends PhotoBaseActivity {
             public void onClick(View arg0) {
                 popupMenu.dismiss();
                 Intent i = new Intent();
-                i.setClass(AFBaseGridViewActivity.this, SelectToDropbox.class);
+                i.setClass(BaseActivity2.this, SelectToDropbox.class);
                 i.putExtra("selectedFolder_id", folderId);
-                i.putExtra("folder_name", folderName);
+                i.putExtra("folder_name", folderTitle);
                 startActivity(i);
-                ActivityUtils.transitionForward(AFBaseGridViewActivity.this);
+                FileUtils.openTransition(BaseActivity2.this);
             }
         });
 
@@ -676,44 +682,44 @@ public class AFBaseGridViewActivity extends PhotoBaseActivity {
                 onBackPressed();
                 return true;
             case R.id.item_slideshow:
-                List<ImageItem> imageFiles = filterWithDate(photos.getItems());
+                List<PhotoItem> imageFiles = sortForCalendar(photoList.getItems());
                 if (! imageFiles.isEmpty()) {
                     // A copy of the filtered items is handed to the application object, which is
                     // where SlideShow reads the list.
-                    PhotoDataList list = new PhotoDataList();
-                    list.addAll(imageFiles);
+                    PhotoList list = new PhotoList();
+                    list.getPhotos().addAll(imageFiles);
                     ((AFApplication)(getApplication())).setPhotoList(list);
                     Intent intent = new Intent();
                     // The extra key is spelled "folerType", the same as in the delete screen
                     // intent.
                     intent.putExtra("folerType", folderType);
-                    intent.setClass(AFBaseGridViewActivity.this, SlideShow.class);
+                    intent.setClass(BaseActivity2.this, SlideShow.class);
                     startActivity(intent);
-                    ActivityUtils.transitionForward(AFBaseGridViewActivity.this);
+                    FileUtils.openTransition(BaseActivity2.this);
                 }
                 return true;
             case R.id.item_memory:
-                List<ImageItem> imageFiles2 = filterWithDate(photos.getItems());
+                List<PhotoItem> imageFiles2 = sortForCalendar(photoList.getItems());
                 if (! imageFiles2.isEmpty()) {
                     // PlayMemory needs at least 8 dated items. An empty list shows the same
                     // message.
                     if(imageFiles2.size() < 8) {
                         Toast.makeText(this, getString(R.string.more8), Toast.LENGTH_SHORT).show();
                     }else{
-                        PhotoDataList list = new PhotoDataList();
-                        list.addAll(imageFiles2);
+                        PhotoList list = new PhotoList();
+                        list.getPhotos().addAll(imageFiles2);
                        ((AFApplication)(getApplication())).setPhotoList(list);
                         Intent intent = new Intent();
-                        intent.setClass(AFBaseGridViewActivity.this, PlayMemory.class);
+                        intent.setClass(BaseActivity2.this, PlayMemory.class);
                         startActivity(intent);
-                        ActivityUtils.transitionForward(AFBaseGridViewActivity.this);
+                        FileUtils.openTransition(BaseActivity2.this);
                     }
                 }else{
                     Toast.makeText(this,  getString(R.string.more8), Toast.LENGTH_SHORT).show();
                 }
                 return true;
             case R.id.item_others:
-                // popupMenu is only created by showPopupMenu, which must run before this menu item
+                // popupMenu is only created by applyFolderType, which must run before this menu item
                 // can be used.
                 popupMenu.showAsDropDown(findViewById(R.id.toolbar));
                 return true;
@@ -722,8 +728,8 @@ public class AFBaseGridViewActivity extends PhotoBaseActivity {
         }
     }
 
-    public ArrayList<String> getHiddenPaths(){
-        PhotoDatabase photoDatabase = new PhotoDatabase(AFBaseGridViewActivity.this);
+    public ArrayList<String> getPhotoPaths(){
+        PhotoDatabase photoDatabase = new PhotoDatabase(BaseActivity2.this);
         ArrayList<String> pathList = new ArrayList<String>();
         // Paths are read by the "path" column name, so queryPaths must return that column.
         Cursor cursor = photoDatabase.queryPaths();
@@ -739,13 +745,13 @@ public class AFBaseGridViewActivity extends PhotoBaseActivity {
         return pathList;
     }
 
-    public void loadMediaStorePhotos(){
+    public void loadUnfiledPhotos(){
         hiddenPaths.clear();
-        photos.clear();
-        PhotoDatabase photoDatabase = new PhotoDatabase(AFBaseGridViewActivity.this);
-        // Collects the paths of rows outside selectedFolderId, so those photos are left out of the
+        photoList.clear();
+        PhotoDatabase photoDatabase = new PhotoDatabase(BaseActivity2.this);
+        // Collects the paths of rows outside categoryId, so those photos are left out of the
         // MediaStore list below.
-        Cursor cursor = photoDatabase.query("photo_tb", "folder_id != " + selectedFolderId);
+        Cursor cursor = photoDatabase.query("photo_tb", "folder_id != " + categoryId);
         if( cursor != null) {
             while (cursor.moveToNext()) {
                 String photoPath = cursor.getString(1);
@@ -755,7 +761,7 @@ public class AFBaseGridViewActivity extends PhotoBaseActivity {
         }
         photoDatabase.close();
 
-        ArrayList<String> oldestPaths = getHiddenPaths();
+        ArrayList<String> oldestPaths = getPhotoPaths();
 
         try {
             String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.ImageColumns.DATE_ADDED, MediaStore.Images.Media.TITLE, MediaStore.Images.Media._ID};
@@ -787,7 +793,7 @@ public class AFBaseGridViewActivity extends PhotoBaseActivity {
                 // (rows of other folders) and oldestPaths (every path returned by queryPaths).
                 // Rows with a null DATA column are dropped.
                 if (data != null &&  ! hiddenPaths.contains(data) && ! oldestPaths.contains(data)) {
-                    ImageItem photoItem = new ImageItem();
+                    PhotoItem photoItem = new PhotoItem();
                     photoItem.setPath(data);
 
                     photoItem.setTitle(name);
@@ -798,12 +804,12 @@ public class AFBaseGridViewActivity extends PhotoBaseActivity {
                     // Same day-header rule as loadPhotos. Here lastDate moves only for images that
                     // pass the filter above.
                     if(calendarView && ! d.equals("") && d.length() == 10 && !lastDate.equals(d)) {
-                        ImageItem photoItem2 = new ImageItem();
+                        PhotoItem photoItem2 = new PhotoItem();
                         photoItem2.setDate(d);
-                        photos.add(photoItem2);
+                        photoList.add(photoItem2);
                     }
 
-                    photos.add(photoItem);
+                    photoList.add(photoItem);
                     lastDate = d;
                 }
             } while (cur.moveToNext());
@@ -819,5 +825,56 @@ public class AFBaseGridViewActivity extends PhotoBaseActivity {
         // sortOrder with it.
         sortOrder =  prefs.getString("my_order", "1");
         loadPhotos(sortOrder);
+    }
+
+    public void loadFolderPhotos() {
+        reloadOrdered();
+    }
+
+    public ArrayList<String> getRegisteredPaths() {
+        return getPhotoPaths();
+    }
+
+    public void setupAdapter() {
+    }
+
+    public void initPreferences() {
+        prefs = AppPrefs.get(this);
+    }
+
+    public void setupAds(LinearLayout adLayout) {
+        setupAdLayout(adLayout);
+        initAds();
+    }
+
+    public void setIndex(int position) {
+        selectedPosition = position;
+    }
+
+    public boolean hasStoragePermission() {
+        return checkStoragePermission();
+    }
+
+    // The selection screens' grid: photoList as checkable cells, four to a row.
+    public void showSelectablePhotos() {
+        RecyclerView recyclerView = (RecyclerView) findViewById(android.R.id.list);
+        recyclerView.setLayoutManager(gridLayoutManager = new GridLayoutManager(this, 4));
+        recyclerView.setAdapter(adapter = new PhotoAdapter(this, photoList.getPhotos(), 1));
+    }
+
+    public void onAllSelect(View v) {
+        adapter.selectAll();
+        adapter.notifyDataSetChanged();
+    }
+
+    public void onclear(View v) {
+        adapter.clearSelection();
+        adapter.notifyDataSetChanged();
+    }
+
+    public void sendUpdateBroadcast(Boolean isUpdated) {
+        Intent intent = new Intent(getPackageName() + ".PHOTOGRID");
+        intent.putExtra("IS_UPDATED_DATA", isUpdated);
+        sendBroadcast(intent);
     }
 }
