@@ -472,10 +472,11 @@ public class P_ViewPhotos  extends Activity implements SlideMenuInterface.OnSlid
 					// list データーを更新
 					getPhotos();
 					// getPhotos() has just refilled the list. If the photo moved to another folder
-					// it is now gone from the list, and ViewPager clamps thePosition to the last
-					// page.
+					// it is now gone from the list, and ViewPager clamps the page to the last one;
+					// thePosition follows it.
 					mViewPager.setAdapter(mAdapter);
 					mViewPager.setCurrentItem(thePosition);
+					thePosition = mViewPager.getCurrentItem();
 					mViewPager.invalidate();	
 				} catch (Exception e) {
 				} 

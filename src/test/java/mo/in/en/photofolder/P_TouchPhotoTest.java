@@ -5,14 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ImageView;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,15 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class P_TouchPhotoTest {
-
-    static String writePhoto(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        FileOutputStream out = new FileOutputStream(file);
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        return file.getAbsolutePath();
-    }
 
     private static MotionEvent twoFingers(long down, long time, int action, float spread) {
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
@@ -53,7 +40,7 @@ public class P_TouchPhotoTest {
         // P_ViewPhotos opens it with target "1" and the photo's path.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), P_TouchPhoto.class);
         intent.putExtra("target", "1");
-        intent.putExtra("image", writePhoto("touch.jpg"));
+        intent.putExtra("image", OldScreens.jpeg("touch.jpg", 40, 30));
         P_TouchPhoto activity = Robolectric.buildActivity(P_TouchPhoto.class, intent).setup().get();
         ImageView image = activity.findViewById(R.id.photoview);
         assertNotNull(image.getDrawable());

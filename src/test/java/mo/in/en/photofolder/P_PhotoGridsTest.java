@@ -1,0 +1,117 @@
+package mo.in.en.photofolder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.GridView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class P_PhotoGridsTest {
+
+    private long trips, wallpaper;
+    private String a, b;
+
+    @Before
+    public void data() throws Exception {
+        OldScreens.seedPalette();
+        trips = OldScreens.folder("Trips", 1, 1, "0");
+        wallpaper = OldScreens.folder("Live Wallpaper", 0, 2, "0");
+        String[] ab = OldScreens.twoPhotos(trips, 8, 8);
+        a = ab[0];
+        b = ab[1];
+        OldScreens.photo(trips, "/gone/c.jpg", "", "2019/01/01", 3);
+        OldScreens.photo(wallpaper, b, "", "2021/05/06", 1);
+    }
+
+    private static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static void pick(int radioId) {
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((RadioButton) d.findViewById(radioId)).setChecked(true);
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OldScreens.idle();
+    }
+
+    private P_PhotoGrid3 folderGrid() {
+        Intent intent = new Intent(OldScreens.app(), P_PhotoGrid3.class);
+        intent.putExtra("id", String.valueOf(trips));
+        intent.putExtra("folder_name", "Trips");
+        return OldScreens.start(P_PhotoGrid3.class, intent);
+    }
+
+    @Test
+    public void folderGridShowsItsPhotosInTheChosenOrderAndOpensTheViewer() {
+        P_PhotoGrid3 grid = folderGrid();
+        GridView gridView = grid.findViewById(R.id.gridview);
+        // the row of the missing file is pruned
+        assertEquals("( 2 )", ((TextView) grid.findViewById(R.id.numbers)).getText().toString());
+        assertTrue(OldScreens.rows("select id from photo_tb where path = '/gone/c.jpg'").isEmpty());
+
+        shadowOf(gridView).performItemClick(0);
+        Intent viewer = next(grid);
+        assertEquals(P_ViewPhotos.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(0, viewer.getIntExtra("myclass", -1));
+        assertEquals((int) trips, viewer.getIntExtra("selectedFolder_id", -1));
+
+        // order: newest date first
+        grid.goOrder(null);
+        pick(R.id.rb2);
+        assertEquals("1", PreferenceManager.getDefaultSharedPreferences(grid).getString("my_order", ""));
+        OldScreens.slideItem(grid, R.id.item_viewtype);
+        pick(R.id.rb3);
+        assertEquals("2", PreferenceManager.getDefaultSharedPreferences(grid).getString("my_viewtype", ""));
+        assertEquals(P_Common.getColumns("2"), gridView.getNumColumns());
+    }
+
+    @Test
+    public void folderGridSlideMenuStartsItsScreens() {
+        P_PhotoGrid3 grid = folderGrid();
+        OldScreens.slideItem(grid, R.id.item_slideshow);
+        Intent slider = next(grid);
+        assertEquals(P_Slider.class.getName(), slider.getComponent().getClassName());
+        assertEquals((int) trips, slider.getIntExtra("selectedFolder_id", -1));
+        OldScreens.slideItem(grid, R.id.item_add);
+        assertEquals(String.valueOf(trips), next(grid).getStringExtra("id"));
+        OldScreens.slideItem(grid, R.id.item_edit);
+        assertEquals(P_ChangePhotoOrder.class.getName(), next(grid).getComponent().getClassName());
+        OldScreens.slideItem(grid, R.id.item_delete);
+        Intent delete = next(grid);
+        assertEquals(P_DeletePhoto.class.getName(), delete.getComponent().getClassName());
+        assertEquals(String.valueOf(trips), delete.getStringExtra("selectedFolder_id"));
+        OldScreens.slideItem(grid, R.id.item_settings);
+        assertEquals("android.intent.action.SET_WALLPAPER", next(grid).getAction());
+    }
+
+    @Test
+    public void emptyFolderOffersToAddPhotos() {
+        long empty = OldScreens.folder("Empty", 2, 3, "0");
+        Intent intent = new Intent(OldScreens.app(), P_PhotoGrid3.class);
+        intent.putExtra("id", String.valueOf(empty));
+        intent.putExtra("folder_name", "Empty");
+        P_PhotoGrid3 grid = OldScreens.start(P_PhotoGrid3.class, intent);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OldScreens.idle();
+        Intent add = next(grid);
+        assertEquals(P_GetPhoto.class.getName(), add.getComponent().getClassName());
+        assertEquals("Empty", add.getStringExtra("folder_name"));
+    }
+}
