@@ -155,14 +155,15 @@ public class P_PhotoGrid2 extends Activity implements SlideMenuInterface.OnSlide
 				break;
 				
 			case R.id.item_delete:
-				intent.setClass(P_PhotoGrid2.this, P_DeletePhoto2.class);
+				intent.setClass(P_PhotoGrid2.this, SelectToDeletePhoto2.class);
 				if(theClass==0){
 					intent.putExtra("folder_name", getString(R.string.filed));
-					intent.putExtra("wallpaperId", wallpaperId);
+					intent.putExtra("id", wallpaperId);
 				}else{
 					intent.putExtra("folder_name", getString(R.string.unfiled));
-					// The unfiled view sends "0" in place of a folder id.
-					intent.putExtra("wallpaperId", "0");
+					// The unfiled view sends "0" in place of a folder id, and folerType 0 (unfiled).
+					intent.putExtra("id", "0");
+					intent.putExtra("folerType", 0);
 				}					           
 				startActivity(intent);
 				break;	                
