@@ -334,7 +334,7 @@ public class ViewPhotos extends BaseActivity {
             String order = prefs.getString("my_order", "0");
             this.photos.clear();
             PhotoDatabase photoDB = new PhotoDatabase(this);
-            // folderId is read from the intent only for folder type 2. For other types it stays 0.
+            // folderId is read from the intent only for folder types 2 and 3. For other types it stays 0.
             Cursor cursor = photoDB.query(this.photoTable, (new StringBuilder("folder_id = ")).append(this.folderId).toString(), order);
             while ( cursor.moveToNext() ) {
                 PhotoItem item = new PhotoItem();
@@ -902,7 +902,7 @@ public class ViewPhotos extends BaseActivity {
         this.folderType = ((Integer) getIntent().getExtras().get("folerType")).intValue();
         this.currentIndex = ((Integer) getIntent().getExtras().get( "selected" ) ).intValue();
 
-        if ( this.folderType == 2 ) {
+        if ( this.folderType >= 2 ) {
             this.folderId = ((Integer) getIntent().getExtras().get( "selectedFolder_id") ).intValue();
         }
         if ( savedInstanceState != null ) {

@@ -3,11 +3,9 @@ package mo.in.en.photofolder;
 import static mo.in.en.photofolder.PhotoFixture.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,13 +38,6 @@ public class ChangePhotoOrderTest {
         long t = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(t, t, action, handle.getLeft() + 1, row.getTop() + row.getHeight() / 2f, 0);
         list.dispatchTouchEvent(e);
-    }
-
-    private static AlertDialog click(int button) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return dialog;
     }
 
     @Test

@@ -27,8 +27,7 @@ public class DeletePhotoTest {
         if (withFile) {
             ((RadioButton) dialog.findViewById(R.id.radio1)).setChecked(true);
         }
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        click(AlertDialog.BUTTON_POSITIVE);
     }
 
     // The folder grid's delete: P_DeletePhoto with the folder's id and name.

@@ -106,6 +106,14 @@ class PhotoFixture {
         return path(name);
     }
 
+    /** Clicks a button of the latest dialog and lets its handler run. */
+    static android.app.AlertDialog click(int button) {
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(button).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        return dialog;
+    }
+
     /** Clicks the first button under root showing text. */
     static void clickText(View root, String text) {
         View v = find(root, text);

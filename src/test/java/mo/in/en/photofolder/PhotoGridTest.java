@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -49,8 +48,7 @@ public class PhotoGridTest {
     static void choose(int radio) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.findViewById(radio).performClick();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(AlertDialog.BUTTON_POSITIVE);
     }
 
     static List<String> names(List<PhotoItem> items) {
@@ -143,8 +141,7 @@ public class PhotoGridTest {
         PhotoGrid grid = open(2, "Trips");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(grid.getString(R.string.message1), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(AlertDialog.BUTTON_POSITIVE);
         Intent intent = next(grid);
         assertEquals(SelectToGetPhoto.class.getName(), intent.getComponent().getClassName());
         assertEquals(folder, intent.getStringExtra("id"));

@@ -44,13 +44,6 @@ public class SelectPhotosTest {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    private static AlertDialog ok() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return dialog;
-    }
-
     private static void search(BaseActivity2 screen, boolean allDates) {
         ((RadioButton) screen.findViewById(allDates ? R.id.r_allday : R.id.r_selectday)).setChecked(true);
         screen.findViewById(R.id.search).performClick();
@@ -101,7 +94,7 @@ public class SelectPhotosTest {
         ListView folders = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         assertEquals(2, folders.getCount());
         folders.setItemChecked(1, true);
-        ok();
+        click(AlertDialog.BUTTON_POSITIVE);
         assertEquals(home, value("select folder_id from photo_tb where path = ?", path("b.jpg")));
         assertEquals(trips, value("select folder_id from photo_tb where path = ?", path("a.jpg")));
     }
@@ -127,7 +120,7 @@ public class SelectPhotosTest {
         assertEquals(List.of("u1.jpg", "u2.jpg"), names(((util.PhotoAdapter) list.getAdapter()).getItems()));
         clickText(screen, R.string.photo_select_all);
         clickText(screen, R.string.save);
-        ok();
+        click(AlertDialog.BUTTON_POSITIVE);
         assertEquals(2, count("folder_id = ?", home));
     }
 

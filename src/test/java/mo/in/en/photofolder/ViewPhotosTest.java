@@ -69,13 +69,6 @@ public class ViewPhotosTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static AlertDialog click(int button) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return dialog;
-    }
-
     private static byte[] read(String path) {
         try {
             return java.nio.file.Files.readAllBytes(new File(path).toPath());
