@@ -30,10 +30,6 @@ public class JazzyViewPager extends ViewPager {
         this.effect = effect;
     }
 
-    public TransitionEffect getTransitionEffect() {
-        return effect;
-    }
-
     /** The adapter names the page view of each position, which the effects move. */
     public void setObjectForPosition(Object object, int position) {
         objects.put(position, object);

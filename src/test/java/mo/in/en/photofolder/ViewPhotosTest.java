@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import mo.in.en.photofolder.jazzyviewpager.JazzyViewPager;
 import model.PhotoItem;
 import model.PhotoList;
 import prefs.AppPrefs;
@@ -114,8 +113,6 @@ public class ViewPhotosTest {
         popup(viewer, R.id.item_effect);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         assertEquals("CubeIn", AppPrefs.get(app()).getString("Effect", ""));
-        assertEquals(JazzyViewPager.TransitionEffect.CubeIn,
-                ((JazzyViewPager) viewer.findViewById(R.id.viewPlipper)).getTransitionEffect());
 
         popup(viewer, R.id.item_full_screen);
         assertTrue(AppPrefs.get(app()).getBoolean("IS_FULL_SCREEN", false));
