@@ -1,0 +1,214 @@
+package mo.in.en.photofolder;
+
+import static mo.in.en.photofolder.PhotoFixture.*;
+import static mo.in.en.photofolder.PhotoGridTest.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import model.PhotoItem;
+import model.PhotoList;
+import prefs.AppPrefs;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewPhotosTest {
+
+    private final String trips = folder("Trips");
+    private final String home = folder("Home");
+
+    private ViewPhotos open(int type, int selected) {
+        AppPrefs.get(app()).edit().putBoolean("IS_SHOW_VIWE_TAP_INFO", false).commit();
+        PhotoList list = new PhotoList();
+        for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg"}) {
+            String id = photo(trips, name, 0, "2024/01/0" + (list.getPhotos().size() + 1), "note " + name);
+            PhotoItem item = new PhotoItem();
+            item.setId(id);
+            item.setPath(path(name));
+            item.setFolderId(trips);
+            item.setComment("note " + name);
+            item.setDate("2024/01/0" + (list.getPhotos().size() + 1));
+            list.add(item);
+        }
+        ((AFApplication) app()).setPhotoList(list);
+        Intent intent = new Intent(app(), ViewPhotos.class).putExtra("selected", selected).putExtra("folerType", type)
+                .putExtra("selectedFolder_id", Integer.valueOf(trips));
+        return Robolectric.buildActivity(ViewPhotos.class, intent).setup().get();
+    }
+
+    private static void popup(ViewPhotos viewer, int item) {
+        shadowOf(viewer).clickMenuItem(R.id.item_others);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static byte[] read(String path) {
+        try {
+            return java.nio.file.Files.readAllBytes(new File(path).toPath());
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void swipesThroughPhotosWithDateCommentAndThumbnails() {
+        AppPrefs.get(app()).edit().putString("Effect", "NoSuchEffect").commit();
+        ViewPhotos viewer = open(2, 1);
+        assertEquals("2/3", viewer.getSupportActionBar().getTitle().toString());
+        assertEquals("note b.jpg", text(viewer, R.id.comment));
+        assertEquals("Standard", AppPrefs.get(app()).getString("Effect", ""));
+
+        ((ViewPager) viewer.findViewById(R.id.viewPlipper)).setCurrentItem(2);
+        assertEquals("3/3", viewer.getSupportActionBar().getTitle().toString());
+        assertEquals("2024/01/03", text(viewer, R.id.date_photo));
+
+        viewer.findViewById(R.id.galleryBtn).performClick();
+        ViewPager strip = viewer.findViewById(R.id.gallery);
+        assertEquals(View.VISIBLE, strip.getVisibility());
+        assertEquals(3, strip.getAdapter().getCount());
+        strip.getAdapter().instantiateItem(strip, 0);
+        ((View) strip.getChildAt(strip.getChildCount() - 1)).performClick();
+        assertEquals("1/3", viewer.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void popupSetsBackgroundsEffectFullScreenAndShowsInfo() {
+        ViewPhotos viewer = open(2, 0);
+        popup(viewer, R.id.item_top_bg);
+        assertEquals(path("a.jpg"), AppPrefs.get(app()).getString("TOPBACK", ""));
+        assertEquals(viewer.getString(R.string.success_set_to_top_bg), ShadowToast.getTextOfLatestToast());
+        popup(viewer, R.id.item_set_folder_bg);
+        assertEquals(path("a.jpg"), value("select path from floder_tb where id = ?", trips));
+
+        popup(viewer, R.id.item_effect);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        assertEquals("CubeIn", AppPrefs.get(app()).getString("Effect", ""));
+
+        popup(viewer, R.id.item_full_screen);
+        assertTrue(AppPrefs.get(app()).getBoolean("IS_FULL_SCREEN", false));
+        assertEquals(View.GONE, viewer.findViewById(R.id.bottombar).getVisibility());
+
+        popup(viewer, R.id.item_photo_info);
+        AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(path("a.jpg"), ((TextView) info.findViewById(R.id.photoInfoPathTV)).getText().toString());
+
+        popup(viewer, R.id.item_rotate);
+        assertFalse(java.util.Arrays.equals(PNG, read(path("a.jpg"))));
+
+        popup(viewer, R.id.item_share);
+        Intent chooser = next(viewer);
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("a.jpg"));
+    }
+
+    @Test
+    public void editMovesThePhotoAndDeleteRemovesItWithItsFile() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ViewPhotos viewer = open(2, 0);
+        viewer.findViewById(R.id.comment).performClick();
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) edit.findViewById(R.id.edit_photocomment)).setText("moved");
+        ((Spinner) edit.findViewById(R.id.folderspinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(home, value("select folder_id from photo_tb where path = ?", path("a.jpg")));
+        assertEquals("moved", value("select comment from photo_tb where path = ?", path("a.jpg")));
+        assertEquals(2, ((ViewPager) viewer.findViewById(R.id.viewPlipper)).getAdapter().getCount());
+
+        viewer.findViewById(R.id.comment).performClick();
+        click(AlertDialog.BUTTON_NEUTRAL);
+        ((RadioButton) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.radio1)).setChecked(true);
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(0, count("path = ?", path("b.jpg")));
+        assertFalse(new File(path("b.jpg")).exists());
+        assertEquals("1/1", viewer.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void unfiledPhotoIsDeletedWithItsFileFromThePopup() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ViewPhotos viewer = open(0, 1);
+        popup(viewer, R.id.item_delete);
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(new File(path("b.jpg")).exists());
+        assertEquals("1/2", viewer.getSupportActionBar().getTitle().toString());
+    }
+
+    @Test
+    public void printAsksATitleAndOtherScreensTakeThePhoto() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ViewPhotos viewer = open(2, 0);
+        popup(viewer, R.id.item_print);
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertNull(next(viewer));
+        popup(viewer, R.id.item_print);
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.etPrintName)).setText(" Trip ");
+        click(AlertDialog.BUTTON_POSITIVE);
+        Intent print = next(viewer);
+        assertEquals(PrintDialogActivity.class.getName(), print.getComponent().getClassName());
+        assertEquals("Trip", print.getStringExtra("title"));
+        assertTrue(print.getData().toString().endsWith("a.jpg"));
+
+        shadowOf(viewer).clickMenuItem(R.id.item_puzzle);
+        assertEquals(path("a.jpg"), next(viewer).getStringExtra("image"));
+
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        shadowOf(viewer).clickMenuItem(R.id.item_photo_edit);
+        Intent editor = next(viewer);
+        assertEquals(NFPhotoEditor.class.getName(), editor.getComponent().getClassName());
+        assertEquals(path("a.jpg"), editor.getStringExtra("image"));
+
+        String edited = file("edited.jpg");
+        shadowOf(viewer).receiveResult(editor, Activity.RESULT_OK,
+                new Intent().putExtra("ImagePath", edited).putExtra("ImageName", "edited.jpg"));
+        ((ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setItemChecked(0, true);
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(trips, value("select folder_id from photo_tb where path = ?", edited));
+        assertEquals(4, ((ViewPager) viewer.findViewById(R.id.viewPlipper)).getAdapter().getCount());
+    }
+
+    @Test
+    public void tapHintCanBeTurnedOffAndEmptyListCloses() {
+        ViewPhotos viewer = open(2, 0);
+        AppPrefs.get(app()).edit().putBoolean("IS_SHOW_VIWE_TAP_INFO", true).commit();
+        viewer = Robolectric.buildActivity(ViewPhotos.class, viewer.getIntent()).setup().get();
+        assertEquals(viewer.getString(R.string.tap_hint),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        click(AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(AppPrefs.get(app()).getBoolean("IS_SHOW_VIWE_TAP_INFO", true));
+
+        ((AFApplication) app()).setPhotoList(new PhotoList());
+        assertTrue(Robolectric.buildActivity(ViewPhotos.class, viewer.getIntent()).setup().get().isFinishing());
+    }
+}
