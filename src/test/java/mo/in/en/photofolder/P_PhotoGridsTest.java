@@ -13,6 +13,9 @@ import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import java.util.List;
+import java.util.Map;
+
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class P_PhotoGrid3Test {
+public class P_PhotoGridsTest {
 
     private long trips, wallpaper;
     private String a, b;
@@ -111,5 +114,50 @@ public class P_PhotoGrid3Test {
         Intent add = next(grid);
         assertEquals(P_GetPhoto.class.getName(), add.getComponent().getClassName());
         assertEquals("Empty", add.getStringExtra("folder_name"));
+    }
+
+    @Test
+    public void filedGridListsPhotosOutsideTheWallpaperFolderAndHandsTheListOn() {
+        Intent intent = new Intent(OldScreens.app(), P_PhotoGrid2.class);
+        intent.putExtra("myclass", 0);
+        intent.putExtra("id", String.valueOf(wallpaper));
+        P_PhotoGrid2 grid = OldScreens.start(P_PhotoGrid2.class, intent);
+        assertEquals(grid.getString(R.string.filed), ((TextView) grid.findViewById(R.id.foldername)).getText().toString());
+        assertEquals("( 3 )", ((TextView) grid.findViewById(R.id.numbers)).getText().toString());
+
+        shadowOf((GridView) grid.findViewById(R.id.gridview)).performItemClick(1);
+        Intent viewer = next(grid);
+        assertEquals(1, viewer.getIntExtra("myclass", -1));
+        assertEquals(1, viewer.getIntExtra("selected", -1));
+        List<Map<String, String>> list = ((P_PhotoDataList) viewer.getSerializableExtra("photoFolder")).getDataList();
+        assertEquals(3, list.size());
+
+        OldScreens.slideItem(grid, R.id.item_delete);
+        Intent delete = next(grid);
+        assertEquals(SelectToDeletePhoto2.class.getName(), delete.getComponent().getClassName());
+        assertEquals(String.valueOf(wallpaper), delete.getStringExtra("id"));
+        assertEquals(1, delete.getIntExtra("folerType", 1));
+        OldScreens.slideItem(grid, R.id.item_update);
+        assertEquals(P_PhotoArrangement.class.getName(), next(grid).getComponent().getClassName());
+        OldScreens.slideItem(grid, R.id.item_slideshow);
+        assertEquals(3, ((P_PhotoDataList) next(grid).getSerializableExtra("photoFolder")).getDataList().size());
+    }
+
+    @Test
+    public void unfiledGridListsDevicePhotosNotInAnyFolder() throws Exception {
+        OldScreens.MediaProvider media = OldScreens.media();
+        media.add(7, a, 1600000000L);
+        String c = OldScreens.jpeg("c.jpg", 8, 8);
+        media.add(8, c, 1600000100L);
+        Intent intent = new Intent(OldScreens.app(), P_PhotoGrid2.class);
+        intent.putExtra("myclass", 1);
+        intent.putExtra("id", String.valueOf(wallpaper));
+        P_PhotoGrid2 grid = OldScreens.start(P_PhotoGrid2.class, intent);
+        assertEquals("( 1 )", ((TextView) grid.findViewById(R.id.numbers)).getText().toString());
+        shadowOf((GridView) grid.findViewById(R.id.gridview)).performItemClick(0);
+        assertEquals(c, ((P_PhotoDataList) next(grid).getSerializableExtra("photoFolder")).getDataList().get(0).get("path"));
+        assertTrue(OldScreens.rows("select id from photo_tb where path = '/gone/c.jpg'").isEmpty());
+        OldScreens.slideItem(grid, R.id.item_delete);
+        assertEquals(0, next(grid).getIntExtra("folerType", 1));
     }
 }
