@@ -168,5 +168,7 @@ public class P_MyFolderTest {
         assertEquals(P_UserPass_P.class.getName(), next().getComponent().getClassName());
         OldScreens.slideItem(activity, R.id.item_app);
         assertEquals(Setting.class.getName(), next().getComponent().getClassName());
+        activity.goSearch(null);
+        assertEquals(ImageSearch.class.getName(), next().getComponent().getClassName());
     }
 }

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import java.util.List;
 import java.util.Map;
 
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -141,6 +140,12 @@ public class P_PhotoGridsTest {
         assertEquals(P_PhotoArrangement.class.getName(), next(grid).getComponent().getClassName());
         OldScreens.slideItem(grid, R.id.item_slideshow);
         assertEquals(3, ((P_PhotoDataList) next(grid).getSerializableExtra("photoFolder")).getDataList().size());
+
+        // order: oldest date first
+        OldScreens.slideItem(grid, R.id.item_order);
+        pick(R.id.rb3);
+        shadowOf((GridView) grid.findViewById(R.id.gridview)).performItemClick(0);
+        assertEquals("/gone/c.jpg", ((P_PhotoDataList) next(grid).getSerializableExtra("photoFolder")).getDataList().get(0).get("path"));
     }
 
     @Test
