@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
-import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
@@ -28,6 +27,8 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
 
 import com.google.analytics.tracking.android.EasyTracker;
 
@@ -211,7 +212,7 @@ public class P_ViewPhotos  extends Activity implements SlideMenuInterface.OnSlid
 				File file = new File(list.get(thePosition).get(PATH));
 				Intent share = new Intent(Intent.ACTION_SEND);
 				share.setType("image/png");
-				share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+				share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, "mo.in.en.photofolder.provider", file));
 				startActivity(Intent.createChooser(share, getString(R.string.share)));
 			}
 			break;

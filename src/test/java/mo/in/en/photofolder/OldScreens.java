@@ -86,7 +86,7 @@ final class OldScreens {
     }
 
     static String jpeg(String name, int w, int h) throws Exception {
-        File file = new File(app().getCacheDir(), name);
+        File file = new File(android.os.Environment.getExternalStorageDirectory(), name);
         FileOutputStream out = new FileOutputStream(file);
         Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
@@ -111,6 +111,7 @@ final class OldScreens {
     /** Starts the screen as its caller does; its AsyncTasks run inline and post their results. */
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        PhotoFixture.forgetFileProviderRoots();
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         idle();
         return activity;

@@ -53,7 +53,7 @@ class PhotoFixture {
     }
 
     // FileProvider keeps its roots in a static map; each test has its own external storage folder.
-    private static void forgetFileProviderRoots() {
+    static void forgetFileProviderRoots() {
         try {
             java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
