@@ -61,14 +61,14 @@ public class PhotoMap extends BaseMapActivity implements ClusterManager.OnCluste
         // The renderer's constructor passes clusterManager, so clusterManager must be assigned
         // before the renderer is built.
         clusterManager.setRenderer(new PhotoClusterRenderer());
-        getMap().f(clusterManager);
-        getMap().h(clusterManager);
-        getMap().g(clusterManager);
-        clusterManager.l(this);
-        clusterManager.m(this);
-        clusterManager.n(this);
-        clusterManager.o(this);
-        clusterManager.h();
+        getMap().setOnCameraIdleListener(clusterManager);
+        getMap().setOnMarkerClickListener(clusterManager);
+        getMap().setOnInfoWindowClickListener(clusterManager);
+        clusterManager.setOnClusterClickListener(this);
+        clusterManager.setOnClusterInfoWindowClickListener(this);
+        clusterManager.setOnClusterItemClickListener(this);
+        clusterManager.setOnClusterItemInfoWindowClickListener(this);
+        clusterManager.cluster();
         // Loading starts only after the cluster manager is ready, because loaded photos are added
         // to it.
         startLoading();
@@ -115,10 +115,10 @@ public class PhotoMap extends BaseMapActivity implements ClusterManager.OnCluste
             int dateColumnIndex = cur.getColumnIndex(MediaStore.Images.Media.DATE_ADDED);
             int cidIndex = cur.getColumnIndex(MediaStore.Images.Media.TITLE);
 
-            if (!androidx.core.os.a_2.b()) {
+            if (!androidx.core.os.BuildCompat.isAtLeastQ()) {
                 cur.getColumnIndexOrThrow(MediaStore.Images.Media.LATITUDE);
             }
-            if (!androidx.core.os.a_2.b()) {
+            if (!androidx.core.os.BuildCompat.isAtLeastQ()) {
                 cur.getColumnIndexOrThrow(MediaStore.Images.Media.LONGITUDE);
 
             }
@@ -277,8 +277,8 @@ public class PhotoMap extends BaseMapActivity implements ClusterManager.OnCluste
                                          // A photo gets a marker only once its bitmap loads.
                                          // Coordinates that do not parse as doubles drop that
                                          // photo.
-                                         map.clusterManager.g(new PhotoClusterItem(new LatLng(Double.parseDouble(item.getLatitude()), Double.parseDouble(item.getLongitude())), item.getDate(), item.getPath(), loadedImage));
-                                         map.clusterManager.h();
+                                         map.clusterManager.addItem(new PhotoClusterItem(new LatLng(Double.parseDouble(item.getLatitude()), Double.parseDouble(item.getLongitude())), item.getDate(), item.getPath(), loadedImage));
+                                         map.clusterManager.cluster();
 
                                      } catch (NumberFormatException e) {
                                      }
@@ -432,7 +432,7 @@ public class PhotoMap extends BaseMapActivity implements ClusterManager.OnCluste
             // rendered right away, before the next item sets its bitmap.
             singleImage.setImageBitmap(item.bitmap);
             Bitmap icon = singleIconGenerator.makeIcon();
-            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(icon)).h1(item.title);
+            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(icon)).title(item.title);
         }
     }
 }

@@ -15,16 +15,19 @@ import org.robolectric.Robolectric;
 public class FakeMediaStore extends ContentProvider {
     static final List<Object[]> images = new ArrayList<>();
     static final List<Object[]> videos = new ArrayList<>();
+    /** The rows' columns; a test may set others after install(). */
+    static String[] columns;
 
     static void install() {
         images.clear();
         videos.clear();
+        columns = new String[]{"_data", "_size", "date_added"};
         Robolectric.setupContentProvider(FakeMediaStore.class, "media");
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-        MatrixCursor c = new MatrixCursor(new String[]{"_data", "_size", "date_added"});
+        MatrixCursor c = new MatrixCursor(columns);
         for (Object[] row : uri.getPath().contains("/video/") ? videos : images) c.addRow(row);
         return c;
     }
