@@ -39,19 +39,19 @@ public class MyAppInviteActivity extends AppCompatActivity implements
         // failures to onConnectionFailed.
         GoogleApiClient googleApiClient = new GoogleApiClient.Builder(this).
                 enableAutoManage(this, this).
-                a(AppInvite.c).
-                c();
+                addApi(AppInvite.API).
+                build();
 
         // The false argument stops the deep link from being launched automatically; this activity
         // handles the result itself.
         PendingResult<AppInviteInvitationResult> result =
-            AppInvite.d.getInvitation(googleApiClient, this, false);
+            AppInvite.AppInviteApi.getInvitation(googleApiClient, this, false);
 
         result.setResultCallback(new ResultCallback<AppInviteInvitationResult>() {
             @Override
             public void onResult(AppInviteInvitationResult result) {
-                if (result.m().X0()) {
-                    AppInviteReferral.a(result.a0());
+                if (result.getStatus().isSuccess()) {
+                    AppInviteReferral.getDeepLink(result.getInvitationIntent());
 
                     SharedPreferences sharedPref = AppPrefs.getPreferences(MyAppInviteActivity.this);
                     SharedPreferences.Editor editor = sharedPref.edit();
@@ -79,10 +79,10 @@ public class MyAppInviteActivity extends AppCompatActivity implements
     }
 
     /**
-     * Button handler: opens Top and finishes this screen, so back does not return here.
+     * Button handler: opens P_Top and finishes this screen, so back does not return here.
      */
     public void appIn(View view) {
-        Intent intent = new Intent(this, Top.class);
+        Intent intent = new Intent(this, P_Top.class);
         startActivity(intent);
         finish();
     }

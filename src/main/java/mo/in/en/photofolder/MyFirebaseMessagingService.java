@@ -14,23 +14,23 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 /**
- * Logs each incoming message and posts a notification only when H0() is non-null, using its text.
+ * Logs each incoming message and posts a notification only when getNotification() is non-null, using its text.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.v0());
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
-        if (remoteMessage.o0().size() > 0) {
+        if (remoteMessage.getData().size() > 0) {
             Log.d("MyFirebaseMsgService", "Message data payload: " +
-                    remoteMessage.o0());
+                    remoteMessage.getData());
         }
 
-        if (remoteMessage.H0() != null) {
+        if (remoteMessage.getNotification() != null) {
             Log.d("MyFirebaseMsgService", "Message Notification Body: " +
-                    remoteMessage.H0().a());
+                    remoteMessage.getNotification().getBody());
 
-            showNotification(remoteMessage.H0().a());
+            showNotification(remoteMessage.getNotification().getBody());
         }
     }
 
@@ -45,17 +45,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-                .x(R.drawable.ic_launcher_alubm)
-                .l(getString(R.string.app_name))
-                .k(text)
-                .f(true)
-                .y(defaultSoundUri)
-                .j(pendingIntent);
+                .setSmallIcon(R.drawable.ic_launcher_alubm)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(text)
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The fixed id 0 makes each new notification replace the previous one instead of stacking.
-        notificationManager.notify(0, notificationBuilder.b());
+        notificationManager.notify(0, notificationBuilder.build());
     }
 }

@@ -38,7 +38,7 @@ public class MyInviteActivity extends AppCompatActivity {
         toolbar.setTitleTextColor(getResources().getColor(R.color.nabi_text));
         setSupportActionBar(toolbar);
 
-        y().m(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
@@ -52,11 +52,11 @@ public class MyInviteActivity extends AppCompatActivity {
 
     public void sendInvite(View view) {
         Intent intent = new AppInviteInvitation.IntentBuilder(getString(R.string.invitation_title))
-            .e(getString(R.string.invitation_message))
-            .d(Uri.parse(getString(R.string.invitation_deep_link)))
-            .c(Uri.parse(getString(R.string.invitation_custom_image)))
-            .b(getString(R.string.invitation_cta))
-            .a();
+            .setMessage(getString(R.string.invitation_message))
+            .setDeepLink(Uri.parse(getString(R.string.invitation_deep_link)))
+            .setCustomImage(Uri.parse(getString(R.string.invitation_custom_image)))
+            .setCallToActionText(getString(R.string.invitation_cta))
+            .build();
         startActivityForResult(intent, requestCode);
     }
 
