@@ -67,7 +67,7 @@ public class P_Top extends Activity {
 		b1.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				intent.setClass(P_Top.this, P_MyFolder.class);
+				intent.setClass(P_Top.this, PhotoFolder.class);
 				P_Top.this.startActivity(intent);
 			}
 		});
