@@ -21,26 +21,27 @@ public final class AppInviteInvitation {
                 .setPackage("com.google.android.gms");
 
         public IntentBuilder(CharSequence title) {
-            intent.putExtra("com.google.android.gms.appinvite.TITLE", title);
+            with("TITLE", title);
         }
 
         public IntentBuilder setMessage(CharSequence message) {
-            intent.putExtra("com.google.android.gms.appinvite.MESSAGE", message);
-            return this;
+            return with("MESSAGE", message);
         }
 
         public IntentBuilder setDeepLink(Uri deepLink) {
-            intent.putExtra("com.google.android.gms.appinvite.DEEP_LINK", deepLink);
-            return this;
+            return with("DEEP_LINK", deepLink);
         }
 
         public IntentBuilder setCustomImage(Uri image) {
-            intent.putExtra("com.google.android.gms.appinvite.CUSTOM_IMAGE", image);
-            return this;
+            return with("CUSTOM_IMAGE", image);
         }
 
         public IntentBuilder setCallToActionText(CharSequence text) {
-            intent.putExtra("com.google.android.gms.appinvite.CALL_TO_ACTION", text);
+            return with("CALL_TO_ACTION", text);
+        }
+
+        private IntentBuilder with(String name, Object value) {
+            intent.putExtra("com.google.android.gms.appinvite." + name, String.valueOf(value));
             return this;
         }
 
