@@ -310,15 +310,16 @@ public class PhotoFolderTest {
         assertEquals("Riku", ((TextView) a.findViewById(R.id.user_name)).getText().toString());
         a.findViewById(R.id.edit_my_photo).performClick();
         assertEquals(ProfileActivity.class.getName(), next(a));
-        int[] items = {R.id.navigation_item_image_search, R.id.navigation_item_image_setting,
-                R.id.navigation_item_image_help, R.id.navigation_item_memory, R.id.navigation_item_puzzle};
-        Class<?>[] screens = {ImageSearch.class, Setting.class, Others.class, null, null};
+        int[] items = {R.id.navigation_item_photo_map, R.id.navigation_item_image_search,
+                R.id.navigation_item_image_setting, R.id.navigation_item_image_help,
+                R.id.navigation_item_memory, R.id.navigation_item_puzzle};
+        Class<?>[] screens = {PhotoMap.class, ImageSearch.class, Setting.class, Others.class, null, null};
         NavigationView nav = a.findViewById(R.id.navigation_view);
         for (int i = 0; i < items.length; i++) {
             nav.getMenu().performIdentifierAction(items[i], 0);
             ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
             if (screens[i] != null) assertEquals(screens[i].getName(), next(a));
-            if (i == 3) assertEquals(a.getString(R.string.more8), ShadowToast.getTextOfLatestToast());
+            if (i == 4) assertEquals(a.getString(R.string.more8), ShadowToast.getTextOfLatestToast());
         }
         assertEquals("Not found images in folder", ShadowToast.getTextOfLatestToast());
         long id = Long.parseLong(value("select id from floder_tb limit 1"));
