@@ -186,7 +186,9 @@ public class PhotoFolderTest {
     }
 
     @Test
-    public void createsFolderWithPickedColourAndLock() {
+    public void createsFolderWithPickedColourAndLockAtTheEnd() {
+        open();
+        folder("Far", 20, "0", "");
         PhotoFolder a = open();
         shadowOf(a).clickMenuItem(R.id.item_others);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -203,7 +205,8 @@ public class PhotoFolderTest {
         assertEquals("1", value("select lock from floder_tb where folder_name = 'Trips'"));
         assertEquals("7", value("select color from floder_tb where folder_name = 'Trips'"));
         assertEquals(8, sp.getString("COLOR_KEY", "").split(",").length);
-        assertEquals("Trips", name(tiles(a).get(6)));
+        assertEquals("21", value("select myorder from floder_tb where folder_name = 'Trips'"));
+        assertEquals("Trips", name(tiles(a).get(7)));
     }
 
     @Test
