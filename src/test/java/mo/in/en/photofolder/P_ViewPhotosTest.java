@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.preference.PreferenceManager;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import mo.in.en.photofolder.jazzyviewpager.JazzyViewPager;
 
@@ -122,13 +124,17 @@ public class P_ViewPhotosTest {
     }
 
     @Test
-    public void rotatesTheFileAndSharesIt() {
+    public void rotatesTheFileSetsTheWallpaperAndSharesIt() {
         OldScreens.slideItem(viewer, R.id.item_rotate);
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(b, o);
         assertEquals(30, o.outWidth);
         assertEquals(40, o.outHeight);
+
+        OldScreens.slideItem(viewer, R.id.item_wallpaper);
+        assertEquals(viewer.getString(R.string.success_wallpaper), ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(WallpaperManager.getInstance(viewer)).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
 
         OldScreens.slideItem(viewer, R.id.item_share);
         Intent chooser = shadowOf(viewer).getNextStartedActivity();

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -102,7 +103,7 @@ public class ViewPhotosTest {
     }
 
     @Test
-    public void popupSetsBackgroundsEffectFullScreenAndShowsInfo() {
+    public void popupSetsBackgroundsEffectFullScreenAndShowsInfo() throws Exception {
         ViewPhotos viewer = open(2, 0);
         popup(viewer, R.id.item_top_bg);
         assertEquals(path("a.jpg"), AppPrefs.get(app()).getString("TOPBACK", ""));
@@ -124,6 +125,15 @@ public class ViewPhotosTest {
 
         popup(viewer, R.id.item_rotate);
         assertFalse(java.util.Arrays.equals(PNG, read(path("a.jpg"))));
+
+        popup(viewer, R.id.item_favorite);
+        WallpaperManager wallpaper = WallpaperManager.getInstance(viewer);
+        for (int i = 0; i < 300 && shadowOf(wallpaper).getBitmap(WallpaperManager.FLAG_SYSTEM) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(viewer.getString(R.string.success_wallpaper), ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(wallpaper).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
 
         popup(viewer, R.id.item_share);
         Intent chooser = next(viewer);
