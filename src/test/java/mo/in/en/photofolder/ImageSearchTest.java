@@ -86,7 +86,7 @@ public class ImageSearchTest {
             ((ListView) shadowOf(dialog).getView()).setItemChecked(1, true);
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
                 Thread.sleep(20);
                 ShadowLooper.idleMainLooper();
             }

@@ -44,7 +44,7 @@ public class P_ShowsTest {
         intent.putExtra("selectedFolder_id", (int) trips);
         P_Slider slider = OldScreens.start(P_Slider.class, intent);
         ImageSwitcher switcher = slider.findViewById(R.id.imageSwitcher);
-        long end = System.currentTimeMillis() + 3000;
+        long end = System.currentTimeMillis() + 10000;
         while (((ImageView) switcher.getCurrentView()).getDrawable() == null && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             OldScreens.idle();

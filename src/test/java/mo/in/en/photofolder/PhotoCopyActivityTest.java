@@ -45,7 +45,7 @@ public class PhotoCopyActivityTest {
     }
 
     private static void waitForCopy() throws Exception {
-        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }

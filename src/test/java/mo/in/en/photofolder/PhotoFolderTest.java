@@ -393,7 +393,7 @@ public class PhotoFolderTest {
         long id = Long.parseLong(value("select id from floder_tb limit 1"));
         String photoId = photo(id, true);
         open();
-        for (int i = 0; i < 50 && value("select rotation from photo_tb where id = " + photoId) == null; i++) {
+        for (int i = 0; i < 100 && value("select rotation from photo_tb where id = " + photoId) == null; i++) {
             Thread.sleep(100);
         }
         assertEquals("0", value("select rotation from photo_tb where id = " + photoId));

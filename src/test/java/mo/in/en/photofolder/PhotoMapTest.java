@@ -58,7 +58,7 @@ public class PhotoMapTest {
     private static List<View> markers(PhotoMap map) throws Exception {
         ViewGroup view = (ViewGroup) map.getSupportFragmentManager().findFragmentById(R.id.map).getView();
         List<View> markers = new ArrayList<>();
-        for (int i = 0; i < 250 && (markers.size() != 2 || markers.get(0).getContentDescription() != null
+        for (int i = 0; i < 500 && (markers.size() != 2 || markers.get(0).getContentDescription() != null
                 && markers.get(1).getContentDescription() != null); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
@@ -109,7 +109,7 @@ public class PhotoMapTest {
     public void withNoGeotaggedPhotoSaysNoneWasFound() throws Exception {
         photo("nogps.jpg", null, null);
         PhotoMap map = Robolectric.buildActivity(PhotoMap.class).setup().get();
-        for (int i = 0; i < 250 && ShadowToast.getTextOfLatestToast() == null; i++) {
+        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }

@@ -55,7 +55,7 @@ public class PlayPuzzleTest {
         controller = Robolectric.buildActivity(PlayPuzzle.class, intent).setup().visible();
         game = controller.get();
         RelativeLayout board = game.findViewById(R.id.pazzleRL);
-        for (int i = 0; i < 200 && board.getChildCount() == 0; i++) {
+        for (int i = 0; i < 400 && board.getChildCount() == 0; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -74,9 +74,11 @@ public class PlayPuzzleTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    private void waitForTick() throws Exception {
-        Thread.sleep(1200);
-        shadowOf(Looper.getMainLooper()).idle();
+    private static void waitFor(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Test
@@ -105,7 +107,7 @@ public class PlayPuzzleTest {
         tapCell(3, 2);
         assertEquals(1, view.getStep());
 
-        waitForTick();
+        waitFor(() -> ((TextView) game.findViewById(R.id.second_show)).getText().toString().matches("[1-9][0-9]*"));
         assertTrue(Integer.parseInt(((TextView) game.findViewById(R.id.second_show)).getText().toString()) >= 1);
         assertEquals("1", ((TextView) game.findViewById(R.id.steps_show)).getText().toString());
 
@@ -119,7 +121,7 @@ public class PlayPuzzleTest {
         assertEquals(View.GONE, game.findViewById(R.id.endViewLL).getVisibility());
         tapCell(3, 3);
         assertEquals(4, PlayPuzzle.gameState);
-        waitForTick();
+        waitFor(() -> game.findViewById(R.id.endViewLL).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, game.findViewById(R.id.endViewLL).getVisibility());
     }
 

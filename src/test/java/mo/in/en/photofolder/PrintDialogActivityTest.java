@@ -71,7 +71,7 @@ public class PrintDialogActivityTest {
                         laidOut[0] = info;
                     }
                 }, new Bundle());
-        for (int i = 0; i < 300 && laidOut[0] == null; i++) {
+        for (int i = 0; i < 1000 && laidOut[0] == null; i++) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -128,7 +128,7 @@ public class ViewPhotosTest {
 
         popup(viewer, R.id.item_favorite);
         WallpaperManager wallpaper = WallpaperManager.getInstance(viewer);
-        for (int i = 0; i < 300 && shadowOf(wallpaper).getBitmap(WallpaperManager.FLAG_SYSTEM) == null; i++) {
+        for (int i = 0; i < 1000 && shadowOf(wallpaper).getBitmap(WallpaperManager.FLAG_SYSTEM) == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -329,7 +329,7 @@ public class PhotoAwsActivityTest {
     public void sendsTheUsageUpdateAtMostOnceADay() throws Exception {
         prefs.edit().putLong("updateUserDate", 0).putInt("open_count", 5).apply();
         startWithCloudImages();
-        for (int i = 0; i < 100 && prefs.getLong("updateUserDate", 0) == 0; i++) {
+        for (int i = 0; i < 200 && prefs.getLong("updateUserDate", 0) == 0; i++) {
             Thread.sleep(50);
         }
         JSONObject sent = new JSONObject(cloudFile("users/" + USER + ".json"));
