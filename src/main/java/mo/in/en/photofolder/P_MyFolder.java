@@ -548,8 +548,8 @@ public class P_MyFolder extends Activity implements
 				}
 				map.put(LOCK, lock);
 
-				if (Integer.parseInt(cur.getString(3)) > theBigOrder) {
-					theBigOrder = Integer.parseInt(cur.getString(3));
+				if (Integer.parseInt(cur.getString(4)) > theBigOrder) {
+					theBigOrder = Integer.parseInt(cur.getString(4));
 				}
 
 				// check the title before adding to list; the wallpaper folder is kept apart

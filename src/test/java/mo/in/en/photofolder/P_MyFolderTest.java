@@ -85,6 +85,16 @@ public class P_MyFolderTest {
     }
 
     @Test
+    public void newFolderGoesAfterTheHighestOrder() {
+        OldScreens.folder("Last", 0, 9, "0");
+        activity = OldScreens.start(P_MyFolder.class, null);
+        OldScreens.slideItem(activity, R.id.item_new);
+        ((EditText) dialog().findViewById(R.id.addfoldername)).setText("Trips");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("10", OldScreens.rows("select myorder from floder_tb where folder_name = 'Trips'").get(0));
+    }
+
+    @Test
     public void newFolderNeedsANameAndJoinsTheGrid() {
         OldScreens.slideItem(activity, R.id.item_new);
         press(DialogInterface.BUTTON_POSITIVE);
