@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 public class FakeMediaStore extends ContentProvider {
     static final List<Object[]> images = new ArrayList<>();
     static final List<Object[]> videos = new ArrayList<>();
-    /** The rows' columns; a test may set others after install(). */
+    /** The rows' columns; a test may set others after install(), or null for the query's projection. */
     static String[] columns;
 
     static void install() {
@@ -25,9 +25,16 @@ public class FakeMediaStore extends ContentProvider {
         Robolectric.setupContentProvider(FakeMediaStore.class, "media");
     }
 
+    /** Installs the store with these videos, each row in the order of the query's projection. */
+    static void installVideos(Object[]... rows) {
+        install();
+        columns = null;
+        for (Object[] row : rows) videos.add(row);
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-        MatrixCursor c = new MatrixCursor(columns);
+        MatrixCursor c = new MatrixCursor(columns != null ? columns : projection);
         for (Object[] row : uri.getPath().contains("/video/") ? videos : images) c.addRow(row);
         return c;
     }

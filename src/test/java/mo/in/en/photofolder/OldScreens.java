@@ -140,7 +140,7 @@ final class OldScreens {
     }
 
     /** Device images as MediaStore lists them; records the deletes it is asked for. */
-    public static class MediaProvider extends FakeVideoStore {
+    public static class MediaProvider extends FakeMediaStore {
         final List<Object[]> images = new ArrayList<Object[]>();
         final List<String> deletes = new ArrayList<String>();
 

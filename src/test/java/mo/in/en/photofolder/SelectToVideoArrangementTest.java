@@ -24,7 +24,7 @@ public class SelectToVideoArrangementTest {
     public void filesTheTickedUnfiledVideosIntoTheChosenFolder() {
         VideoTestDb.addFolder("Trips", "#112233", "0");
         String pets = VideoTestDb.addFolder("Pets", "#445566", "0");
-        FakeVideoStore.install(new Object[]{"/sd/a.mp4", "a", 1600000000L, "5000"},
+        FakeMediaStore.installVideos(new Object[]{"/sd/a.mp4", "a", 1600000000L, "5000"},
                 new Object[]{"/sd/b.mp4", "b", 1600000002L, "9000"});
         SelectToVideoArrangement activity = Robolectric.buildActivity(SelectToVideoArrangement.class).setup().get();
 

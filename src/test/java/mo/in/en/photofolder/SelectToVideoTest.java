@@ -51,7 +51,7 @@ public class SelectToVideoTest {
     public void addsTheTickedDeviceVideosThatNoFolderHolds() {
         String folder = VideoTestDb.addFolder("Trips", "#112233", "0");
         VideoTestDb.addVideo("/sd/filed.mp4", "99", "2020/01/01");
-        FakeVideoStore.install(new Object[]{"/sd/a.mp4", "a", 1600000000L, "5000"},
+        FakeMediaStore.installVideos(new Object[]{"/sd/a.mp4", "a", 1600000000L, "5000"},
                 new Object[]{"/sd/filed.mp4", "filed", 1600000001L, "7000"},
                 new Object[]{"/sd/b.mp4", "b", 1600000002L, "9000"});
         SelectToVideo activity = start(2, 1, folder);
@@ -71,7 +71,7 @@ public class SelectToVideoTest {
     public void selectAllThenClearTicksNothing() throws Exception {
         File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "device.mp4");
         video.createNewFile();
-        FakeVideoStore.install(new Object[]{video.getPath(), "device", 1600000000L, "5000"});
+        FakeMediaStore.installVideos(new Object[]{video.getPath(), "device", 1600000000L, "5000"});
         SelectToVideo activity = start(0, 3, null);
         activity.onAllSelect(null);
         activity.onclear(null);
@@ -135,7 +135,7 @@ public class SelectToVideoTest {
     public void deleteFromTheUnfiledListAlwaysDeletesTheFile() throws Exception {
         File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "device.mp4");
         video.createNewFile();
-        FakeVideoStore.install(new Object[]{video.getPath(), "device", 1600000000L, "5000"});
+        FakeMediaStore.installVideos(new Object[]{video.getPath(), "device", 1600000000L, "5000"});
         SelectToVideo activity = start(0, 3, null);
         tap(activity, 0);
         activity.findViewById(R.id.actionBtn).performClick();

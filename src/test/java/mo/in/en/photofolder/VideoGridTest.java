@@ -63,7 +63,7 @@ public class VideoGridTest {
     public void listsUnfiledDeviceVideosAndFiledRowsInTheChosenOrder() {
         VideoTestDb.addVideo("/sd/old.mp4", "1", "2020/01/01");
         VideoTestDb.addVideo("/sd/new.mp4", "2", "2021/01/01");
-        FakeVideoStore.install(new Object[]{"/sd/device.mp4", "device", 1600000000L, "5000"},
+        FakeMediaStore.installVideos(new Object[]{"/sd/device.mp4", "device", 1600000000L, "5000"},
                 new Object[]{"/sd/old.mp4", "old", 1600000001L, "7000"});
         assertEquals(Arrays.asList("/sd/device.mp4"), paths(start(0, null)));
 
