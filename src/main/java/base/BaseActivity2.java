@@ -848,7 +848,7 @@ public class BaseActivity2 extends BaseActivity {
     }
 
     public void setIndex(int position) {
-        selectedPosition = position;
+        setSelectedPosition(position);
     }
 
     public boolean hasStoragePermission() {
