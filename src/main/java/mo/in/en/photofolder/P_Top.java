@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -20,6 +21,8 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.GAServiceManager;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
+
+import util.PhotoDatabase;
 
 public class P_Top extends Activity {
 	
@@ -66,9 +69,12 @@ public class P_Top extends Activity {
 		
 		b1.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				Intent intent = new Intent();
-				intent.setClass(P_Top.this, PhotoFolder.class);
-				P_Top.this.startActivity(intent);
+				// With the app lock on (Setting's "lock"), the password comes first.
+				if (sp.getBoolean("lock", false)) {
+					askPassword();
+				} else {
+					openFolders();
+				}
 			}
 		});
 		
@@ -96,6 +102,37 @@ public class P_Top extends Activity {
 		}
 	}
 	
+	private void openFolders() {
+		Intent intent = new Intent();
+		intent.setClass(P_Top.this, PhotoFolder.class);
+		P_Top.this.startActivity(intent);
+	}
+
+	// The same password dialog and check as a locked folder in PhotoFolder.
+	private void askPassword() {
+		View view = getLayoutInflater().inflate(R.layout.put_pass, null);
+		final EditText passField = (EditText) view.findViewById(R.id.mypass);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(R.string.put_puss);
+		builder.setView(view);
+		builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int id) {
+				PhotoDatabase db = new PhotoDatabase(P_Top.this);
+				boolean flag = db.checkPassword(passField.getText().toString());
+				db.close();
+				if (flag) {
+					openFolders();
+				} else {
+					new AlertDialog.Builder(P_Top.this).setTitle(getString(R.string.error))
+							.setMessage(getString(R.string.invalid_pass))
+							.setNegativeButton(getString(R.string.ok), null).show();
+				}
+			}
+		});
+		builder.setNegativeButton(getString(R.string.cancel), null);
+		builder.show();
+	}
+
     //　dog click
     public void onClickDog(View v) {
 	    Tracker mGaTracker = GoogleAnalytics.getInstance(this).getTracker("UA-XXXXXXXX-X");

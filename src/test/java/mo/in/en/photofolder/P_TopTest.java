@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 import android.widget.ImageButton;
 
 import org.junit.Test;
@@ -52,6 +53,24 @@ public class P_TopTest {
         assertEquals("#00afcc,#123456", sp.getString("COLOR_KEY", ""));
         a.findViewById(R.id.longin_button).performClick();
         assertEquals(PhotoFolder.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void appLockAsksThePasswordFirst() {
+        sp.edit().putBoolean("lock", true).commit();
+        P_Top a = start().get();
+        enterPassword(a, "0000");
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals(a.getString(R.string.invalid_pass),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        enterPassword(a, "1234");
+        assertEquals(PhotoFolder.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void enterPassword(P_Top a, String pass) {
+        a.findViewById(R.id.longin_button).performClick();
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.mypass)).setText(pass);
+        PhotoFixture.click(DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test
