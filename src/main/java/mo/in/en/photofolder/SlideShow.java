@@ -103,7 +103,7 @@ public class SlideShow extends BaseActivity {
 				"Standard"));
 		slider.setPresetTransformer(trans);
 		slider.setCustomAnimation(new DescriptionAnimation());
-		slider.setDuration(3000);
+		slider.setDuration(intervalMillis);
 		slider.setIndicatorVisibility(PagerIndicator.IndicatorVisibility.Invisible);
 	}
 

@@ -87,6 +87,16 @@ public class SlideShowTest {
     }
 
     @Test
+    public void nextShowTurnsAtTheSavedInterval() {
+        prefs.edit().putInt("IMAGE_INTERVAL_SWITCHING_SLIDER", 5000).commit();
+        start();
+        idle(4900);
+        assertEquals(0, pager.getCurrentItem());
+        idle(100);
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
     public void effectChosenInSettingsTurnsThePages() {
         start();
         clickButton(0);
