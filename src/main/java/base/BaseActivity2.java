@@ -728,7 +728,7 @@ public class BaseActivity2 extends BaseActivity {
         }
     }
 
-    public ArrayList<String> getPhotoPaths(){
+    public ArrayList<String> getRegisteredPaths(){
         PhotoDatabase photoDatabase = new PhotoDatabase(BaseActivity2.this);
         ArrayList<String> pathList = new ArrayList<String>();
         // Paths are read by the "path" column name, so queryPaths must return that column.
@@ -761,7 +761,7 @@ public class BaseActivity2 extends BaseActivity {
         }
         photoDatabase.close();
 
-        ArrayList<String> oldestPaths = getPhotoPaths();
+        ArrayList<String> oldestPaths = getRegisteredPaths();
 
         try {
             String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.ImageColumns.DATE_ADDED, MediaStore.Images.Media.TITLE, MediaStore.Images.Media._ID};
@@ -831,8 +831,9 @@ public class BaseActivity2 extends BaseActivity {
         reloadOrdered();
     }
 
-    public ArrayList<String> getRegisteredPaths() {
-        return getPhotoPaths();
+    // SelectToGetPhoto's own rule (loadExistingPaths) decides which photos it leaves out.
+    public ArrayList<String> getPhotoPaths() {
+        return new ArrayList<String>();
     }
 
     public void setupAdapter() {

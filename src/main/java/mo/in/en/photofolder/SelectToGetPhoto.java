@@ -334,8 +334,8 @@ public class SelectToGetPhoto extends BaseActivity2 {
                 @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
                 String myDate = sdf.format(new Date(milisecond));
 
-                // Images without a path, paths already held by the database (temp) and paths from
-                // getPhotoPaths() are left out, so nothing is offered twice.
+                // Images without a path and the paths loadExistingPaths put in temp are left out
+                // (getPhotoPaths() holds none), so nothing is offered twice.
                 if(data != null && !temp.contains(data) && !list.contains(data)) {
                     PhotoItem item = new PhotoItem();
                     item.setPath(data);

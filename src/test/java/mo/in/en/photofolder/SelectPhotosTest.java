@@ -52,6 +52,7 @@ public class SelectPhotosTest {
 
     @Test
     public void getPhotoSearchesDeviceImagesByDateAndAddsTheChecked() {
+        folder(app().getString(R.string.livewallpaper)); // the folder the app always has
         mediaImage("old.jpg", now - 90 * 86400L);
         mediaImage("new.jpg", now - 86400L);
         mediaImage("filed.jpg", now);
@@ -78,6 +79,25 @@ public class SelectPhotosTest {
         search(screen, true);
         list = screen.findViewById(android.R.id.list);
         assertEquals(List.of("new.jpg"), names(((util.PhotoAdapter) list.getAdapter()).getItems()));
+    }
+
+    private static List<String> offered(String folderId) {
+        Intent intent = new Intent(app(), SelectToGetPhoto.class).putExtra("id", folderId).putExtra("folder_name", "");
+        SelectToGetPhoto screen = Robolectric.buildActivity(SelectToGetPhoto.class, intent).setup().get();
+        search(screen, true);
+        return names(((util.PhotoAdapter) ((RecyclerView) screen.findViewById(android.R.id.list)).getAdapter()).getItems());
+    }
+
+    // A filed photo can go into the live wallpaper folder too, and a wallpaper photo into a folder.
+    @Test
+    public void getPhotoLeavesOutOnlyThePhotosOfTheSameKindOfFolder() {
+        String wallpaper = folder(app().getString(R.string.livewallpaper));
+        mediaImage("filed.jpg", now);
+        mediaImage("wall.jpg", now);
+        photo(folder("Home"), "filed.jpg", 1, "2024/01/01", "");
+        photo(wallpaper, "wall.jpg", 1, "2024/01/01", "");
+        assertEquals(List.of("filed.jpg"), offered(wallpaper));
+        assertEquals(List.of("wall.jpg"), offered(trips));
     }
 
     @Test
