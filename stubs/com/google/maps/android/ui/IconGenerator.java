@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 public class IconGenerator {
@@ -31,7 +32,14 @@ public class IconGenerator {
 
     public Bitmap makeIcon() {
         int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-        contentView.measure(unspecified, unspecified);
+        // A fixed width or height in the view's layout params is kept, as the library's container keeps it.
+        ViewGroup.LayoutParams params = contentView.getLayoutParams();
+        if (params == null) {
+            contentView.measure(unspecified, unspecified);
+        } else {
+            contentView.measure(ViewGroup.getChildMeasureSpec(unspecified, 0, params.width),
+                    ViewGroup.getChildMeasureSpec(unspecified, 0, params.height));
+        }
         int width = contentView.getMeasuredWidth();
         int height = contentView.getMeasuredHeight();
         contentView.layout(0, 0, width, height);
