@@ -180,9 +180,14 @@ public class ViewPhotos extends BaseActivity {
                     liteDB.update(photoTable, values, "id = " + id, null);
                     reloadPhotos();
                     // A fresh setAdapter rebuilds the pages from the reloaded list. setCurrentItem
-                    // then returns to the same index.
+                    // then returns to the same index, which fires no page change for the first
+                    // photo, so the comment and date lines are set here.
                     ViewPhotos.this.viewPager.setAdapter(pagerAdapter);
                     ViewPhotos.this.viewPager.setCurrentItem(currentIndex);
+                    if(!ViewPhotos.this.isLandscape.booleanValue()) {
+                        ViewPhotos.this.commentView.setText(ViewPhotos.this.photos.get( currentIndex ).getComment());
+                        ViewPhotos.this.dateView.setText(ViewPhotos.this.photos.get( currentIndex ).getDate());
+                    }
                     ViewPhotos.this.viewPager.invalidate();
                 } catch (Exception localException) {}
                 photoDB.close();
@@ -329,9 +334,9 @@ public class ViewPhotos extends BaseActivity {
     {
         try {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-            // The stored "my_order" value is passed to the query as its ordering, with "0" when
-            // unset.
-            String order = prefs.getString("my_order", "0");
+            // The stored "my_order" value is passed to the query as its ordering, with "1" when
+            // unset, as the grid reads it.
+            String order = prefs.getString("my_order", "1");
             this.photos.clear();
             PhotoDatabase photoDB = new PhotoDatabase(this);
             // folderId is read from the intent only for folder types 2 and 3. For other types it stays 0.

@@ -46,14 +46,16 @@ public class ViewPhotosTest {
     private ViewPhotos open(int type, int selected) {
         AppPrefs.get(app()).edit().putBoolean("IS_SHOW_VIWE_TAP_INFO", false).commit();
         PhotoList list = new PhotoList();
+        // in the grid's order when none was chosen (newest first), which the order column does not follow
         for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg"}) {
-            String id = photo(trips, name, 0, "2024/01/0" + (list.getPhotos().size() + 1), "note " + name);
+            int n = list.getPhotos().size();
+            String id = photo(trips, name, 2 - n, "2024/01/0" + (3 - n), "note " + name);
             PhotoItem item = new PhotoItem();
             item.setId(id);
             item.setPath(path(name));
             item.setFolderId(trips);
             item.setComment("note " + name);
-            item.setDate("2024/01/0" + (list.getPhotos().size() + 1));
+            item.setDate("2024/01/0" + (3 - n));
             list.add(item);
         }
         ((AFApplication) app()).setPhotoList(list);
@@ -91,7 +93,7 @@ public class ViewPhotosTest {
 
         ((ViewPager) viewer.findViewById(R.id.viewPlipper)).setCurrentItem(2);
         assertEquals("3/3", viewer.getSupportActionBar().getTitle().toString());
-        assertEquals("2024/01/03", text(viewer, R.id.date_photo));
+        assertEquals("2024/01/01", text(viewer, R.id.date_photo));
 
         viewer.findViewById(R.id.galleryBtn).performClick();
         ViewPager strip = viewer.findViewById(R.id.gallery);
@@ -147,6 +149,12 @@ public class ViewPhotosTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ViewPhotos viewer = open(2, 0);
         viewer.findViewById(R.id.comment).performClick();
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edit_photocomment)).setText("seen");
+        click(AlertDialog.BUTTON_POSITIVE);
+        // the same photo stays in front, with its saved comment; once moved away, the next one shows
+        assertEquals("seen", text(viewer, R.id.comment));
+
+        viewer.findViewById(R.id.comment).performClick();
         AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) edit.findViewById(R.id.edit_photocomment)).setText("moved");
         ((Spinner) edit.findViewById(R.id.folderspinner)).setSelection(1);
@@ -155,6 +163,7 @@ public class ViewPhotosTest {
         assertEquals(home, value("select folder_id from photo_tb where path = ?", path("a.jpg")));
         assertEquals("moved", value("select comment from photo_tb where path = ?", path("a.jpg")));
         assertEquals(2, ((ViewPager) viewer.findViewById(R.id.viewPlipper)).getAdapter().getCount());
+        assertEquals("note b.jpg", text(viewer, R.id.comment));
 
         viewer.findViewById(R.id.comment).performClick();
         click(AlertDialog.BUTTON_NEUTRAL);
