@@ -62,6 +62,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.signature.ObjectKey;
 
 import model.PhotoItem;
 import model.PhotoList;
@@ -495,7 +496,7 @@ public class ViewPhotos extends BaseActivity {
                     FileDeleter fileDeleter = new FileDeleter(ViewPhotos.this);
                     fileDeleter.rotatePhoto(photos.get(currentIndex), 0);
                     // The page redraws the rotated file because getItemPosition returns
-                    // POSITION_NONE.
+                    // POSITION_NONE and the page's load is keyed by the file's time.
                     pagerAdapter.notifyDataSetChanged();
                     viewPager.invalidate();
                 }
@@ -1219,7 +1220,8 @@ public class ViewPhotos extends BaseActivity {
                     ViewPhotos.this.toggleBars();
                 }
             });
-            Glide.with(ViewPhotos.this.getApplication()).asBitmap().load(photos.get(position).getPath()).listener(new RequestListener<Bitmap>()
+            Glide.with(ViewPhotos.this.getApplication()).asBitmap().load(photos.get(position).getPath())
+                    .signature(new ObjectKey(new File(photos.get(position).getPath()).lastModified())).listener(new RequestListener<Bitmap>()
             {
                 @Override
                 public boolean onLoadFailed( GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource )

@@ -13,9 +13,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -58,6 +60,12 @@ public class ViewPhotosTest {
             item.setDate("2024/01/0" + (3 - n));
             list.add(item);
         }
+        try {
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(120, 80,
+                    java.awt.image.BufferedImage.TYPE_INT_RGB), "png", new File(path("a.jpg")));
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
         ((AFApplication) app()).setPhotoList(list);
         Intent intent = new Intent(app(), ViewPhotos.class).putExtra("selected", selected).putExtra("folerType", type)
                 .putExtra("selectedFolder_id", Integer.valueOf(trips));
@@ -71,12 +79,21 @@ public class ViewPhotosTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static byte[] read(String path) {
-        try {
-            return java.nio.file.Files.readAllBytes(new File(path).toPath());
-        } catch (java.io.IOException e) {
-            throw new RuntimeException(e);
+    /** Waits until the page in front shows a photo taller than wide (portrait) or not; says whether it did. */
+    private static boolean frontShows(ViewPager pager, boolean portrait) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int c = 0; c < pager.getChildCount(); c++) {
+                View page = pager.getChildAt(c);
+                Drawable shown = ((ImageView) page.findViewById(R.id.image)).getDrawable();
+                if (page.getLeft() == pager.getScrollX() && shown != null
+                        && shown.getIntrinsicHeight() > shown.getIntrinsicWidth() == portrait) {
+                    return true;
+                }
+            }
+            Thread.sleep(10);
         }
+        return false;
     }
 
     private static String text(Activity a, int id) {
@@ -121,12 +138,15 @@ public class ViewPhotosTest {
         assertTrue(AppPrefs.get(app()).getBoolean("IS_FULL_SCREEN", false));
         assertEquals(View.GONE, viewer.findViewById(R.id.bottombar).getVisibility());
 
+        // the 120x80 photo turns, in its file and on its page
+        ViewPager pager = viewer.findViewById(R.id.viewPlipper);
+        assertTrue(frontShows(pager, false));
+        popup(viewer, R.id.item_rotate);
+        assertTrue(frontShows(pager, true));
+
         popup(viewer, R.id.item_photo_info);
         AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(path("a.jpg"), ((TextView) info.findViewById(R.id.photoInfoPathTV)).getText().toString());
-
-        popup(viewer, R.id.item_rotate);
-        assertFalse(java.util.Arrays.equals(PNG, read(path("a.jpg"))));
 
         popup(viewer, R.id.item_favorite);
         WallpaperManager wallpaper = WallpaperManager.getInstance(viewer);
