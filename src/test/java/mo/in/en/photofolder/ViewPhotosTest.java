@@ -147,6 +147,8 @@ public class ViewPhotosTest {
         popup(viewer, R.id.item_photo_info);
         AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(path("a.jpg"), ((TextView) info.findViewById(R.id.photoInfoPathTV)).getText().toString());
+        assertEquals("Size", ((TextView) info.findViewById(R.id.photoInfoDpTitleTV)).getText().toString());
+        assertEquals("80 \u00d7 120", ((TextView) info.findViewById(R.id.photoInfoDpTV)).getText().toString());
 
         popup(viewer, R.id.item_favorite);
         WallpaperManager wallpaper = WallpaperManager.getInstance(viewer);
