@@ -25,7 +25,7 @@ import ja.burhanrashid52.photoeditor.shape.ShapeBuilder;
 import ja.burhanrashid52.photoeditor.shape.ShapeType;
 
 class DrawingView extends View {
-    /** One stroke, rectangle or text, drawn in this view's coordinates. */
+    /** One stroke, rectangle or text, in the photo's coordinates (so it stays on the photo when this view is resized). */
     static class Item {
         final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Path path;
@@ -66,9 +66,12 @@ class DrawingView extends View {
         Item item = new Item();
         item.text = text;
         item.paint.setColor(color);
-        item.paint.setTextSize(18 * getResources().getDisplayMetrics().scaledDensity);
-        item.x = (getWidth() - item.paint.measureText(text)) / 2;
-        item.y = getHeight() / 2f;
+        Matrix toPhoto = toPhoto();
+        item.paint.setTextSize(toPhoto.mapRadius(18 * getResources().getDisplayMetrics().scaledDensity));
+        float[] center = {getWidth() / 2f, getHeight() / 2f};
+        toPhoto.mapPoints(center);
+        item.x = center[0] - item.paint.measureText(text) / 2;
+        item.y = center[1];
         items.add(item);
         invalidate();
     }
@@ -85,9 +88,19 @@ class DrawingView extends View {
         invalidate();
     }
 
+    /** From this view's coordinates to the photo's. */
+    private Matrix toPhoto() {
+        Matrix toPhoto = new Matrix();
+        source.getImageMatrix().invert(toPhoto);
+        return toPhoto;
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        float x = event.getX(), y = event.getY();
+        Matrix toPhoto = toPhoto();
+        float[] point = {event.getX(), event.getY()};
+        toPhoto.mapPoints(point);
+        float x = point[0], y = point[1];
         if (!drawing) {
             return dragText(event, x, y);
         }
@@ -97,7 +110,7 @@ class DrawingView extends View {
                 current.paint.setStyle(Paint.Style.STROKE);
                 current.paint.setStrokeCap(Paint.Cap.ROUND);
                 current.paint.setStrokeJoin(Paint.Join.ROUND);
-                current.paint.setStrokeWidth(shape.getShapeSize());
+                current.paint.setStrokeWidth(toPhoto.mapRadius(shape.getShapeSize()));
                 current.paint.setColor(shape.getShapeColor());
                 if (erasing) {
                     current.paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
@@ -159,11 +172,12 @@ class DrawingView extends View {
             canvas.clipRect(bounds);
         }
         int layer = canvas.saveLayer(null, null);
+        canvas.concat(source.getImageMatrix());
         for (Item item : items) item.draw(canvas);
         canvas.restoreToCount(layer);
     }
 
-    /** The photo at its own size with the items drawn over it (they are mapped from view to photo coordinates). */
+    /** The photo at its own size with the items drawn over it. */
     Bitmap render(boolean transparency) {
         Drawable d = source.getDrawable();
         Bitmap photo = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
@@ -171,11 +185,6 @@ class DrawingView extends View {
         int h = photo != null ? photo.getHeight() : getHeight();
         Bitmap layer = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas layerCanvas = new Canvas(layer);
-        if (photo != null) {
-            Matrix toPhoto = new Matrix();
-            source.getImageMatrix().invert(toPhoto);
-            layerCanvas.concat(toPhoto);
-        }
         for (Item item : items) item.draw(layerCanvas);
 
         Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);

@@ -20,6 +20,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -45,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
@@ -171,18 +173,21 @@ public class NFPhotoEditorTest {
         click(R.id.brush_eraser);
         stroke(10, 10, 40, 40);
         ShadowCanvas canvas = drawn();
+        Matrix shown = source.getImageMatrix(); // the layer keeps its items in photo pixels
         assertEquals(2, canvas.getPathPaintHistoryCount());
-        assertEquals(30f, canvas.getDrawnPathPaint(0).getStrokeWidth(), 0f);
+        assertEquals(30f, shown.mapRadius(canvas.getDrawnPathPaint(0).getStrokeWidth()), 0.01f);
         assertEquals(Color.RED, canvas.getDrawnPathPaint(0).getColor());
         assertNull(canvas.getDrawnPathPaint(0).getXfermode());
         assertTrue(canvas.getDrawnPathPaint(1).getXfermode() instanceof PorterDuffXfermode);
         assertEquals(1, canvas.getRectPaintHistoryCount());
-        assertEquals(60f, canvas.getDrawnRect(0).right, 0f);
-        assertEquals(70f, canvas.getDrawnRect(0).bottom, 0f);
+        float[] corner = {canvas.getDrawnRect(0).right, canvas.getDrawnRect(0).bottom};
+        shown.mapPoints(corner);
+        assertEquals(60f, corner[0], 0.01f);
+        assertEquals(70f, corner[1], 0.01f);
         // a size after the rectangle draws freehand again
         click(R.id.brush_size_1);
         stroke(5, 5, 9, 9);
-        assertEquals(10f, drawn().getDrawnPathPaint(2).getStrokeWidth(), 0f);
+        assertEquals(10f, shown.mapRadius(drawn().getDrawnPathPaint(2).getStrokeWidth()), 0.01f);
 
         click(R.id.undo);
         click(R.id.undo);
@@ -339,11 +344,27 @@ public class NFPhotoEditorTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void saveWritesANewImageAndReturnsItsPathAndName() throws Exception {
         setUpMediaStore();
+        Bitmap photo = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.WHITE);
+        source.setImageBitmap(photo);
         click(R.id.brush);
-        stroke(10, 10, 50, 50);
+        click(R.id.brush_color_4);
+        click(R.id.brush_size_1);
+        shadowOf(getMainLooper()).idle();
+        float[] row10 = {0, 10, 100, 10};
+        source.getImageMatrix().mapPoints(row10);
+        stroke(row10[0], row10[1], row10[2], row10[3]);
         shadowOf(editor).clickMenuItem(R.id.item_done);
+        // the editor view grows as the tool row comes back: the stroke stays on row 10 of the photo
+        shadowOf(getMainLooper()).idle();
+        float[] spot = {50, 10};
+        source.getImageMatrix().mapPoints(spot);
+        Bitmap screen = Bitmap.createBitmap(drawingLayer.getWidth(), drawingLayer.getHeight(), Bitmap.Config.ARGB_8888);
+        ((View) drawingLayer.getParent()).draw(new Canvas(screen));
+        assertEquals(Color.RED, screen.getPixel((int) spot[0], (int) spot[1]));
         shadowOf(editor).clickMenuItem(R.id.item_save);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
@@ -355,7 +376,7 @@ public class NFPhotoEditorTest {
         assertTrue(name.matches("example_\\d+\\.png"));
         File saved = new File(result.getStringExtra("ImagePath"));
         assertEquals(new File(editor.getFilesDir(), name), saved);
-        assertTrue(saved.length() > 0);
+        assertEquals(Color.RED, javax.imageio.ImageIO.read(saved).getRGB(50, 10));
         assertEquals(1, (int) FakeMediaStore.inserted.getAsInteger(MediaStore.MediaColumns.IS_PENDING));
         waitFor(() -> FakeMediaStore.updated != null);
         assertEquals(0, (int) FakeMediaStore.updated.getAsInteger(MediaStore.MediaColumns.IS_PENDING));
