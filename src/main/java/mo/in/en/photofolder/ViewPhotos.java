@@ -62,6 +62,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.signature.ObjectKey;
 
 import model.PhotoItem;
 import model.PhotoList;
@@ -180,9 +181,14 @@ public class ViewPhotos extends BaseActivity {
                     liteDB.update(photoTable, values, "id = " + id, null);
                     reloadPhotos();
                     // A fresh setAdapter rebuilds the pages from the reloaded list. setCurrentItem
-                    // then returns to the same index.
+                    // then returns to the same index, which fires no page change for the first
+                    // photo, so the comment and date lines are set here.
                     ViewPhotos.this.viewPager.setAdapter(pagerAdapter);
                     ViewPhotos.this.viewPager.setCurrentItem(currentIndex);
+                    if(!ViewPhotos.this.isLandscape.booleanValue()) {
+                        ViewPhotos.this.commentView.setText(ViewPhotos.this.photos.get( currentIndex ).getComment());
+                        ViewPhotos.this.dateView.setText(ViewPhotos.this.photos.get( currentIndex ).getDate());
+                    }
                     ViewPhotos.this.viewPager.invalidate();
                 } catch (Exception localException) {}
                 photoDB.close();
@@ -329,9 +335,9 @@ public class ViewPhotos extends BaseActivity {
     {
         try {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-            // The stored "my_order" value is passed to the query as its ordering, with "0" when
-            // unset.
-            String order = prefs.getString("my_order", "0");
+            // The stored "my_order" value is passed to the query as its ordering, with "1" when
+            // unset, as the grid reads it.
+            String order = prefs.getString("my_order", "1");
             this.photos.clear();
             PhotoDatabase photoDB = new PhotoDatabase(this);
             // folderId is read from the intent only for folder types 2 and 3. For other types it stays 0.
@@ -490,7 +496,7 @@ public class ViewPhotos extends BaseActivity {
                     FileDeleter fileDeleter = new FileDeleter(ViewPhotos.this);
                     fileDeleter.rotatePhoto(photos.get(currentIndex), 0);
                     // The page redraws the rotated file because getItemPosition returns
-                    // POSITION_NONE.
+                    // POSITION_NONE and the page's load is keyed by the file's time.
                     pagerAdapter.notifyDataSetChanged();
                     viewPager.invalidate();
                 }
@@ -1214,7 +1220,8 @@ public class ViewPhotos extends BaseActivity {
                     ViewPhotos.this.toggleBars();
                 }
             });
-            Glide.with(ViewPhotos.this.getApplication()).asBitmap().load(photos.get(position).getPath()).listener(new RequestListener<Bitmap>()
+            Glide.with(ViewPhotos.this.getApplication()).asBitmap().load(photos.get(position).getPath())
+                    .signature(new ObjectKey(new File(photos.get(position).getPath()).lastModified())).listener(new RequestListener<Bitmap>()
             {
                 @Override
                 public boolean onLoadFailed( GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource )

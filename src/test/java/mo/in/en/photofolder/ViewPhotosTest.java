@@ -13,9 +13,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -46,15 +48,23 @@ public class ViewPhotosTest {
     private ViewPhotos open(int type, int selected) {
         AppPrefs.get(app()).edit().putBoolean("IS_SHOW_VIWE_TAP_INFO", false).commit();
         PhotoList list = new PhotoList();
+        // in the grid's order when none was chosen (newest first), which the order column does not follow
         for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg"}) {
-            String id = photo(trips, name, 0, "2024/01/0" + (list.getPhotos().size() + 1), "note " + name);
+            int n = list.getPhotos().size();
+            String id = photo(trips, name, 2 - n, "2024/01/0" + (3 - n), "note " + name);
             PhotoItem item = new PhotoItem();
             item.setId(id);
             item.setPath(path(name));
             item.setFolderId(trips);
             item.setComment("note " + name);
-            item.setDate("2024/01/0" + (list.getPhotos().size() + 1));
+            item.setDate("2024/01/0" + (3 - n));
             list.add(item);
+        }
+        try {
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(120, 80,
+                    java.awt.image.BufferedImage.TYPE_INT_RGB), "png", new File(path("a.jpg")));
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
         }
         ((AFApplication) app()).setPhotoList(list);
         Intent intent = new Intent(app(), ViewPhotos.class).putExtra("selected", selected).putExtra("folerType", type)
@@ -69,12 +79,21 @@ public class ViewPhotosTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static byte[] read(String path) {
-        try {
-            return java.nio.file.Files.readAllBytes(new File(path).toPath());
-        } catch (java.io.IOException e) {
-            throw new RuntimeException(e);
+    /** Waits until the page in front shows a photo taller than wide (portrait) or not; says whether it did. */
+    private static boolean frontShows(ViewPager pager, boolean portrait) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int c = 0; c < pager.getChildCount(); c++) {
+                View page = pager.getChildAt(c);
+                Drawable shown = ((ImageView) page.findViewById(R.id.image)).getDrawable();
+                if (page.getLeft() == pager.getScrollX() && shown != null
+                        && shown.getIntrinsicHeight() > shown.getIntrinsicWidth() == portrait) {
+                    return true;
+                }
+            }
+            Thread.sleep(10);
         }
+        return false;
     }
 
     private static String text(Activity a, int id) {
@@ -91,7 +110,7 @@ public class ViewPhotosTest {
 
         ((ViewPager) viewer.findViewById(R.id.viewPlipper)).setCurrentItem(2);
         assertEquals("3/3", viewer.getSupportActionBar().getTitle().toString());
-        assertEquals("2024/01/03", text(viewer, R.id.date_photo));
+        assertEquals("2024/01/01", text(viewer, R.id.date_photo));
 
         viewer.findViewById(R.id.galleryBtn).performClick();
         ViewPager strip = viewer.findViewById(R.id.gallery);
@@ -119,12 +138,17 @@ public class ViewPhotosTest {
         assertTrue(AppPrefs.get(app()).getBoolean("IS_FULL_SCREEN", false));
         assertEquals(View.GONE, viewer.findViewById(R.id.bottombar).getVisibility());
 
+        // the 120x80 photo turns, in its file and on its page
+        ViewPager pager = viewer.findViewById(R.id.viewPlipper);
+        assertTrue(frontShows(pager, false));
+        popup(viewer, R.id.item_rotate);
+        assertTrue(frontShows(pager, true));
+
         popup(viewer, R.id.item_photo_info);
         AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(path("a.jpg"), ((TextView) info.findViewById(R.id.photoInfoPathTV)).getText().toString());
-
-        popup(viewer, R.id.item_rotate);
-        assertFalse(java.util.Arrays.equals(PNG, read(path("a.jpg"))));
+        assertEquals("Size", ((TextView) info.findViewById(R.id.photoInfoDpTitleTV)).getText().toString());
+        assertEquals("80 \u00d7 120", ((TextView) info.findViewById(R.id.photoInfoDpTV)).getText().toString());
 
         popup(viewer, R.id.item_favorite);
         WallpaperManager wallpaper = WallpaperManager.getInstance(viewer);
@@ -147,6 +171,12 @@ public class ViewPhotosTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ViewPhotos viewer = open(2, 0);
         viewer.findViewById(R.id.comment).performClick();
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edit_photocomment)).setText("seen");
+        click(AlertDialog.BUTTON_POSITIVE);
+        // the same photo stays in front, with its saved comment; once moved away, the next one shows
+        assertEquals("seen", text(viewer, R.id.comment));
+
+        viewer.findViewById(R.id.comment).performClick();
         AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) edit.findViewById(R.id.edit_photocomment)).setText("moved");
         ((Spinner) edit.findViewById(R.id.folderspinner)).setSelection(1);
@@ -155,6 +185,7 @@ public class ViewPhotosTest {
         assertEquals(home, value("select folder_id from photo_tb where path = ?", path("a.jpg")));
         assertEquals("moved", value("select comment from photo_tb where path = ?", path("a.jpg")));
         assertEquals(2, ((ViewPager) viewer.findViewById(R.id.viewPlipper)).getAdapter().getCount());
+        assertEquals("note b.jpg", text(viewer, R.id.comment));
 
         viewer.findViewById(R.id.comment).performClick();
         click(AlertDialog.BUTTON_NEUTRAL);
