@@ -50,6 +50,13 @@ public class SelectPhotosTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static List<String> offered(String folderId) {
+        Intent intent = new Intent(app(), SelectToGetPhoto.class).putExtra("id", folderId).putExtra("folder_name", "");
+        SelectToGetPhoto screen = Robolectric.buildActivity(SelectToGetPhoto.class, intent).setup().get();
+        search(screen, true);
+        return names(((util.PhotoAdapter) ((RecyclerView) screen.findViewById(android.R.id.list)).getAdapter()).getItems());
+    }
+
     @Test
     public void getPhotoSearchesDeviceImagesByDateAndAddsTheChecked() {
         folder(app().getString(R.string.livewallpaper)); // the folder the app always has
@@ -74,18 +81,7 @@ public class SelectPhotosTest {
         assertEquals(1, count("folder_id = ? and path = ?", trips, path("old.jpg")));
         assertEquals(2, count("1"));
         assertTrue(screen.isFinishing());
-
-        screen = Robolectric.buildActivity(SelectToGetPhoto.class, intent).setup().get();
-        search(screen, true);
-        list = screen.findViewById(android.R.id.list);
-        assertEquals(List.of("new.jpg"), names(((util.PhotoAdapter) list.getAdapter()).getItems()));
-    }
-
-    private static List<String> offered(String folderId) {
-        Intent intent = new Intent(app(), SelectToGetPhoto.class).putExtra("id", folderId).putExtra("folder_name", "");
-        SelectToGetPhoto screen = Robolectric.buildActivity(SelectToGetPhoto.class, intent).setup().get();
-        search(screen, true);
-        return names(((util.PhotoAdapter) ((RecyclerView) screen.findViewById(android.R.id.list)).getAdapter()).getItems());
+        assertEquals(List.of("new.jpg"), offered(trips));
     }
 
     // A filed photo can go into the live wallpaper folder too, and a wallpaper photo into a folder.
