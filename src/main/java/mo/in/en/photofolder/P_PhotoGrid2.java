@@ -254,13 +254,6 @@ public class P_PhotoGrid2 extends Activity implements SlideMenuInterface.OnSlide
 		rb1.setTag("1");
 		rb2.setTag("2");
 		rb3.setTag("3");
-		if(myViewType.equals("0"))
-			rg.check(rb1.getId());
-		else if(myViewType.equals("1"))
-			rg.check(rb2.getId());
-		else if(myViewType.equals("2"))
-			rg.check(rb3.getId());
-
 		rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
 			 
 			public void onCheckedChanged(RadioGroup group, int checkedId) { 
@@ -268,6 +261,12 @@ public class P_PhotoGrid2 extends Activity implements SlideMenuInterface.OnSlide
 				selectedViewTypeRb=(String)rb.getTag();
 			}
 		});
+		if(myViewType.equals("0"))
+			rg.check(rb1.getId());
+		else if(myViewType.equals("1"))
+			rg.check(rb2.getId());
+		else if(myViewType.equals("2"))
+			rg.check(rb3.getId());
 		
 		AlertDialog.Builder ab=new AlertDialog.Builder(this);
 		ab.setView(view);
@@ -275,8 +274,8 @@ public class P_PhotoGrid2 extends Activity implements SlideMenuInterface.OnSlide
 		ab.setPositiveButton(getString(R.string.ok),new DialogInterface.OnClickListener() {  
 			public void onClick(DialogInterface dialog, int which) {
 				// Tag "1" stores view type "0" and tag "2" stores "1"; tag "3" or any other value
-				// stores "2". selectedViewTypeRb keeps the last tag picked in any earlier opening
-				// of this dialog.
+				// stores "2". The listener is set before the preselection, so selectedViewTypeRb
+				// holds the tag of the checked button.
 				if(selectedViewTypeRb.equals("1")){
 					myViewType="0";
 					SharedPreferences.Editor editor = sp.edit();
@@ -375,6 +374,7 @@ public class P_PhotoGrid2 extends Activity implements SlideMenuInterface.OnSlide
 	
 	//GET PHOTOS FROM SDCARD
 	public void getPhotoFromSD(){
+		Cursor cursor = null;
 		try{
 			this.dataList.clearData();
 			
@@ -384,7 +384,6 @@ public class P_PhotoGrid2 extends Activity implements SlideMenuInterface.OnSlide
  					  MediaStore.Images.Media.TITLE,
  					  MediaStore.Images.Media._ID};
 
-			Cursor cursor;
 			// selectedRb "1" lists newest first and any other value lists oldest first.
 			if(selectedRb.equals("1")){
 				cursor = getContentResolver()
@@ -436,6 +435,7 @@ public class P_PhotoGrid2 extends Activity implements SlideMenuInterface.OnSlide
 		}catch (Exception e) {
 			this.showError(getString(R.string.error_no_found2));
 		}
+		if(cursor != null) cursor.close();
 	}
 
 	
@@ -505,6 +505,7 @@ public class P_PhotoGrid2 extends Activity implements SlideMenuInterface.OnSlide
 		        }catch (Exception e) {
 		        }
 			} else {
+				holder.imageView.setTag(path);
 				holder.progress_bar.setVisibility(View.GONE);
 				holder.imageView.setImageBitmap(bitmap);
 				holder.imageView.setVisibility(View.VISIBLE);

@@ -229,6 +229,12 @@ public class P_PhotoGrid3 extends Activity implements SlideMenuInterface.OnSlide
 				sp = PreferenceManager.getDefaultSharedPreferences(this);
 				String myOrder = sp.getString("my_order", "0");
 								
+				rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {					
+						public void onCheckedChanged(RadioGroup group, int checkedId) {							
+								RadioButton rb = (RadioButton) view.findViewById(checkedId);										
+								selectedRb = (String) rb.getTag();								
+						}					
+				});				
 				if (myOrder.equals("0")) {
 						rg.check(rb1.getId());
 				} else if (myOrder.equals("1")){
@@ -236,13 +242,6 @@ public class P_PhotoGrid3 extends Activity implements SlideMenuInterface.OnSlide
 				} else if (myOrder.equals("2")) {
 						rg.check(rb3.getId());
 				}
-				
-				rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {					
-						public void onCheckedChanged(RadioGroup group, int checkedId) {							
-								RadioButton rb = (RadioButton) view.findViewById(checkedId);										
-								selectedRb = (String) rb.getTag();								
-						}					
-				});				
 				
 				AlertDialog.Builder ab = new AlertDialog.Builder(this);
 				ab.setView(view);
@@ -294,6 +293,12 @@ public class P_PhotoGrid3 extends Activity implements SlideMenuInterface.OnSlide
 				rb2.setTag("2");
 				rb3.setTag("3");
 				
+				rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {					
+						public void onCheckedChanged(RadioGroup group, int checkedId) {							
+								RadioButton rb = (RadioButton) view.findViewById(checkedId);										
+								selectedViewTypeRb = (String) rb.getTag();
+						}					
+				});
 				if (myViewType.equals("0")) {
 						rg.check(rb1.getId());
 				} else if (myViewType.equals("1")) {
@@ -301,13 +306,6 @@ public class P_PhotoGrid3 extends Activity implements SlideMenuInterface.OnSlide
 				} else if (myViewType.equals("2")){
 						rg.check(rb3.getId());
 				}
-				
-				rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {					
-						public void onCheckedChanged(RadioGroup group, int checkedId) {							
-								RadioButton rb = (RadioButton) view.findViewById(checkedId);										
-								selectedViewTypeRb = (String) rb.getTag();
-						}					
-				});
 				
 				AlertDialog.Builder ab = new AlertDialog.Builder(this);
 				ab.setView(view);
@@ -405,6 +403,7 @@ public class P_PhotoGrid3 extends Activity implements SlideMenuInterface.OnSlide
 								} catch (Exception e) {}
 						} else {
 								// photo has been cached so show it
+								holder.imageView.setTag(path);
 								holder.progress_bar.setVisibility(View.GONE);
 								holder.imageView.setImageBitmap(bitmap);
 								holder.imageView.setVisibility(View.VISIBLE);

@@ -51,6 +51,11 @@ public class P_PhotoGridsTest {
         OldScreens.idle();
     }
 
+    private static void pressOk() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        OldScreens.idle();
+    }
+
     private P_PhotoGrid3 folderGrid() {
         Intent intent = new Intent(OldScreens.app(), P_PhotoGrid3.class);
         intent.putExtra("id", String.valueOf(trips));
@@ -80,6 +85,25 @@ public class P_PhotoGridsTest {
         pick(R.id.rb3);
         assertEquals("2", PreferenceManager.getDefaultSharedPreferences(grid).getString("my_viewtype", ""));
         assertEquals(P_Common.getColumns("2"), gridView.getNumColumns());
+    }
+
+    @Test
+    public void orderAndColumnDialogsKeepTheShownChoiceWhenOkIsPressedUntouched() {
+        P_PhotoGrid3 grid = folderGrid();
+        grid.goOrder(null);
+        pressOk();
+        OldScreens.slideItem(grid, R.id.item_viewtype);
+        pressOk();
+        assertEquals("0", PreferenceManager.getDefaultSharedPreferences(grid).getString("my_order", ""));
+        assertEquals("1", PreferenceManager.getDefaultSharedPreferences(grid).getString("my_viewtype", ""));
+
+        Intent intent = new Intent(OldScreens.app(), P_PhotoGrid2.class);
+        intent.putExtra("myclass", 0);
+        intent.putExtra("id", String.valueOf(wallpaper));
+        P_PhotoGrid2 filed = OldScreens.start(P_PhotoGrid2.class, intent);
+        OldScreens.slideItem(filed, R.id.item_viewtype);
+        pressOk();
+        assertEquals("1", PreferenceManager.getDefaultSharedPreferences(filed).getString("my_viewtype", ""));
     }
 
     @Test
