@@ -117,9 +117,9 @@ public class P_ThePhotos extends Activity{
 		
 		Calendar calendar = Calendar.getInstance();
 		year1 = year2 = calendar.get(Calendar.YEAR);
-		month1 = calendar.get(Calendar.MONTH);
-		// month2 is held one-based because viewDatePicker2 subtracts one before opening the
-		// picker.
+		// month1 and month2 are held one-based because the date pickers subtract one before
+		// opening.
+		month1 = calendar.get(Calendar.MONTH)+1;
 		month2 = calendar.get(Calendar.MONTH)+1;
 		day1 = day2 = calendar.get(Calendar.DAY_OF_MONTH);
 		timeStr1 = String.valueOf(year1) + "/" + changeDate(String.valueOf(month1)) + "/" + changeDate(String.valueOf(day1));

@@ -96,6 +96,13 @@ public class P_AddPhotosTest {
     }
 
     @Test
+    public void thePhotosDateSearchStartsOnToday() {
+        P_ThePhotos screen = OldScreens.start(P_ThePhotos.class, folderIntent(P_ThePhotos.class, trips, "Trips"));
+        String today = new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date());
+        assertEquals(today, ((TextView) screen.findViewById(R.id.time1)).getText().toString());
+    }
+
+    @Test
     public void arrangementFilesUnfiledPhotosIntoTheSpinnerFolder() {
         P_PhotoArrangement screen = OldScreens.start(P_PhotoArrangement.class, new Intent(OldScreens.app(), P_PhotoArrangement.class));
         Spinner folders = screen.findViewById(R.id.folderspinner);
