@@ -230,6 +230,8 @@ public class P_ViewPhotos  extends Activity implements SlideMenuInterface.OnSlid
 			if(list == null || list.size() == 0){
 			}else{
 				bitmap = P_ImageCache2.getImage(list.get(thePosition).get(PATH));
+				// The cache is emptied in onPause, so a photo not in it is read from its file.
+				if(bitmap == null) bitmap = P_Common.decodeFile2(list.get(thePosition).get(PATH));
 				if(bitmap != null){
 					try {
 						setWallpaper(bitmap);
@@ -295,6 +297,7 @@ public class P_ViewPhotos  extends Activity implements SlideMenuInterface.OnSlid
 				} catch (OutOfMemoryError e) {
 					Toast.makeText(this, getString(R.string.error_memori), Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
+					Toast.makeText(this, getString(R.string.error_deal), Toast.LENGTH_SHORT).show();
 				}
 				System.gc();
 			}
@@ -480,6 +483,7 @@ public class P_ViewPhotos  extends Activity implements SlideMenuInterface.OnSlid
 					thePosition = mViewPager.getCurrentItem();
 					mViewPager.invalidate();	
 				} catch (Exception e) {
+					Toast.makeText(P_ViewPhotos.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
 				} 
 				dBHelper.close();
 				db.close();
@@ -562,12 +566,13 @@ public class P_ViewPhotos  extends Activity implements SlideMenuInterface.OnSlid
 				// Only when radio1 is checked are the MediaStore image row and its thumbnails
 				// removed as well. Otherwise only the photo_tb row goes.
 				if(radio1.isChecked()){
+					// The id is looked up before its image row goes.
+					String photoId = P_Common.getPhotoIdFromSD(P_ViewPhotos.this, photoPath);
 					//MediaStoreから削除
 					String where = MediaStore.Images.Media.DATA + " = ?";
 					getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, where, new String[]{String.valueOf(photoPath)});
 
 					//サムネイル削除
-					String photoId = P_Common.getPhotoIdFromSD(P_ViewPhotos.this, photoPath);
 					getContentResolver().delete(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, MediaStore.Images.Thumbnails.IMAGE_ID + " = '" + photoId + "'", null);
 				}
 				P_DBHelper dBHelper = new P_DBHelper(P_ViewPhotos.this);
@@ -587,6 +592,8 @@ public class P_ViewPhotos  extends Activity implements SlideMenuInterface.OnSlid
 					mViewPager.invalidate();
 				} catch (Exception e) {
 				}
+				dBHelper.close();
+				db.close();
 			}
 		});
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -121,6 +122,14 @@ public class P_ViewPhotosTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(OldScreens.rows("select id from photo_tb where path = ?", a).isEmpty());
         assertTrue(media.deletes.get(0), media.deletes.get(0).endsWith(a));
+    }
+
+    @Test
+    public void setsTheWallpaperAfterReturningToTheScreen() {
+        P_ViewPhotos back = Robolectric.buildActivity(P_ViewPhotos.class, viewer.getIntent()).setup().pause().resume().get();
+        OldScreens.idle();
+        OldScreens.slideItem(back, R.id.item_wallpaper);
+        assertEquals(back.getString(R.string.success_wallpaper), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
