@@ -364,6 +364,7 @@ public class P_GetPhoto extends Activity {
 	// select Photo from SD
 	public void getPhotoFromSD(String date) {
 
+		Cursor cursor = null;
 		try {
 			// get data from sdcard
 			String[] proj = { MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME,
@@ -371,7 +372,7 @@ public class P_GetPhoto extends Activity {
 
 			// Sort order: newest first.
 			String limit = MediaStore.Images.Media.DATE_ADDED + " DESC";
-			Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, date, null,
+			cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, date, null,
 					limit);
 
 			// With no matching rows moveToFirst is false and the first getString throws. That, a
@@ -403,6 +404,7 @@ public class P_GetPhoto extends Activity {
 		} catch (Exception e) {
 			showError(getString(R.string.error_no_found));
 		}
+		if (cursor != null) cursor.close();
 	}
 
 	/** This will show a date picker to the user. */
@@ -569,7 +571,9 @@ public class P_GetPhoto extends Activity {
 
 				}
 			} else {
-				// Cache hit: shown at once without starting a task.
+				// Cache hit: shown at once without starting a task. The tag names this path, so a
+				// task still loading the row's previous path leaves it alone.
+				holder.imageview.setTag(photoPath);
 				holder.imageview.setImageBitmap(bitmap);
 				holder.imagelayout.setVisibility(View.VISIBLE);
 				holder.progress_bar.setVisibility(View.GONE);

@@ -403,12 +403,13 @@ public class P_PhotoArrangement extends Activity
 	// get SD Card photo
 	public void getPhotoFromSD(String s)
 	{
+		Cursor cursor = null;
 		try
 		{
 			String[] proj = 
 			{ MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.TITLE, MediaStore.Images.Media._ID };
 
-			Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, s, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
+			cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, s, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
 			// An empty result makes the first getString throw, and so does a null cursor on the
 			// first call. The catch below turns either case into the "not found" dialog instead of
 			// an empty grid.
@@ -458,6 +459,10 @@ public class P_PhotoArrangement extends Activity
 		catch (Exception ex)
 		{
 			showError(getString(R.string.error_no_found));
+		}
+		if (cursor != null)
+		{
+			cursor.close();
 		}
 	}
 
@@ -670,6 +675,7 @@ public class P_PhotoArrangement extends Activity
 			}
 			else
 			{
+				holder.imageview.setTag(path);
 				holder.progress_bar.setVisibility(View.GONE);
 				holder.imageview.setImageBitmap(bitmap);
 				holder.imagelayout.setVisibility(View.VISIBLE);

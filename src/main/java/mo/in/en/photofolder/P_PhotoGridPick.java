@@ -142,6 +142,7 @@ public class P_PhotoGridPick extends Activity {
 								} catch (Exception e) {}
 						} else {
 								// photo has been cached so show it
+								holder.imageView.setTag(path);
 								holder.progress_bar.setVisibility(View.GONE);
 								holder.imageView.setImageBitmap(bitmap);
 								holder.imageView.setVisibility(View.VISIBLE);

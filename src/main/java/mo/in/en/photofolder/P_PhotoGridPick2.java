@@ -228,7 +228,7 @@ public class P_PhotoGridPick2 extends Activity {
 		catch (Exception e) {
 			showError(getString(R.string.error_no_found2));
 		}
-		
+		if(cursor != null) cursor.close();
 	}
 	
 	@Override
@@ -308,6 +308,7 @@ public class P_PhotoGridPick2 extends Activity {
 					}
 		          }
 			  else{
+				    holder.imageView.setTag(path);
 				    holder.progress_bar.setVisibility(View.GONE);
 				    holder.imageView.setImageBitmap(bitmap);
 				    holder.imageView.setVisibility(View.VISIBLE);
