@@ -3,6 +3,7 @@ package mo.in.en.photofolder;
 import android.graphics.Bitmap;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,7 +12,7 @@ import java.util.Map;
  * known path once memory is reclaimed, and callers then reload.
  */
 public class P_ImageCache {
-	public static Map<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+	public static Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	
 	public static Bitmap getImage(String path) {
 		 if (imageCache.containsKey(path)) { 
@@ -26,6 +27,6 @@ public class P_ImageCache {
 	
 	public static void clearCache() {
 		imageCache = null;
-		imageCache = new HashMap<String, SoftReference<Bitmap>>();
+		imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	}
 }

@@ -3,6 +3,7 @@ package mo.in.en.photofolder;
 import android.graphics.Bitmap;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,7 +13,7 @@ import java.util.Map;
  */
 public class P_ImageCache2 {
 	
-	public static Map<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+	public static Map<String, SoftReference<Bitmap>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	
 	public static Bitmap getImage(String path) {
 		 if (imageCache.containsKey(path)) { 
@@ -27,7 +28,7 @@ public class P_ImageCache2 {
 	
 	public static void clearCache() {
 		imageCache = null;
-		imageCache = new HashMap<String, SoftReference<Bitmap>>();
+		imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	}
 	
 	public static void deleteBitmap(String path) {
