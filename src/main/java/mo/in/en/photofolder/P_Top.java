@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -61,7 +60,7 @@ public class P_Top extends Activity {
 		// An empty TOPBACK means no custom background was chosen, so the bundled image is used.
 		String backPath = sp.getString("TOPBACK", "");
 		if (!backPath.equals("")) {
-			Bitmap bit = BitmapFactory.decodeFile(backPath);
+			Bitmap bit = P_Common.decodeFile2(backPath);
 			b1.setImageBitmap(bit);
 		} else {
 			b1.setImageResource(R.drawable.topback);

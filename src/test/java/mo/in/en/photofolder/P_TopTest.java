@@ -79,11 +79,12 @@ public class P_TopTest {
         assertEquals(R.drawable.topback, shadowOf(b.getDrawable()).getCreatedFromResId());
         File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "top.png");
         try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         sp.edit().putString("TOPBACK", f.getPath()).commit();
         b = start().get().findViewById(R.id.longin_button);
-        assertEquals(40, ((BitmapDrawable) b.getDrawable()).getBitmap().getWidth());
+        // a large photo is decoded subsampled on launch, as on restart
+        assertEquals(640, ((BitmapDrawable) b.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
