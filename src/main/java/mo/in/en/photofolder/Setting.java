@@ -123,7 +123,8 @@ public class Setting extends BaseActivity implements View.OnClickListener {
 		} else if (tag.equals(menuItems[3])) { // ads
 			// 設定に応じて制御
 			Boolean adp = prefs.getBoolean("AD_VIEW", true);
-			if (adp == true) {
+			// With ads off for the whole app (FileUtils.adsEnabled) no ad manager was set up.
+			if (adp == true && adManager != null) {
 				adManager.requestNoAds(this);
 			} else {
 				Toast.makeText(this, getString(R.string.setted_ads),

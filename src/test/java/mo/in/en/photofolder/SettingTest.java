@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import prefs.AppPrefs;
+import util.FileUtils;
 import util.PhotoDatabase;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +36,7 @@ public class SettingTest {
     @After
     public void tearDown() {
         BillingClient.setPaid(false);
+        FileUtils.adsEnabled = true;
     }
 
     private static Setting open() {
@@ -86,6 +88,15 @@ public class SettingTest {
         Setting a = open();
         row(a, 3);
         assertEquals(a.getString(R.string.setted_ads), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void noAdsRowWithAdsOffForTheAppDoesNotCrash() {
+        FileUtils.adsEnabled = false;
+        Setting a = open();
+        row(a, 3);
+        assertEquals(a.getString(R.string.setted_ads), ShadowToast.getTextOfLatestToast());
+        assertTrue(prefs.getBoolean("AD_VIEW", true));
     }
 
     @Test
