@@ -208,6 +208,9 @@ public class DragListViewFolder extends ListView {
                     stopDragging();
                     dropItem(y);
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    stopDragging();
+                    break;
                 case MotionEvent.ACTION_DOWN:
                     break;
                 case MotionEvent.ACTION_MOVE:

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,13 +16,16 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import prefs.AppPrefs;
 import util.PhotoDatabase;
@@ -81,6 +85,21 @@ public class ChangeFolderOrderTest {
                 db.getVideoFolders().get(0).getId(), db.getVideoFolders().get(1).getId(), db.getVideoFolders().get(2).getId()));
         db.close();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aCancelledDragTakesItsFloatingRowAwayAndMovesNothing() {
+        VideoTestDb.addFolder("A", "#111111", "0");
+        VideoTestDb.addFolder("B", "#222222", "0");
+        ChangeFolderOrder activity = start(1);
+        DragListViewFolder list = activity.findViewById(R.id.drag_list);
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE));
+        int before = windows.getViews().size();
+        list.onInterceptTouchEvent(event(MotionEvent.ACTION_DOWN, list.getWidth() - 5, list.getChildAt(0).getTop() + 5));
+        assertEquals(before + 1, windows.getViews().size());
+        list.onTouchEvent(event(MotionEvent.ACTION_CANCEL, list.getWidth() - 5, list.getChildAt(1).getTop() + 5));
+        assertEquals(before, windows.getViews().size());
+        assertEquals("A", ((Map<?, ?>) list.getAdapter().getItem(0)).get("folder_name"));
     }
 
     @Test
