@@ -31,8 +31,8 @@ public class PhotoCopyVideoListActivity
 
     /**
      * Returns one label per video, oldest first, with the size in megabytes and the path. A _size
-     * of 5242880 bytes shows as 5242880 / 1024 / 1024 = "5.00". On any exception, the labels built
-     * so far are returned.
+     * of 5242880 bytes shows as 5242880 / 1024 / 1024 = "5.00", a missing one as "0.00". On any
+     * exception, the labels built so far are returned.
      */
     public ArrayList<String> loadVideos()
     {
@@ -42,18 +42,16 @@ public class PhotoCopyVideoListActivity
             String[] arrayOfString = {"_data", "_display_name", "date_added", "title", "_id", "mime_type", "_size", "duration",
                     "resolution"};
             Cursor localCursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, arrayOfString, null, null, "date_added ASC");
-            localCursor.moveToFirst();
-            do
+            while (localCursor.moveToNext())
             {
                 String str1 = localCursor.getString(localCursor.getColumnIndex("_data"));
-                String str2 = localCursor.getString(localCursor.getColumnIndex("_size"));
+                long size = localCursor.getLong(localCursor.getColumnIndex("_size"));
                 // size in megabytes
-                localArrayList.add(getString(R.string.video_list_item, String.format("%.2f", Float.valueOf(Float.valueOf(str2).floatValue() / 1024.0F / 1024.0F)), str1));
+                localArrayList.add(getString(R.string.video_list_item, String.format("%.2f", Float.valueOf(size / 1024.0F / 1024.0F)), str1));
                 // Added in the same iteration as its label, so videoPaths and the labels stay
                 // index-aligned.
                 this.videoPaths.add(str1);
             }
-            while (localCursor.moveToNext());
             localCursor.close();
         }
         catch (Exception localException)

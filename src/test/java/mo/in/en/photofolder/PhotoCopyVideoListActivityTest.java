@@ -21,10 +21,13 @@ public class PhotoCopyVideoListActivityTest {
         FakeMediaStore.install();
         FakeMediaStore.videos.add(new Object[]{"/sdcard/Movies/a.mp4", 5242880, 1});
         FakeMediaStore.videos.add(new Object[]{"/sdcard/Movies/b.mp4", 1048576, 2});
+        FakeMediaStore.videos.add(new Object[]{"/sdcard/Movies/c.mp4", null, 3}); // size not known
+        FakeMediaStore.videos.add(new Object[]{"/sdcard/Movies/d.mp4", 1048576, 4});
         PhotoCopyVideoListActivity a = Robolectric.buildActivity(PhotoCopyVideoListActivity.class).setup().get();
         ListView list = a.findViewById(R.id.listView);
-        assertEquals(2, list.getCount());
+        assertEquals(4, list.getCount());
         assertEquals("5.00 MB\n/sdcard/Movies/a.mp4", list.getItemAtPosition(0));
+        assertEquals("1.00 MB\n/sdcard/Movies/d.mp4", list.getItemAtPosition(3));
 
         list.performItemClick(null, 1, 1);
         Intent view = shadowOf(a).getNextStartedActivity();
