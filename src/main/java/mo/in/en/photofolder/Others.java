@@ -1,6 +1,7 @@
 package mo.in.en.photofolder;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -152,9 +153,11 @@ public class Others extends BaseActivity implements View.OnClickListener {
         } else {
             return;
         }
-        // Needs an installed app that handles the intent. Otherwise startActivity throws
-        // ActivityNotFoundException.
-        startActivity(intent);
+        // Needs an installed app that handles the intent. Otherwise the tap does nothing.
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+        }
     }
 
     /**

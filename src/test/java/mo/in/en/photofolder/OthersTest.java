@@ -1,6 +1,7 @@
 package mo.in.en.photofolder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +60,13 @@ public class OthersTest {
         a.findViewById(R.id.twitterButton).performClick();
         assertEquals("https://twitter.com/ExampleGallery/lists/example-gallery",
                 shadowOf(a).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void contactRowWithNoMailAppLeavesTheScreenOpen() {
+        Others a = Robolectric.buildActivity(Others.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(a, 2);
+        assertFalse(a.isFinishing());
     }
 }
