@@ -163,8 +163,7 @@ public class PhotoCopyActivity
         {
             String[] arrayOfString = {"_data", "_display_name", "date_added", "title", "_id"};
             Cursor localCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOfString, null, null, "date_added ASC");
-            localCursor.moveToFirst();
-            do
+            while (localCursor.moveToNext())
             {
                 String str1 = localCursor.getString(localCursor.getColumnIndex("_data"));
                 String str2 = localCursor.getString(localCursor.getColumnIndex("date_added"));
@@ -176,7 +175,6 @@ public class PhotoCopyActivity
                     localArrayList.add(localHashMap);
                 }
             }
-            while (localCursor.moveToNext());
             localCursor.close();
             return localArrayList;
         }
@@ -335,6 +333,8 @@ public class PhotoCopyActivity
             {
                 public void run()
                 {
+                    // name in the backup folder -> the path copied under it in this run
+                    HashMap<String, String> copiedNames = new HashMap<>();
                     for (int i = 0; i < PhotoCopyActivity.this.photoList.size(); i++)
                     {
                         // clickDeleteBtn clears the folder name to stop the copy
@@ -345,8 +345,12 @@ public class PhotoCopyActivity
                         String str = (String) ((Map) PhotoCopyActivity.this.photoList.get(i)).get("path");
                         File localFile1 = new File(str);
                         Log.v("PhotoCopy", str);
-                        // Each file keeps its own name inside backup/<backupFolderName>/.
-                        File localFile2 = new File(PhotoCopyActivity.this.externalStoragePath + "/Vendor/PhotoFolder/backup/" + PhotoCopyActivity.this.backupFolderName + "/" + localFile1.getName());
+                        // Each file keeps its own name inside backup/<backupFolderName>/; a photo from
+                        // another directory whose name is taken in this run gets "1_", "2_", ... before it.
+                        String name = localFile1.getName();
+                        for (int n = 1; copiedNames.containsKey(name) && !copiedNames.get(name).equals(str); n++) {name = n + "_" + localFile1.getName();}
+                        copiedNames.put(name, str);
+                        File localFile2 = new File(PhotoCopyActivity.this.externalStoragePath + "/Vendor/PhotoFolder/backup/" + PhotoCopyActivity.this.backupFolderName + "/" + name);
                         FileUtils.copyFile(localFile1, localFile2);
                         PhotoCopyActivity.this.progressDialog.setProgress(i);
                     }

@@ -60,6 +60,8 @@ public class PhotoCopyActivityTest {
         addPhoto(db, photo("a.jpg"), String.valueOf(id));
         addPhoto(db, photo("b.jpg"), String.valueOf(id));
         addPhoto(db, photo("c.jpg"), String.valueOf(id + 1));
+        new File(RuntimeEnvironment.getApplication().getFilesDir(), "sub").mkdir();
+        addPhoto(db, photo("sub/a.jpg"), String.valueOf(id)); // same name, other directory
 
         PhotoCopyActivity a = Robolectric.buildActivity(PhotoCopyActivity.class).setup().get();
         a.findViewById(R.id.copyBtn).performClick();
@@ -67,8 +69,8 @@ public class PhotoCopyActivityTest {
         assertEquals("Photos copied.", ShadowToast.getTextOfLatestToast());
         String[] copied = new File(backup, "My_Trip").list();
         Arrays.sort(copied);
-        assertEquals(Arrays.asList("a.jpg", "b.jpg"), Arrays.asList(copied));
-        assertEquals("My_Trip  (2 photos) \n", ((TextView) a.findViewById(R.id.savedTV)).getText().toString());
+        assertEquals(Arrays.asList("1_a.jpg", "a.jpg", "b.jpg"), Arrays.asList(copied));
+        assertEquals("My_Trip  (3 photos) \n", ((TextView) a.findViewById(R.id.savedTV)).getText().toString());
 
         a.findViewById(R.id.deleteBtn).performClick();
         assertFalse(backup.exists());
