@@ -204,6 +204,7 @@ public class ChangeFolderOrder extends BaseActivity {
 								onRestart();
 							} catch (Exception ex) {
 							}
+							helper.close();
 
 						} else {
 							showError(getString(R.string.no_put_name));
@@ -345,6 +346,7 @@ public class ChangeFolderOrder extends BaseActivity {
 
 						} catch (Exception ex) {
 						}
+						helper.close();
 						onRestart();
 					}
 				});

@@ -68,6 +68,7 @@ public class SetUserPass extends BaseActivity {
                 isPasswordSet =  true;
                 oldpassL.setVisibility(View.GONE);
             }
+            db.close();
             oldPassField = (EditText) findViewById(R.id.oldPass_user);
             newPassField = (EditText) findViewById(R.id.newPass_user);
             confirmPassField = (EditText) findViewById(R.id.confirePass_user);
