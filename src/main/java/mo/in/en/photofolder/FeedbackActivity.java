@@ -13,14 +13,17 @@ import androidx.appcompat.widget.Toolbar;
 import base.BaseActivity;
 
 /**
- * Feedback screen with eight check boxes and a text field. Each box click appends that box's digit
- * to selections.
+ * Feedback screen with eight check boxes and a text field. Each tick of a box appends that box's
+ * digit to selections; unticking appends nothing.
  */
 public class FeedbackActivity extends BaseActivity implements View.OnClickListener {
     private StringBuilder selections;
 
     @Override
     public void onClick(View view) {
+        if (!((CheckBox) view).isChecked()) {
+            return;
+        }
         if (view.getId() == R.id.c1) {
             selections.append("1");
         } else if (view.getId() == R.id.c2) {
