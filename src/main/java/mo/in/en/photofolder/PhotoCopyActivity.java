@@ -348,7 +348,10 @@ public class PhotoCopyActivity
                         // Each file keeps its own name inside backup/<backupFolderName>/; a photo from
                         // another directory whose name is taken in this run gets "1_", "2_", ... before it.
                         String name = localFile1.getName();
-                        for (int n = 1; copiedNames.containsKey(name) && !copiedNames.get(name).equals(str); n++) {name = n + "_" + localFile1.getName();}
+                        for (int n = 1; copiedNames.containsKey(name) && !copiedNames.get(name).equals(str); n++)
+                        {
+                            name = n + "_" + localFile1.getName();
+                        }
                         copiedNames.put(name, str);
                         File localFile2 = new File(PhotoCopyActivity.this.externalStoragePath + "/Vendor/PhotoFolder/backup/" + PhotoCopyActivity.this.backupFolderName + "/" + name);
                         FileUtils.copyFile(localFile1, localFile2);
