@@ -372,6 +372,7 @@ public class P_ChangePhotoOrder extends Activity {
 					
 				}
 			}else{
+				holder.photo.setTag(path);
 				holder.photo.setImageBitmap(bitmap);
 				holder.progress_bar.setVisibility(ProgressBar.GONE);
 				holder.photo.setVisibility(View.VISIBLE);

@@ -246,6 +246,7 @@ public class P_DeletePhoto extends Activity {
 		    	
 		    	} else {	// 取り出すキャッシュがあれば
 
+		    		holder.imageview.setTag(path);
 		    		holder.imageview.setImageBitmap(bitmap);
 		    		holder.imagelayout.setVisibility(View.VISIBLE);
 		    		holder.progress_bar.setVisibility(View.GONE);

@@ -135,6 +135,7 @@ public class P_MovePhoto extends Activity {
 
 				}
 			} else {
+				holder.imageview.setTag(path);
 				holder.imageview.setImageBitmap(bitmap);
 				holder.imagelayout.setVisibility(RelativeLayout.VISIBLE);
 				holder.progress_bar.setVisibility(ProgressBar.GONE);

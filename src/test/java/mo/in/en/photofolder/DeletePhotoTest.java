@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.RadioButton;
 
 import org.junit.Test;
@@ -40,7 +41,9 @@ public class DeletePhotoTest {
         mediaImage("a.jpg", 100);
         Intent intent = new Intent(app(), P_DeletePhoto.class)
                 .putExtra("selectedFolder_id", folder).putExtra("folder_name", "Trips");
-        P_DeletePhoto activity = Robolectric.buildActivity(P_DeletePhoto.class, intent).setup().get();
+        P_DeletePhoto activity = OldScreens.start(P_DeletePhoto.class, intent);
+        GridView grid = activity.findViewById(R.id.gridview);
+        assertTrue(OldScreens.recycledCellKeepsCachedPhoto(grid.getAdapter(), grid, path("a.jpg"), path("b.jpg")));
 
         clickText(activity, R.string.photo_select_all);
         clickText(activity, R.string.delete);

@@ -7,10 +7,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -115,6 +119,25 @@ final class OldScreens {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         idle();
         return activity;
+    }
+
+    /**
+     * Binds a new cell to position 0 while its photo (loading) still loads, rebinds the cell to position 1
+     * whose photo (cached) is in the image cache, then lets the load end; true when the cell shows the cached one.
+     */
+    static boolean recycledCellKeepsCachedPhoto(Adapter adapter, ViewGroup parent, String loading, String cached) {
+        Bitmap photo = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        P_ImageCache.setImage(cached, photo);
+        P_ImageCache.imageCache.remove(loading);
+        List<Runnable> pending = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(pending::add);
+        View cell = adapter.getView(0, null, parent);
+        ImageView image = cell.findViewWithTag(loading);
+        adapter.getView(1, cell, parent);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        pending.get(0).run();
+        idle();
+        return ((BitmapDrawable) image.getDrawable()).getBitmap() == photo;
     }
 
     static void idle() {

@@ -122,6 +122,8 @@ public class P_AddPhotosTest {
         intent.putExtra("selectedFolder_id", String.valueOf(trips));
         intent.putExtra("folder_name", "Trips");
         P_MovePhoto screen = OldScreens.start(P_MovePhoto.class, intent);
+        GridView grid = screen.findViewById(R.id.gridview);
+        assertTrue(OldScreens.recycledCellKeepsCachedPhoto(grid.getAdapter(), grid, a, c));
         tick(screen, 1);
         screen.movePhoto(null);
         AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();

@@ -110,6 +110,7 @@ public class P_OrderTest {
         P_ChangePhotoOrder screen = OldScreens.start(P_ChangePhotoOrder.class, intent);
         DragListViewFolder list = screen.findViewById(R.id.drag_list);
         assertEquals(3, list.getAdapter().getCount());
+        assertTrue(OldScreens.recycledCellKeepsCachedPhoto(list.getAdapter(), list, p1, p2));
 
         AlertDialog edit = tapRow(list, 0);
         ((EditText) edit.findViewById(R.id.edit_photocomment)).setText("first");
