@@ -145,7 +145,7 @@ public class P_Puzzle extends Activity {
 	     	//other size
 	     	else{
 	     		 puzzleWith = widthDis - 100;
-				 puzzleHeight = bitHeight - 200;
+				 puzzleHeight = resizedBitmap.getHeight() - 200;
 	     	}
 	     	
 			// Caps the puzzle height at the scaled height so the top margin never goes negative.

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import mo.in.en.photofolder.view.PuzzleView;
@@ -85,6 +86,18 @@ public class P_ShowsTest {
         OldScreens.click(puzzle.findViewById(R.id.restart_btn));
         assertEquals(0, board.getStep());
         assertEquals("0", ((TextView) puzzle.findViewById(R.id.steps_show)).getText().toString());
+        puzzle.finish();
+    }
+
+    // native graphics: as on a device, a strip of zero height throws
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-mdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void puzzleCutsALargePhotoOnAnotherDisplayWidth() throws Exception {
+        Intent intent = new Intent(OldScreens.app(), P_Puzzle.class);
+        intent.putExtra("image", OldScreens.jpeg("p.jpg", 600, 900));
+        P_Puzzle puzzle = OldScreens.start(P_Puzzle.class, intent);
+        assertEquals(View.VISIBLE, puzzle.findViewById(R.id.timeLayout).getVisibility());
         puzzle.finish();
     }
 
