@@ -191,6 +191,7 @@ public class P_ChangeFolderOrder extends Activity {
 						P_ChangeFolderOrder.this.onRestart();
 					} catch (Exception e) {
 					}
+					dBHelper.close();
 
 		    	}else{
 		    		showAlert(getString(R.string.photo_added_null_message));
@@ -238,6 +239,7 @@ public class P_ChangeFolderOrder extends Activity {
 					db.delete("login_tb", where, null);
 				}catch (Exception e) {
 				}
+                dBHelper.close();
                 P_ChangeFolderOrder.this.onRestart();
                 
             }

@@ -278,11 +278,11 @@ public class P_ChangePhotoOrder extends Activity {
 
 				if (radio1.isChecked()) {
 
+					String photoId = P_Common.getPhotoIdFromSD(P_ChangePhotoOrder.this, photoPath0);
 					String where = "_data = ?";
 					P_ChangePhotoOrder.this.getContentResolver().delete(
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI, where,
 							new String[]{String.valueOf(photoPath0)});
-					String photoId = P_Common.getPhotoIdFromSD(P_ChangePhotoOrder.this, photoPath0);
 					P_ChangePhotoOrder.this.getContentResolver().delete(
 							MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, "image_id = ?",
 							new String[]{String.valueOf(photoId)});
@@ -297,6 +297,7 @@ public class P_ChangePhotoOrder extends Activity {
 				} catch (Exception e) {
 
 				}
+				dBHelper.close();
 
 				P_ChangePhotoOrder.this.onRestart();
 

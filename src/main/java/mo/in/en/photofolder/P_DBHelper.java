@@ -315,6 +315,7 @@ public class P_DBHelper extends SQLiteOpenHelper {
 			if(cur.getCount()>0){
 				certification = true;
 			} 
+			cur.close();
 		} catch (Exception e) {
 			
 			throw e;

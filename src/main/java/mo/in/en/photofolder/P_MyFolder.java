@@ -640,6 +640,7 @@ public class P_MyFolder extends Activity implements
 								onRestart();
 							} catch (Exception e) {
 							}
+							db.close();
 						}
 					}
 				});
@@ -1011,6 +1012,7 @@ public class P_MyFolder extends Activity implements
 								onRestart();
 							} catch (Exception e) {
 							}
+							db.close();
 						}
 					}
 				});

@@ -90,7 +90,9 @@ public class P_Puzzle extends Activity {
 		     // decodeStream gives null for a file it cannot decode, so getHeight throws and the
 		     // catch shows error_deal.
 		     File srcFile = new File(thePhoto);
-	         photoBit = BitmapFactory.decodeStream(new FileInputStream(srcFile));
+	         FileInputStream in = new FileInputStream(srcFile);
+	         photoBit = BitmapFactory.decodeStream(in);
+	         in.close();
 	         
 	      //declare all ImageView in layout
 	         topImage = (ImageView) findViewById(R.id.topImage);

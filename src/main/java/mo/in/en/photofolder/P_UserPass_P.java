@@ -65,6 +65,7 @@ public class P_UserPass_P extends Activity {
 							} else {
 								showAlert(getString(R.string.invalid_pass));
 							}
+							dbHelper.close();
 						} else {
 							showAlert(getString(R.string.input_range));
 						}
