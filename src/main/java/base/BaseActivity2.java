@@ -339,6 +339,8 @@ public class BaseActivity2 extends BaseActivity {
 
     public void showViewTypeDialog() {
         String viewType = prefs.getString("my_viewtype", "2");
+        // OK without a change keeps the stored type.
+        pendingViewType = viewType;
 
         View view = getLayoutInflater().inflate(R.layout.dialog_set_column, null);
         RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.rg);
@@ -763,9 +765,9 @@ public class BaseActivity2 extends BaseActivity {
 
         ArrayList<String> oldestPaths = getRegisteredPaths();
 
+        Cursor cur = null;
         try {
             String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.ImageColumns.DATE_ADDED, MediaStore.Images.Media.TITLE, MediaStore.Images.Media._ID};
-            Cursor cur = null;
             // Only "1" sorts newest first. Any other sortOrder, including "2", sorts by date_added
             // ascending.
             if(sortOrder.equals("1"))
@@ -815,7 +817,7 @@ public class BaseActivity2 extends BaseActivity {
             } while (cur.moveToNext());
             cur.close();
         }catch (Exception e) {
-
+            if (cur != null) cur.close();
         }
 
     }

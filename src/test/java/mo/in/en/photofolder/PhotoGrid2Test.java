@@ -21,6 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
+import prefs.AppPrefs;
+
 @RunWith(RobolectricTestRunner.class)
 public class PhotoGrid2Test {
 
@@ -68,6 +70,16 @@ public class PhotoGrid2Test {
         Intent intent = next(grid);
         assertEquals(ViewPhotos.class.getName(), intent.getComponent().getClassName());
         assertEquals(0, intent.getIntExtra("folerType", -1));
+    }
+
+    @Test
+    public void viewTypeOkWithoutAChangeKeepsTheStoredType() {
+        AppPrefs.get(app()).edit().putString("my_viewtype", "3").commit();
+        PhotoGrid2 grid = open(1).get();
+        PhotoGridTest.popup(grid, R.id.item_viewtype);
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("3", AppPrefs.get(app()).getString("my_viewtype", ""));
+        assertEquals(5, grid.layoutManager.getSpanCount());
     }
 
     // The pickers have no caller; started with a folder (PhotoGridPick) or a filed/unfiled type, each hands back the tapped photo.
