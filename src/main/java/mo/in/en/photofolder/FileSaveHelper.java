@@ -16,6 +16,8 @@ import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.MutableLiveData;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -27,6 +29,8 @@ public class FileSaveHelper implements LifecycleObserver {
     private final ContentResolver resolver;
     private final ExecutorService executor;
     private final MutableLiveData<SaveResult> results;
+    // Successful saves whose entries are still pending; only the executor thread touches it.
+    private final List<SaveResult> pendingResults = new ArrayList<>();
     private final Observer<SaveResult> resultObserver = result -> dispatchResult(result);
     private SaveCallback callback;
 
@@ -81,6 +85,7 @@ public class FileSaveHelper implements LifecycleObserver {
         int index = cursorData.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursorData.moveToFirst();
         String path = cursorData.getString(index);
+        cursorData.close();
         return path;
     }
 
@@ -133,21 +138,23 @@ public class FileSaveHelper implements LifecycleObserver {
     }
 
     /**
-     * Updates only the entry of the stored result. Its values are cleared first, so IS_PENDING = 0
-     * is the only column written.
+     * Updates the entry of every successful save not yet published. Their values are cleared
+     * first, so IS_PENDING = 0 is the only column written.
      */
     @SuppressLint("InlinedApi")
     private void clearPendingFlag(ContentResolver resolver) {
-        SaveResult result = results.getValue();
-        if (result != null) {
+        for (SaveResult result : pendingResults) {
             result.values.clear();
             result.values.put(MediaStore.MediaColumns.IS_PENDING, 0);
             resolver.update(result.uri, result.values, null, null);
         }
+        pendingResults.clear();
     }
 
     private void postResult(boolean success, String path, String error, Uri uri, ContentValues values) {
-        results.postValue(new SaveResult(success, path, uri, error, values));
+        SaveResult result = new SaveResult(success, path, uri, error, values);
+        if (success) pendingResults.add(result);
+        results.postValue(result);
     }
 
     /**

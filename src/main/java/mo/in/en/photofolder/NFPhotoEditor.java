@@ -175,6 +175,7 @@ public class NFPhotoEditor extends BaseActivity implements View.OnClickListener 
             photoEditor.setBrushDrawingMode(false);
             toolItemsLayout.setVisibility(View.VISIBLE);
             brushSettingLayout.setVisibility(View.GONE);
+            filterSettingLayout.setVisibility(View.GONE);
             // Must follow the visibility change, because updateMenuItems decides from
             // toolItemsLayout's visibility.
             updateMenuItems();
@@ -510,7 +511,7 @@ public class NFPhotoEditor extends BaseActivity implements View.OnClickListener 
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only a successful crop changes the image, and it replaces just the source view's content
-        // through the returned URI.
+        // through the returned URI. A failed crop shows its error.
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
@@ -518,6 +519,7 @@ public class NFPhotoEditor extends BaseActivity implements View.OnClickListener 
                 photoEditorView.getSource().setImageURI(resultUri);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                showMessage(error.getMessage());
             }
         }
     }

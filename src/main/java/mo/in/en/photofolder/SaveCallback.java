@@ -22,9 +22,8 @@ class SaveCallback implements PhotoEditor.OnSaveListener {
     public void onSuccess(String path) {
         editor.fileSaveHelper.publishPending(editor.getContentResolver());
         editor.dismissProgress();
-        // For example, "/dir/a.png" becomes "/dir/<fileName>". String.replace changes every
-        // occurrence of that last segment.
-        path = path.replace(path.substring(path.lastIndexOf("/") + 1), fileName);
+        // For example, "/dir/a.png" becomes "/dir/<fileName>". Only the last segment changes.
+        path = path.substring(0, path.lastIndexOf("/") + 1) + fileName;
 
         Intent result = new Intent();
         result.putExtra("ImagePath", path);

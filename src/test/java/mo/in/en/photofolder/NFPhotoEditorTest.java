@@ -257,6 +257,9 @@ public class NFPhotoEditorTest {
         assertTrue(Color.red(p) == Color.green(p) && Color.green(p) == Color.blue(p));
         click(R.id.filter_none);
         assertTrue(java.util.Arrays.equals(original, shownPixels()));
+        shadowOf(editor).clickMenuItem(R.id.item_done);
+        assertFalse(visible(R.id.filter_setting));
+        assertTrue(visible(R.id.tool_items));
     }
 
     @Test
@@ -292,6 +295,8 @@ public class NFPhotoEditorTest {
         static RuntimeException insertFailure;
         static ContentValues inserted;
         static ContentValues updated;
+        static java.util.List<Uri> updatedUris = new java.util.ArrayList<>();
+        static long lastId;
 
         @Override
         public boolean onCreate() {
@@ -302,7 +307,7 @@ public class NFPhotoEditorTest {
         public Uri insert(Uri uri, ContentValues values) {
             if (insertFailure != null) throw insertFailure;
             inserted = new ContentValues(values);
-            return ContentUris.withAppendedId(uri, 1);
+            return ContentUris.withAppendedId(uri, ++lastId);
         }
 
         @Override
@@ -315,6 +320,7 @@ public class NFPhotoEditorTest {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             updated = new ContentValues(values);
+            updatedUris.add(uri);
             return 1;
         }
 
@@ -333,9 +339,13 @@ public class NFPhotoEditorTest {
         FakeMediaStore.dataFolder = editor.getFilesDir();
         FakeMediaStore.insertFailure = null;
         FakeMediaStore.inserted = FakeMediaStore.updated = null;
+        FakeMediaStore.updatedUris.clear();
+        FakeMediaStore.lastId = 0;
         Robolectric.setupContentProvider(FakeMediaStore.class, "media");
-        shadowOf(editor.getContentResolver()).registerOutputStream(ContentUris.withAppendedId(
-                MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), 1), new java.io.ByteArrayOutputStream());
+        for (int id = 1; id <= 2; id++) {
+            shadowOf(editor.getContentResolver()).registerOutputStream(ContentUris.withAppendedId(
+                    MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY), id), new java.io.ByteArrayOutputStream());
+        }
     }
 
     private String snackbarText() {
@@ -401,5 +411,18 @@ public class NFPhotoEditorTest {
         waitFor(() -> "Failed to save Image".equals(snackbarText()));
         assertEquals("Failed to save Image", snackbarText());
         assertFalse(editor.isFinishing());
+    }
+
+    @Test
+    public void publishingAfterTwoSavesShowsBothEntries() throws Exception {
+        setUpMediaStore();
+        FileSaveHelper helper = new FileSaveHelper(editor.getContentResolver());
+        helper.save("a.png", null);
+        helper.save("b.png", null);
+        helper.publishPending(editor.getContentResolver());
+        waitFor(() -> FakeMediaStore.updatedUris.size() == 2);
+        Uri images = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
+        assertEquals(java.util.List.of(ContentUris.withAppendedId(images, 1), ContentUris.withAppendedId(images, 2)),
+                FakeMediaStore.updatedUris);
     }
 }
