@@ -180,8 +180,10 @@ public class SelectToGetPhoto extends BaseActivity2 {
         endYear = endCalendar.get(Calendar.YEAR);
         endMonth = endCalendar.get(Calendar.MONTH) + 1;
         // The start day deliberately reuses today's day-of-month, so on the 15th the range runs
-        // from the 15th of last month to today.
+        // from the 15th of last month to today; past the end of last month it is that month's
+        // last day, where startCalendar stands.
         endDay = startDay = endCalendar.get(Calendar.DATE);
+        startDay = Math.min(startDay, startCalendar.get(Calendar.DATE));
 
         startDate = startYear + "/" + padTwoDigits(String.valueOf(startMonth)) + "/" + padTwoDigits(String.valueOf(startDay));
         endDate = endYear + "/" + padTwoDigits(String.valueOf(endMonth)) + "/" + padTwoDigits(String.valueOf(endDay));
@@ -385,10 +387,11 @@ public class SelectToGetPhoto extends BaseActivity2 {
         if(folderId.equals(liveWallpaperId)) {
             photoCursor = photoDatabase.selectWhere(photoTable, folderIdKey + " = "+liveWallpaperId);
         } else {
-            photoCursor = photoDatabase.selectWhere(photoTable, folderIdKey + " <> " + liveWallpaperId);
+            photoCursor = photoDatabase.selectWhere(photoTable, folderIdKey + " <> '" + liveWallpaperId + "'");
         }
 
         if (photoCursor == null) {
+            photoDatabase.close();
             return;
         }
 
@@ -437,15 +440,14 @@ public class SelectToGetPhoto extends BaseActivity2 {
                 // The later date is extended by one day so that its photos are included
                 if (startTime == endTime) {
                     endTime = endTime + 60 * 60 * 24;
-                    // Both bounds are exclusive, so a photo stamped exactly at the start midnight
-                    // is left out.
-                    loadPhotos(startTime + " < date_added and date_added < " + endTime);
+                    // The start midnight is included and the following midnight is not.
+                    loadPhotos(startTime + " <= date_added and date_added < " + endTime);
                 } else if (startTime > endTime) {
                     startTime = startTime + 60 * 60 * 24;
-                    loadPhotos(endTime + " < date_added and date_added < " + startTime);
+                    loadPhotos(endTime + " <= date_added and date_added < " + startTime);
                 } else {
                     endTime = endTime + 60 * 60 * 24;
-                    loadPhotos(startTime + " < date_added and date_added < " + endTime);
+                    loadPhotos(startTime + " <= date_added and date_added < " + endTime);
                 }
             } catch (ParseException e) {
             }

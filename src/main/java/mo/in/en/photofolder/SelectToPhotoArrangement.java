@@ -167,17 +167,17 @@ public class SelectToPhotoArrangement extends BaseActivity2 {
 
                 // Dates parse to local midnight, so the one-day shift makes the upper bound the
                 // following midnight and the end date counts as a whole day. With
-                // startSeconds=endSeconds=1000, the filter is "1000 < date_added and date_added <
+                // startSeconds=endSeconds=1000, the filter is "1000 <= date_added and date_added <
                 // 87400".
                 if(startSeconds==endSeconds){//開始日と終了日が同じの場合
                     endSeconds = endSeconds+86400;
-                    where = startSeconds +" < date_added and date_added < "+endSeconds;
+                    where = startSeconds +" <= date_added and date_added < "+endSeconds;
                 }else if(startSeconds<=endSeconds){//開始日は終了日以前の場合
                     endSeconds = endSeconds+86400*1;
-                    where = startSeconds +" < date_added and date_added < "+endSeconds;
+                    where = startSeconds +" <= date_added and date_added < "+endSeconds;
                 }else {//開始日は終了日以降の場合
                     startSeconds = startSeconds+86400*1;
-                    where = endSeconds +" < date_added and date_added < "+startSeconds;
+                    where = endSeconds +" <= date_added and date_added < "+startSeconds;
                 }
 
                 loadPhotos(where);
@@ -257,7 +257,7 @@ public class SelectToPhotoArrangement extends BaseActivity2 {
     public void loadPhotos(String where)
     {
 
-        Cursor cursor;
+        Cursor cursor = null;
         String path;
         String date_added;
         String title ;
@@ -308,6 +308,7 @@ public class SelectToPhotoArrangement extends BaseActivity2 {
             } while (cursor.moveToNext());
 
         } catch (Exception e) {
+            if (cursor != null) cursor.close();
             String errorMessage = getString(R.string.error_no_found);
             showErrorDialog(errorMessage);
             return ;
@@ -341,7 +342,7 @@ public class SelectToPhotoArrangement extends BaseActivity2 {
 
         // Collects the paths of photos in every folder except the live wallpaper one. A photo
         // already filed in any album then drops out of the search results.
-        query = folderIdColumn + " <> " + liveWallpaperId;
+        query = folderIdColumn + " <> '" + liveWallpaperId + "'";
         Cursor cursor_images = db.select(photoTable,query);
 
         // On a null cursor existingPaths stays empty, because it was cleared above.
@@ -519,9 +520,9 @@ public class SelectToPhotoArrangement extends BaseActivity2 {
         endYear = endCalendar.get(Calendar.YEAR);
         endMonth = endCalendar.get(Calendar.MONTH)+1;
         endDay = endCalendar.get(Calendar.DATE);
-        // By default the start date is today's day number in the previous month, and the end date
-        // is today.
-        startDay = endDay;
+        // By default the start date is today's day number in the previous month (at most its last
+        // day, where startCalendar stands), and the end date is today.
+        startDay = Math.min(endDay, startCalendar.get(Calendar.DATE));
 
         startDate = startYear + "/" + formatTwoDigits(String.valueOf(startMonth)) + "/" + formatTwoDigits(String.valueOf(startDay));
         endDate = endYear + "/" + formatTwoDigits(String.valueOf(endMonth)) + "/" + formatTwoDigits(String.valueOf(endDay));

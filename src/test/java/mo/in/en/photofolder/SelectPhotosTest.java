@@ -97,6 +97,14 @@ public class SelectPhotosTest {
     }
 
     @Test
+    public void getPhotoLeavesOutFiledPhotosWhenNoWallpaperFolderExists() {
+        mediaImage("filed.jpg", now);
+        mediaImage("new.jpg", now);
+        photo(folder("Home"), "filed.jpg", 1, "2024/01/01", "");
+        assertEquals(List.of("new.jpg"), offered(trips));
+    }
+
+    @Test
     public void movePhotoRefilesTheCheckedPhotos() {
         photo(trips, "a.jpg", 1, "2024/01/01", "");
         photo(trips, "b.jpg", 2, "2024/01/02", "");
