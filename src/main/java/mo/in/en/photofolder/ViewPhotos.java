@@ -179,7 +179,14 @@ public class ViewPhotos extends BaseActivity {
                 try
                 {
                     liteDB.update(photoTable, values, "id = " + id, null);
-                    reloadPhotos();
+                    // Only types 2 and 3 show one folder (folderId); the other types keep their
+                    // list and change the edited photo in it.
+                    if (folderType >= 2) {
+                        reloadPhotos();
+                    } else {
+                        photos.get(currentIndex).setComment(commentEdit.getText().toString().trim());
+                        photos.get(currentIndex).setFolderId(currentFolderId);
+                    }
                     // A fresh setAdapter rebuilds the pages from the reloaded list. setCurrentItem
                     // then returns to the same index, which fires no page change for the first
                     // photo, so the comment and date lines are set here.
@@ -235,9 +242,9 @@ public class ViewPhotos extends BaseActivity {
 
             toolbar.setVisibility( View.GONE );
             toolbar.setAnimation( navBarShowAnim );
-            // The bottom bar follows the toolbar only for folder type 0 and only outside full
-            // screen.
-            if ( this.folderType == 0 && !this.fullScreen ) {
+            // The bottom bar follows the toolbar only for folder types other than 0 (which hide it
+            // at start) and only outside full screen.
+            if ( this.folderType != 0 && !this.fullScreen ) {
                 bottomBar.setVisibility(View.GONE);
                 bottomBar.setAnimation( galleryHideAnim );
             }
@@ -245,7 +252,7 @@ public class ViewPhotos extends BaseActivity {
         } else {
             toolbar.setVisibility( View.VISIBLE );
             toolbar.setAnimation( navBarHideAnim );
-            if ( this.folderType == 0 && !this.fullScreen) {
+            if ( this.folderType != 0 && !this.fullScreen) {
                 bottomBar.setVisibility( View.VISIBLE );
                 bottomBar.setAnimation( galleryShowAnim );
             }
@@ -776,6 +783,10 @@ public class ViewPhotos extends BaseActivity {
                         ViewPhotos.this.viewPager.setCurrentItem(ViewPhotos.this.currentIndex);
                         ViewPhotos.this.viewPager.invalidate();
                         ViewPhotos.this.notifyDataUpdated(true);
+                        // Nothing left to show: the viewer closes, as it does when opened empty.
+                        if (ViewPhotos.this.photos.size() == 0) {
+                            ViewPhotos.this.finish();
+                        }
                     }
                 });
         builder.setNegativeButton(getString(R.string.cancel),

@@ -204,6 +204,23 @@ public class ViewPhotosTest {
         click(AlertDialog.BUTTON_POSITIVE);
         assertFalse(new File(path("b.jpg")).exists());
         assertEquals("1/2", viewer.getSupportActionBar().getTitle().toString());
+        for (int i = 0; i < 2; i++) {
+            popup(viewer, R.id.item_delete);
+            click(AlertDialog.BUTTON_POSITIVE);
+        }
+        // with the last photo gone the viewer closes
+        assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void editInTheFiledViewKeepsItsPhotos() {
+        ViewPhotos viewer = open(1, 1);
+        viewer.findViewById(R.id.comment).performClick();
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edit_photocomment)).setText("seen");
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("seen", value("select comment from photo_tb where path = ?", path("b.jpg")));
+        assertEquals("seen", text(viewer, R.id.comment));
+        assertEquals(3, ((ViewPager) viewer.findViewById(R.id.viewPlipper)).getAdapter().getCount());
     }
 
     @Test
