@@ -198,6 +198,9 @@ public class DragListViewPhoto extends ListView {
                     stopDragging();
                     dropItem(y);
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    stopDragging();
+                    break;
                 case MotionEvent.ACTION_DOWN:
                     break;
                 case MotionEvent.ACTION_MOVE:

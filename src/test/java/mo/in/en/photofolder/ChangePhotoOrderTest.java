@@ -16,7 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import prefs.AppPrefs;
 
@@ -46,6 +48,14 @@ public class ChangePhotoOrderTest {
         DragListViewPhoto list = screen.findViewById(R.id.drag_list);
         View first = list.getChildAt(0);
         View handle = first.findViewById(R.id.drag_list_item_image);
+        // a drag the system cancels takes its floating row away
+        ShadowWindowManagerImpl windows = Shadow.extract(screen.getWindowManager());
+        int before = windows.getViews().size();
+        touch(list, MotionEvent.ACTION_DOWN, first, handle);
+        assertEquals(before + 1, windows.getViews().size());
+        touch(list, MotionEvent.ACTION_CANCEL, first, handle);
+        assertEquals(before, windows.getViews().size());
+
         touch(list, MotionEvent.ACTION_DOWN, first, handle);
         touch(list, MotionEvent.ACTION_UP, list.getChildAt(2), handle);
         clickText(screen, R.string.save);
