@@ -184,7 +184,7 @@ public class BaseActivity2 extends BaseActivity {
         PhotoDatabase photoDatabase = new PhotoDatabase(BaseActivity2.this);
         // "Unfiled" here means every row whose folder_id differs from categoryId. Folder id
         // and folder name are not copied into these items.
-        String selection = "folder_id != " + categoryId;
+        String selection = "folder_id != '" + categoryId + "'";
         Cursor cursor = photoDatabase.query("photo_tb", selection, sortOrder);
             if( cursor != null) {
                 while (cursor.moveToNext()) {
@@ -753,7 +753,7 @@ public class BaseActivity2 extends BaseActivity {
         PhotoDatabase photoDatabase = new PhotoDatabase(BaseActivity2.this);
         // Collects the paths of rows outside categoryId, so those photos are left out of the
         // MediaStore list below.
-        Cursor cursor = photoDatabase.query("photo_tb", "folder_id != " + categoryId);
+        Cursor cursor = photoDatabase.query("photo_tb", "folder_id != '" + categoryId + "'");
         if( cursor != null) {
             while (cursor.moveToNext()) {
                 String photoPath = cursor.getString(1);

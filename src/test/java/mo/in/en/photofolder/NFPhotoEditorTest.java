@@ -263,7 +263,7 @@ public class NFPhotoEditorTest {
     }
 
     @Test
-    public void cropReplacesThePhotoWithTheFramedPartAndACropErrorIsIgnored() throws Exception {
+    public void cropReplacesThePhotoWithTheFramedPartAndACropErrorKeepsThePhoto() throws Exception {
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(100, 50,
                 java.awt.image.BufferedImage.TYPE_INT_RGB), "png", imageFile);
         click(R.id.cut);

@@ -57,6 +57,16 @@ public class PhotoGrid2Test {
         assertEquals("( 31 )", grid.toolbar.getSubtitle().toString());
     }
 
+    // No folder has this language's live wallpaper name: the folder screen passes an empty id.
+    @Test
+    public void filedGridWithoutAWallpaperFolderShowsEveryFiledPhoto() {
+        photo(trips, "a.jpg", 1, "2024/01/01", "");
+        Intent intent = new Intent(app(), PhotoGrid2.class).putExtra("folerType", 1).putExtra("id", "")
+                .putExtra("folder_color", "#c5a05a");
+        PhotoGrid2 grid = Robolectric.buildActivity(PhotoGrid2.class, intent).setup().get();
+        assertEquals("( 1 )", grid.toolbar.getSubtitle().toString());
+    }
+
     @Test
     public void unfiledGridShowsDeviceImagesOutsideTheFolders() {
         photo(trips, "a.jpg", 1, "2024/01/01", "");
