@@ -202,6 +202,10 @@ public class ViewPhotos extends BaseActivity {
                 liteDB.close();
                 // Sent even when the update threw, so the grid always refreshes.
                 notifyDataUpdated(true);
+                // The last photo moved to another folder: nothing left to show, so the viewer closes.
+                if (photos.size() == 0) {
+                    finish();
+                }
             }
         });
         builder.setNeutralButton(getString(R.string.delete), new DialogInterface.OnClickListener()

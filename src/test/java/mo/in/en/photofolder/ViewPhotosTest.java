@@ -194,6 +194,13 @@ public class ViewPhotosTest {
         assertEquals(0, count("path = ?", path("b.jpg")));
         assertFalse(new File(path("b.jpg")).exists());
         assertEquals("1/1", viewer.getSupportActionBar().getTitle().toString());
+
+        // the last photo moves away too: the viewer closes
+        viewer.findViewById(R.id.comment).performClick();
+        ((Spinner) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.folderspinner)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(viewer.isFinishing());
     }
 
     @Test
