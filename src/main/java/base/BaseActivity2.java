@@ -184,7 +184,7 @@ public class BaseActivity2 extends BaseActivity {
         PhotoDatabase photoDatabase = new PhotoDatabase(BaseActivity2.this);
         // "Unfiled" here means every row whose folder_id differs from categoryId. Folder id
         // and folder name are not copied into these items.
-        String selection = "folder_id != " + categoryId;
+        String selection = "folder_id != '" + categoryId + "'";
         Cursor cursor = photoDatabase.query("photo_tb", selection, sortOrder);
             if( cursor != null) {
                 while (cursor.moveToNext()) {
@@ -339,6 +339,8 @@ public class BaseActivity2 extends BaseActivity {
 
     public void showViewTypeDialog() {
         String viewType = prefs.getString("my_viewtype", "2");
+        // OK without a change keeps the stored type.
+        pendingViewType = viewType;
 
         View view = getLayoutInflater().inflate(R.layout.dialog_set_column, null);
         RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.rg);
@@ -751,7 +753,7 @@ public class BaseActivity2 extends BaseActivity {
         PhotoDatabase photoDatabase = new PhotoDatabase(BaseActivity2.this);
         // Collects the paths of rows outside categoryId, so those photos are left out of the
         // MediaStore list below.
-        Cursor cursor = photoDatabase.query("photo_tb", "folder_id != " + categoryId);
+        Cursor cursor = photoDatabase.query("photo_tb", "folder_id != '" + categoryId + "'");
         if( cursor != null) {
             while (cursor.moveToNext()) {
                 String photoPath = cursor.getString(1);
@@ -763,9 +765,9 @@ public class BaseActivity2 extends BaseActivity {
 
         ArrayList<String> oldestPaths = getRegisteredPaths();
 
+        Cursor cur = null;
         try {
             String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.ImageColumns.DATE_ADDED, MediaStore.Images.Media.TITLE, MediaStore.Images.Media._ID};
-            Cursor cur = null;
             // Only "1" sorts newest first. Any other sortOrder, including "2", sorts by date_added
             // ascending.
             if(sortOrder.equals("1"))
@@ -815,7 +817,7 @@ public class BaseActivity2 extends BaseActivity {
             } while (cur.moveToNext());
             cur.close();
         }catch (Exception e) {
-
+            if (cur != null) cur.close();
         }
 
     }
