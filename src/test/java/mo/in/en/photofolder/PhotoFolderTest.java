@@ -338,6 +338,21 @@ public class PhotoFolderTest {
     }
 
     @Test
+    public void puzzleFindsFiledPhotosWhenNoFolderHasTheWallpaperName() throws Exception {
+        open();
+        ContentValues v = new ContentValues();
+        v.put("folder_name", "Wallpaper");
+        db.getWritableDatabase().update("floder_tb", v, "folder_name = ?",
+                new String[]{RuntimeEnvironment.getApplication().getString(R.string.livewallpaper)});
+        photo(Long.parseLong(value("select id from floder_tb limit 1")), true);
+        PhotoFolder a = open();
+        ((NavigationView) a.findViewById(R.id.navigation_view)).getMenu()
+                .performIdentifierAction(R.id.navigation_item_puzzle, 0);
+        ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals(PlayPuzzle.class.getName(), next(a));
+    }
+
+    @Test
     public void toolbarAndPopupOpenTheirScreens() {
         PhotoFolder a = open();
         shadowOf(a).clickMenuItem(R.id.item_vodeo_folder);
