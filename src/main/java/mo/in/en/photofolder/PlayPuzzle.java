@@ -171,12 +171,12 @@ public class PlayPuzzle extends BaseActivity {
 		// 如果是点击重新开始按钮
 		if (nextFlag) {
 			final PhotoList gallery = ((AFApplication) getApplication()).getPhotoList();
-			// With no gallery nothing loads and the current puzzle stays.
-			if (gallery == null) {
+			// With no gallery or no photo nothing loads and the current puzzle stays.
+			if (gallery == null || gallery.getPhotos().isEmpty()) {
 				return;
 			}
 			final List<PhotoItem> photoList = gallery.getPhotos();
-			// The list needs at least one photo; get(0) is then a random pick.
+			// get(0) is a random pick.
 			Collections.shuffle(photoList);
 			request = Glide.with(getApplication()).asBitmap()
 					.load(photoList.get(0).getImagePath());
@@ -226,7 +226,7 @@ public class PlayPuzzle extends BaseActivity {
 			} else {
 				// 取得默认的
 				final PhotoList gallery = ((AFApplication) getApplication()).getPhotoList();
-				if (gallery == null) {
+				if (gallery == null || gallery.getPhotos().isEmpty()) {
 					return;
 				}
 				final List<PhotoItem> photoList = gallery.getPhotos();
@@ -255,8 +255,8 @@ public class PlayPuzzle extends BaseActivity {
 	// 重置游戏状态
 	public void resetGame() {
 
-		// This needs puzzleView, so buildPuzzle must have run at least once. After onRestartBtn it
-		// resets the current board, and the newly loaded image replaces that board when ready.
+		// The board is reset only once buildPuzzle has run. After onRestartBtn it resets the
+		// current board, and the newly loaded image replaces that board when ready.
 		gameState = 0;
 		elapsedSeconds = 0;
 		readyToStart = Boolean.TRUE;
@@ -269,6 +269,9 @@ public class PlayPuzzle extends BaseActivity {
 
 		// 重置拼图
 		// 移动的步数清零
+		if (puzzleView == null) {
+			return;
+		}
 		puzzleView.initBoard();
 		puzzleView.setStep(0);
 		puzzleView.invalidate();
@@ -323,7 +326,7 @@ public class PlayPuzzle extends BaseActivity {
 		if (factorHeight == factorDisplay || factorHeight < factorDisplay) {
 			// 把图片宽度缩小到与屏幕宽度相同
 			// 且图片宽高比相同或较小,说明会裁切上下部分
-			centerHeight = destBitmap.getHeight() - (topHeight * 2);
+			centerHeight = displayHeight - (topHeight * 2);
 			// In this branch topHeight + centerHeight + bottomHeight equals displayHeight rows.
 			bottomHeight = displayHeight - topHeight - centerHeight;
 		} else {
@@ -361,10 +364,11 @@ public class PlayPuzzle extends BaseActivity {
 		// Clears the previous board so a rebuilt puzzle replaces it rather than stacking.
 		pazzleRL.removeAllViews();
 
-		// The height is the scaled image's height, not the screen's.
+		// The height is that of the slices: the scaled image's, or the screen's where the image is
+		// cut to it.
 		final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
-				destBitmap.getHeight());
+				topHeight + centerHeight + bottomHeight);
 
 		// 居中
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
@@ -385,7 +389,10 @@ public class PlayPuzzle extends BaseActivity {
 	public void togglePlay() {
 
 		// State 4 (finished) does nothing and state 1 pauses. Any other state (0, 2, 3) starts
-		// play after a 2 s overlay.
+		// play after a 2 s overlay. Before buildPuzzle has run there is no board to play.
+		if (puzzleView == null) {
+			return;
+		}
 		final int state = gameState;
 
 		// 游戏结束时
@@ -436,7 +443,7 @@ public class PlayPuzzle extends BaseActivity {
 		}
 	}
 
-	// 销毁时停止计时并回收Bitmap
+	// 销毁时停止计时并释放Bitmap
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
@@ -457,11 +464,9 @@ public class PlayPuzzle extends BaseActivity {
 			tickTask = null;
 		}
 
-		// The isRecycled check keeps the bitmap from being recycled twice.
-		if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
-			sourceBitmap.recycle();
-			sourceBitmap = null;
-		}
+		// The bitmap is Glide's, which may hand it to the next puzzle from its cache, so it is let
+		// go, not recycled.
+		sourceBitmap = null;
 	}
 
 	@Override
@@ -473,13 +478,13 @@ public class PlayPuzzle extends BaseActivity {
 	}
 
 	@Override
-	protected void onRestart() {
-		super.onRestart();
+	protected void onResume() {
+		super.onResume();
 
 		// 回来后,若状态为游戏中,则回复计时
 		if (gameState == modeOne) {
-			// onRestart runs only after onStop, so the clock resumes on return from a stopped
-			// state, and only if play was running.
+			// onResume follows every onPause, so the clock resumes on return, and only if play was
+			// running.
 			ticking = true;
 		}
 	}

@@ -1,10 +1,12 @@
 package mo.in.en.photofolder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
 import mo.in.en.photofolder.view.PuzzleView;
@@ -126,9 +129,41 @@ public class PlayPuzzleTest {
     }
 
     @Test
-    public void startsFromImageExtra() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void startsFromImageExtraAgainAfterLeaving() throws Exception {
         ((AFApplication) RuntimeEnvironment.getApplication()).setPhotoList(null);
-        start(new Intent().putExtra("image", photo()));
+        Intent intent = new Intent().putExtra("image", photo());
+        start(intent);
         assertEquals(0, ((PuzzleView) game.findViewById(R.id.myView)).getStep());
+        // the photo's bitmap is Glide's, which its cache may hand to the next puzzle
+        Field f = PlayPuzzle.class.getDeclaredField("sourceBitmap");
+        f.setAccessible(true);
+        Bitmap photo = (Bitmap) f.get(game);
+        controller.pause().stop().destroy();
+        assertFalse(photo.isRecycled());
+        start(intent);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tallPhotoIsCutToTheScreen() throws Exception {
+        ((AFApplication) RuntimeEnvironment.getApplication()).setPhotoList(null);
+        File f = tmp.newFile();
+        ImageIO.write(new BufferedImage(100, 1000, BufferedImage.TYPE_INT_RGB), "png", f);
+        start(new Intent().putExtra("image", f.getAbsolutePath()));
+        RelativeLayout board = game.findViewById(R.id.pazzleRL);
+        assertEquals(game.getResources().getDisplayMetrics().heightPixels, board.getChildAt(0).getLayoutParams().height);
+    }
+
+    @Test
+    public void withoutPhotosItWaitsAndRestartDoesNothing() throws Exception {
+        ((AFApplication) RuntimeEnvironment.getApplication()).setPhotoList(new PhotoList());
+        controller = Robolectric.buildActivity(PlayPuzzle.class, new Intent()).setup().visible();
+        game = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        game.findViewById(R.id.restart_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0, ((RelativeLayout) game.findViewById(R.id.pazzleRL)).getChildCount());
+        assertEquals(0, PlayPuzzle.gameState);
     }
 }
