@@ -110,7 +110,8 @@ public class VideoSearch extends BaseActivity {
                         if (videoPart.length < 2) {
                             return;
                         }
-                        String videoId = videoPart[1];
+                        // Parameters after the video id are not part of it.
+                        String videoId = videoPart[1].split("&")[0];
                         PhotoDatabase photoDb = new PhotoDatabase(VideoSearch.this);
                         int p = listView.getCheckedItemPosition();
                         Calendar cal = Calendar.getInstance();

@@ -36,8 +36,8 @@ public class Wallpaper extends WallpaperService {
     private final String photoTable = "photo_tb";
     private final Handler handler = new Handler();
     /**
-     * Keyed by file path. Only bitmaps that decoded are stored, so a path that fails is decoded
-     * again on every draw.
+     * Keyed by file path, it holds the photo on show, for the frames of its fade. Only bitmaps
+     * that decoded are stored, so a path that fails is decoded again on every draw.
      */
     private final Map<String, Bitmap> bitmapCache = new HashMap<>();
     private int currentIndex = 0;
@@ -87,6 +87,7 @@ public class Wallpaper extends WallpaperService {
                         if (bitmap == null) {
                             bitmap = FileUtils.decodeBitmap(getResources(), path, width, height);
                             if (bitmap != null) {
+                                bitmapCache.clear();
                                 bitmapCache.put(path, bitmap);
                             }
                         }

@@ -61,7 +61,7 @@ public class VideoSearchTest {
         String pets = VideoTestDb.addFolder("Pets", "#445566", "0");
         VideoSearch activity = Robolectric.buildActivity(VideoSearch.class).setup().get();
 
-        saveLink(activity, "https://m.youtube.com/watch?v=abc123", 1);
+        saveLink(activity, "https://m.youtube.com/watch?v=abc123&list=PL7&index=2", 1);
 
         assertEquals(Arrays.asList("YOUTUBE:abc123"), VideoTestDb.column("video_tb", "path"));
         assertEquals(Arrays.asList(pets), VideoTestDb.column("video_tb", "folder_id"));

@@ -18,6 +18,7 @@ import android.widget.RadioGroup;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import javax.imageio.ImageIO;
 
@@ -36,6 +37,7 @@ import util.PhotoDatabase;
 public class WallpaperTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private int frames;
+    private Wallpaper service;
 
     /** The surface the system gives the engine, here a 100x100 bitmap. */
     private final SurfaceHolder surface = new SurfaceHolder() {
@@ -58,7 +60,7 @@ public class WallpaperTest {
     };
 
     private Wallpaper.SlideshowEngine showWallpaper() {
-        Wallpaper service = Robolectric.setupService(Wallpaper.class);
+        service = Robolectric.setupService(Wallpaper.class);
         Wallpaper.SlideshowEngine engine = service.new SlideshowEngine() {
             @Override
             public SurfaceHolder getSurfaceHolder() {
@@ -127,6 +129,10 @@ public class WallpaperTest {
         assertEquals(30, engine.bitmap.getWidth());
         idle(5000);
         assertEquals(40, engine.bitmap.getWidth());
+        // only the photo on show stays decoded
+        Field cache = Wallpaper.class.getDeclaredField("bitmapCache");
+        cache.setAccessible(true);
+        assertEquals(1, ((java.util.Map<?, ?>) cache.get(service)).size());
 
         // hidden, it stands still
         engine.onVisibilityChanged(false);

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
@@ -17,6 +18,8 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+
+import java.nio.charset.StandardCharsets;
 
 import data.HtmlProvider;
 import prefs.AppPrefs;
@@ -169,7 +172,7 @@ public class NFWebviewActivity extends AppCompatActivity implements View.OnClick
         if( getIntent().getExtras() != null ) {
             pageType = getIntent().getExtras().getInt("pageType");
         }
-        this.title = getIntent().getExtras().getString("title");
+        this.title = getIntent().getStringExtra("title");
         progressBar1 = findViewById(R.id.web_view_progress1);
         progressBar2 = findViewById(R.id.web_view_progress2);
         webView = findViewById(R.id.webView);
@@ -199,10 +202,11 @@ public class NFWebviewActivity extends AppCompatActivity implements View.OnClick
         if( pageType == 1 ){
 
             htmlContent = HtmlProvider.getInstance().build();
-            webView.loadData( htmlContent, "text/html" , null );
+            // As base64, so the page's "#", "%" and non-ASCII text reach the WebView as written.
+            webView.loadData( Base64.encodeToString(htmlContent.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html" , "base64" );
 
         }else {
-            this.url = getIntent().getExtras().getString("url");
+            this.url = getIntent().getStringExtra("url");
             webView.loadUrl(this.url);
 
         }

@@ -9,10 +9,13 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.util.Base64;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AlertDialog;
+
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +61,12 @@ public class NFWebviewActivityTest {
     }
 
     @Test
+    public void opensWithoutExtras() {
+        NFWebviewActivity a = Robolectric.buildActivity(NFWebviewActivity.class, new Intent()).setup().get();
+        assertFalse(a.isFinishing());
+    }
+
+    @Test
     public void telAndMailtoLinksBecomeIntents() {
         NFWebviewActivity a = start(0, "http://localhost/help");
         WebView view = a.findViewById(R.id.webView);
@@ -75,9 +84,10 @@ public class NFWebviewActivityTest {
 
     @Test
     public void photobookModeLoadsTheBookPageAndAsksBeforeLeaving() {
-        PhotoBookInfoHolder.getInstance().setBookInfo("{\"url\":\"http://localhost/book\",\"book_id\":\"7&8\"}");
+        PhotoBookInfoHolder.getInstance().setBookInfo("{\"url\":\"http://localhost/book\",\"book_id\":\"7&8\",\"title\":\"旅行 #1 100%\"}");
         NFWebviewActivity a = start(1, null);
-        String html = web(a).getLastLoadData().data;
+        String html = new String(Base64.decode(web(a).getLastLoadData().data, Base64.DEFAULT), StandardCharsets.UTF_8);
+        assertTrue(html, html.contains("name=\"title\" value=\"旅行 #1 100%\""));
         assertTrue(html, html.contains("action=\"http://localhost/book\""));
         assertTrue(html, html.contains("name=\"book_id\" value=\"7&amp;8\""));
         assertTrue(html, html.contains("onload=\"document.forms[0].submit()\""));
