@@ -154,7 +154,7 @@ public class PhotoMap extends BaseMapActivity implements ClusterManager.OnCluste
                 }
                 // check whether image has valid geolocation
 
-                if (latString != null && lngString != null && !latString.equals("0") && !lngString.equals("0")) {
+                if (latString != null && lngString != null && !latString.equals("0.0") && !lngString.equals("0.0")) {
                     String cid = cur.getString(cidIndex);
 
                     Log.v("aaaa", cid + "---" + latString + "----" + lngString);
@@ -252,17 +252,16 @@ public class PhotoMap extends BaseMapActivity implements ClusterManager.OnCluste
         public void handleMessage(Message msg) {
             final PhotoMap map = mapRef.get();
             // Ignores the message once the activity is gone, and ignores any code other than 1.
-            if (map != null && msg.what == 1) {
+            if (map != null && !map.isDestroyed() && msg.what == 1) {
                 // loading done
                 if (map.photoList.getItems() == null || map.photoList.getItems().size() == 0) {
                     Toast.makeText(map, map.getResources().getString(R.string.photo_map_no_found), Toast.LENGTH_LONG).show();
                 } else {
                     for (final PhotoItem item : map.photoList.getItems()) {
 
-                        // Each thumbnail is loaded at 300x400 through the application context, so
-                        // the request follows the application's lifecycle rather than this
-                        // activity's.
-                        RequestBuilder<Bitmap> request = Glide.with(map.getApplication()).asBitmap().load(item.getPath()).override(300, 400);
+                        // Each thumbnail is loaded at 300x400 through the activity, so the request
+                        // follows this activity's lifecycle and ends with it.
+                        RequestBuilder<Bitmap> request = Glide.with(map).asBitmap().load(item.getPath()).override(300, 400);
                         request.into(new CustomTarget<Bitmap>() {
 
                                  @Override

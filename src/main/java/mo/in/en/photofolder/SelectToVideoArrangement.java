@@ -68,9 +68,13 @@ public class SelectToVideoArrangement extends BaseGridActivity {
     }
 
     public void showSaveConfirmation() {
+        // The name and id come from the spinner's current choice. With no folders they stay null,
+        // and nothing is saved.
+        if (selectedFolderId == null) {
+            return;
+        }
         AlertDialog.Builder saveDialog = new AlertDialog.Builder(this);
         saveDialog.setTitle(getString(R.string.confirmation));
-        // The name and id come from the spinner's current choice. With no folders they stay null.
         saveDialog.setMessage(getString(R.string.confirmation_message5) + selectedFolderName + getString(R.string.confirmation_message4));
         saveDialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {

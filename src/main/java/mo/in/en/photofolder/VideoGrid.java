@@ -46,8 +46,7 @@ public class VideoGrid extends BaseGridActivity {
     private String folderColor;
 
     /**
-     * Only the folder view (type 2) starts from the saved column count. Unfiled and filed views
-     * start at 4 even after the column dialog has saved another value.
+     * Every view starts from the column count that the column dialog saved, 4 until one is saved.
      */
     private int columnCount = 4;
 
@@ -409,9 +408,7 @@ public class VideoGrid extends BaseGridActivity {
         gridView = (GridView) findViewById(R.id.gridview);
         gridView.setDrawSelectorOnTop(true);
 
-        if(type == 2) {
-            columnCount = preferences.getInt("video_viewtype", 4);
-        }
+        columnCount = preferences.getInt("video_viewtype", 4);
 
         gridView.setNumColumns(columnCount);
 

@@ -478,6 +478,7 @@ public class PhotoAwsActivity extends BaseAwsActivity {
                     public void accept(Throwable throwable) throws Exception {
                         System.out.println("onError(): " + throwable);
                         dismissProgress();
+                        showErrorDialog(getString(R.string.failed_load_ad));
                     }
                 });
     }
