@@ -14,16 +14,13 @@ import base.BaseActivity;
 
 /**
  * Feedback screen with eight check boxes and a text field. Each tick of a box appends that box's
- * digit to selections; unticking appends nothing.
+ * digit to selections; unticking takes that digit out again.
  */
 public class FeedbackActivity extends BaseActivity implements View.OnClickListener {
     private StringBuilder selections;
 
     @Override
     public void onClick(View view) {
-        if (!((CheckBox) view).isChecked()) {
-            return;
-        }
         if (view.getId() == R.id.c1) {
             selections.append("1");
         } else if (view.getId() == R.id.c2) {
@@ -40,6 +37,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             selections.append("7");
         } else if (view.getId() == R.id.c8) {
             selections.append("8");
+        }
+        if (!((CheckBox) view).isChecked()) {
+            String digit = selections.substring(selections.length() - 1);
+            selections = new StringBuilder(selections.toString().replace(digit, ""));
         }
     }
 
