@@ -70,40 +70,12 @@ public class PhotoDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public Cursor queryWhere(String table, String where, String sortCode) {
-        return query(table, where, sortCode);
-    }
-
     public Cursor query(String table, String where) {
         return query(table, where, "0");
     }
 
-    public Cursor queryWhere(String table, String where) {
-        return query(table, where);
-    }
-
-    public Cursor select(String table, String where) {
-        return query(table, where);
-    }
-
-    public Cursor selectWhere(String table, String where) {
-        return query(table, where);
-    }
-
     public Cursor queryAll(String table) {
         return query(table, null);
-    }
-
-    public Cursor getTable(String table) {
-        return queryAll(table);
-    }
-
-    public Cursor queryTable(String table) {
-        return queryAll(table);
-    }
-
-    public Cursor selectAll(String table) {
-        return queryAll(table);
     }
 
     /** The path of every photo the folders hold. */
@@ -115,20 +87,12 @@ public class PhotoDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public Cursor queryPhotos() {
-        return queryPaths();
-    }
-
     public long insert(String table, ContentValues values) {
         try {
             return getWritableDatabase().insert(table, null, values);
         } catch (Exception e) {
             return -1;
         }
-    }
-
-    public long insertRow(String table, ContentValues values) {
-        return insert(table, values);
     }
 
     /** Removes every photo and video row that points at path. */
@@ -165,10 +129,6 @@ public class PhotoDatabase extends SQLiteOpenHelper {
         ContentValues cv = new ContentValues();
         cv.put("login_pass", pass);
         getWritableDatabase().insertOrThrow("login_tb", null, cv);
-    }
-
-    public void insertPassword(String pass) {
-        savePassword(pass);
     }
 
     /** Replaces every stored password with pass. */

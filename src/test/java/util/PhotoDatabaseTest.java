@@ -52,7 +52,7 @@ public class PhotoDatabaseTest {
         v.put("folder_id", folderId);
         v.put("myorder", order);
         v.put("date", date);
-        db.insertRow("photo_tb", v);
+        db.insert("photo_tb", v);
     }
 
     @Test
@@ -79,7 +79,7 @@ public class PhotoDatabaseTest {
         f.put("myorder", 5);
         long id = db.insert("floder_tb", f);
         db.updateOrder("floder_tb", String.valueOf(id), 1);
-        assertEquals(List.of("1"), column(db.getTable("floder_tb"), "myorder"));
+        assertEquals(List.of("1"), column(db.queryAll("floder_tb"), "myorder"));
 
         addPhoto("/a.jpg", "1", 1, "2020/01/01");
         addPhoto("/b.jpg", "1", 2, "2020/01/02");
@@ -112,10 +112,10 @@ public class PhotoDatabaseTest {
         addPhoto("/z.jpg", "1", 3, "2021/05/02");
         addPhoto("/other.jpg", "2", 0, "2021/05/04");
         assertEquals(List.of("/y.jpg", "/x.jpg", "/z.jpg"), column(db.query("photo_tb", "folder_id = 1", "0"), "path"));
-        assertEquals(List.of("/x.jpg", "/z.jpg", "/y.jpg"), column(db.queryWhere("photo_tb", "folder_id = 1", "1"), "path"));
+        assertEquals(List.of("/x.jpg", "/z.jpg", "/y.jpg"), column(db.query("photo_tb", "folder_id = 1", "1"), "path"));
         assertEquals(List.of("/y.jpg", "/z.jpg", "/x.jpg"), column(db.query("photo_tb", "folder_id = 1", "2"), "path"));
-        assertEquals(List.of("/other.jpg", "/y.jpg", "/x.jpg", "/z.jpg"), column(db.selectWhere("photo_tb", "folder_id <> 9"), "path"));
-        assertEquals(4, column(db.queryWhere("photo_tb", null, "1"), "path").size());
+        assertEquals(List.of("/other.jpg", "/y.jpg", "/x.jpg", "/z.jpg"), column(db.query("photo_tb", "folder_id <> 9"), "path"));
+        assertEquals(4, column(db.query("photo_tb", null, "1"), "path").size());
     }
 
     @Test

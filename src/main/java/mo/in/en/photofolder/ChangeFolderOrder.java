@@ -239,7 +239,7 @@ public class ChangeFolderOrder extends BaseActivity {
 
 		folders.clear();
 		PhotoDatabase helper = new PhotoDatabase(ChangeFolderOrder.this);
-		Cursor mCursor = helper.getTable(
+		Cursor mCursor = helper.queryAll(
 				(type == 1 ? videoFolderTable : folderTable));
 
 		while (mCursor.moveToNext()) {

@@ -205,7 +205,7 @@ public class ChangePhotoOrder extends BaseActivity2 {
         folderNames.clear();
 
         PhotoDatabase helper = new PhotoDatabase(this);
-        Cursor mCursor = helper.getTable(folderTable);
+        Cursor mCursor = helper.queryAll(folderTable);
         int i = 0;
         while (mCursor.moveToNext()) {
             Map<String, String> folder = new HashMap<>();

@@ -101,7 +101,7 @@ public class PhotoCopyActivity
         this.folderIds.clear();
         this.folderNames.clear();
         PhotoDatabase localPhotoDatabase = new PhotoDatabase(this);
-        Cursor localCursor = localPhotoDatabase.queryTable("floder_tb");
+        Cursor localCursor = localPhotoDatabase.queryAll("floder_tb");
         while (localCursor.moveToNext())
         {
             this.folderIds.add(localCursor.getString(0));
@@ -194,7 +194,7 @@ public class PhotoCopyActivity
         {
             this.photoList = new ArrayList();
             PhotoDatabase localPhotoDatabase = new PhotoDatabase(this);
-            Cursor localCursor = localPhotoDatabase.queryWhere("photo_tb", "folder_id = " + paramString, "1");
+            Cursor localCursor = localPhotoDatabase.query("photo_tb", "folder_id = " + paramString, "1");
             while (localCursor.moveToNext())
             {
                 HashMap localHashMap = new HashMap();
@@ -259,7 +259,7 @@ public class PhotoCopyActivity
         try
         {
             PhotoDatabase localPhotoDatabase = new PhotoDatabase(this);
-            Cursor localCursor = localPhotoDatabase.queryWhere("photo_tb", null, "1");
+            Cursor localCursor = localPhotoDatabase.query("photo_tb", null, "1");
             if (localCursor != null)
             {
                 while (localCursor.moveToNext())

@@ -81,7 +81,7 @@ public class PhotoMap extends BaseMapActivity implements ClusterManager.OnCluste
     public ArrayList<String> loadExistingPaths() {
         final PhotoDatabase database = new PhotoDatabase(this);
         final ArrayList<String> existingPaths = new ArrayList<>();
-        Cursor cursor = database.queryPhotos();
+        Cursor cursor = database.queryPaths();
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 // getColumnIndex returns -1 when "path" is absent, and getString then throws.

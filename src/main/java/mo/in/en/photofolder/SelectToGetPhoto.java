@@ -277,7 +277,7 @@ public class SelectToGetPhoto extends BaseActivity2 {
                 values.put(photoNameKey, selectedPhotoList.getPhotos().get(i).getPhotoName());
                 values.put(orderKey, i);
                 values.put(dateKey, selectedPhotoList.getPhotos().get(i).getDate());
-                photoDatabase.insertRow(photoTable, values);
+                photoDatabase.insert(photoTable, values);
             }
         }
         photoDatabase.close();
@@ -369,7 +369,7 @@ public class SelectToGetPhoto extends BaseActivity2 {
         PhotoDatabase photoDatabase = new PhotoDatabase(this);
 
         //フォルダーテーブル取得
-        Cursor cursor = photoDatabase.selectAll(folderTable);
+        Cursor cursor = photoDatabase.queryAll(folderTable);
         String liveWallpaperId = "";
         while(cursor.moveToNext()) {
             // Column 1 of the folder table is matched as the name, and column 0 is taken as its
@@ -385,9 +385,9 @@ public class SelectToGetPhoto extends BaseActivity2 {
         //フォルダーの画像テーブルを取得
         Cursor photoCursor;
         if(folderId.equals(liveWallpaperId)) {
-            photoCursor = photoDatabase.selectWhere(photoTable, folderIdKey + " = "+liveWallpaperId);
+            photoCursor = photoDatabase.query(photoTable, folderIdKey + " = "+liveWallpaperId);
         } else {
-            photoCursor = photoDatabase.selectWhere(photoTable, folderIdKey + " <> '" + liveWallpaperId + "'");
+            photoCursor = photoDatabase.query(photoTable, folderIdKey + " <> '" + liveWallpaperId + "'");
         }
 
         if (photoCursor == null) {

@@ -44,7 +44,7 @@ public class SelectToMovePhoto extends BaseActivity2 {
         if(folderNames.size() == 0) {
             try {
                 PhotoDatabase photoDatabase = new PhotoDatabase(this);
-                Cursor cursor = photoDatabase.selectAll("floder_tb");
+                Cursor cursor = photoDatabase.queryAll("floder_tb");
                 while (cursor.moveToNext()) {
                     // The wallpaper folder is excluded by its name in each of the three stored
                     // languages. The current folder is not excluded.

@@ -94,7 +94,7 @@ public class SelectToPhotoArrangement extends BaseActivity2 {
         String folderId;
         String folderName;
         PhotoDatabase db = new PhotoDatabase(this);
-        Cursor cursor_folders = db.selectAll(folderTable);
+        Cursor cursor_folders = db.queryAll(folderTable);
         while (cursor_folders.moveToNext()) {
             //folder 存在の判断
             folderId = cursor_folders.getString(0);
@@ -329,7 +329,7 @@ public class SelectToPhotoArrangement extends BaseActivity2 {
         String liveWallpaperId = "";
         PhotoDatabase db = new PhotoDatabase(this);
 
-        cursorCategory = db.selectAll(folderTable);
+        cursorCategory = db.queryAll(folderTable);
         while (cursorCategory.moveToNext()) {
             // Stops at the first folder whose name matches the localized live wallpaper string.
             // That folder's id is then excluded below.
@@ -343,7 +343,7 @@ public class SelectToPhotoArrangement extends BaseActivity2 {
         // Collects the paths of photos in every folder except the live wallpaper one. A photo
         // already filed in any album then drops out of the search results.
         query = folderIdColumn + " <> '" + liveWallpaperId + "'";
-        Cursor cursor_images = db.select(photoTable,query);
+        Cursor cursor_images = db.query(photoTable,query);
 
         // On a null cursor existingPaths stays empty, because it was cleared above.
         if(cursor_images==null)

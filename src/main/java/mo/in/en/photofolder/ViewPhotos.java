@@ -323,7 +323,7 @@ public class ViewPhotos extends BaseActivity {
         this.folderNames.clear();
 
         PhotoDatabase photoDB = new PhotoDatabase(this);
-        Cursor cursor = photoDB.queryTable(this.folderTable);
+        Cursor cursor = photoDB.queryAll(this.folderTable);
         int folderIndex = 0;
 
         while ( cursor.moveToNext() ) {

@@ -156,7 +156,7 @@ public class Wallpaper extends WallpaperService {
         public void loadPhotos() {
             photos.clear();
             PhotoDatabase photoDb = new PhotoDatabase(Wallpaper.this);
-            Cursor cursor = photoDb.queryWhere(folderTable, folderNameKey + " = '" + getString(R.string.livewallpaper) + "'");
+            Cursor cursor = photoDb.query(folderTable, folderNameKey + " = '" + getString(R.string.livewallpaper) + "'");
             // If no folder has that name, "0" is used as the folder id. When several rows match,
             // the last one wins.
             String folderId = "0";
@@ -164,7 +164,7 @@ public class Wallpaper extends WallpaperService {
                 folderId = cursor.getString(0);
             }
             cursor.close();
-            cursor = photoDb.queryWhere(photoTable, folderIdKey + " = " + folderId);
+            cursor = photoDb.query(photoTable, folderIdKey + " = " + folderId);
             while (cursor.moveToNext()) {
                 Map<String, String> hashmap = new HashMap<>();
                 hashmap.put(idKey, cursor.getString(0));

@@ -37,7 +37,7 @@ class PhotoFixture {
         v.put("folder_name", name);
         v.put("color", "0");
         v.put("myorder", 0);
-        return String.valueOf(new PhotoDatabase(app()).insertRow("floder_tb", v));
+        return String.valueOf(new PhotoDatabase(app()).insert("floder_tb", v));
     }
 
     static String file(String name) {
@@ -72,7 +72,7 @@ class PhotoFixture {
         v.put("folder_id", folderId);
         v.put("myorder", order);
         v.put("date", date);
-        return String.valueOf(new PhotoDatabase(app()).insertRow("photo_tb", v));
+        return String.valueOf(new PhotoDatabase(app()).insert("photo_tb", v));
     }
 
     static String path(String name) {

@@ -103,7 +103,7 @@ public class PhotoAwsActivity extends BaseAwsActivity {
      */
     private void loadFolders(ArrayList<String> names, ArrayList<String> ids) {
         PhotoDatabase dbHelper = new PhotoDatabase(this);
-        Cursor cursor = dbHelper.queryTable("floder_tb");
+        Cursor cursor = dbHelper.queryAll("floder_tb");
         while (cursor.moveToNext()) {
             ids.add(cursor.getString(0));
             names.add(cursor.getString(1));
