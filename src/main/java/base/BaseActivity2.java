@@ -248,7 +248,7 @@ public class BaseActivity2 extends BaseActivity {
                 i.putExtra("folder_name", folderTitle);
 
                 startActivity(i);
-                FileUtils.openTransition(BaseActivity2.this);
+                FileUtils.applyTransition(BaseActivity2.this);
             }
         });
         adb.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -514,7 +514,7 @@ public class BaseActivity2 extends BaseActivity {
                 Intent i = new Intent();
                 i.setClass(BaseActivity2.this, SelectToPhotoArrangement.class);
                 startActivity(i);
-                FileUtils.openTransition(BaseActivity2.this);
+                FileUtils.applyTransition(BaseActivity2.this);
             }
         });
 
@@ -529,7 +529,7 @@ public class BaseActivity2 extends BaseActivity {
                 i.putExtra("folder_name", folderTitle);
 
                 startActivity(i);
-                FileUtils.openTransition(BaseActivity2.this);
+                FileUtils.applyTransition(BaseActivity2.this);
             }
         });
 
@@ -543,7 +543,7 @@ public class BaseActivity2 extends BaseActivity {
                 i.putExtra("folder_name", folderTitle);
 
                 startActivity(i);
-                FileUtils.openTransition(BaseActivity2.this);
+                FileUtils.applyTransition(BaseActivity2.this);
             }
         });
 
@@ -557,7 +557,7 @@ public class BaseActivity2 extends BaseActivity {
                 i.putExtra("folder_name", folderTitle);
 
                 startActivity(i);
-                FileUtils.openTransition(BaseActivity2.this);
+                FileUtils.applyTransition(BaseActivity2.this);
             }
         });
 
@@ -575,7 +575,7 @@ public class BaseActivity2 extends BaseActivity {
                     i.putExtra("selectedFolder_id", folderId);
                     i.putExtra("folder_name", folderTitle);
                     startActivity(i);
-                    FileUtils.openTransition(BaseActivity2.this);
+                    FileUtils.applyTransition(BaseActivity2.this);
                 }else{
                     Intent intent = new Intent();
                     intent.setClass(BaseActivity2.this, SelectToDeletePhoto2.class);
@@ -583,7 +583,7 @@ public class BaseActivity2 extends BaseActivity {
                     intent.putExtra("folerType", folderType);
                     intent.putExtra("id", categoryId);
                     startActivity(intent);
-                    FileUtils.openTransition(BaseActivity2.this);
+                    FileUtils.applyTransition(BaseActivity2.this);
                 }
             }
         });
@@ -612,7 +612,7 @@ public class BaseActivity2 extends BaseActivity {
                 Intent i = new Intent();
                 i.setClass(BaseActivity2.this, SelectToPhotoArrangement.class);
                 startActivity(i);
-                FileUtils.openTransition(BaseActivity2.this);
+                FileUtils.applyTransition(BaseActivity2.this);
             }
         });
 
@@ -649,7 +649,7 @@ public class BaseActivity2 extends BaseActivity {
                 i.putExtra("selectedFolder_id", folderId);
                 i.putExtra("folder_name", folderTitle);
                 startActivity(i);
-                FileUtils.openTransition(BaseActivity2.this);
+                FileUtils.applyTransition(BaseActivity2.this);
             }
         });
 
@@ -697,7 +697,7 @@ public class BaseActivity2 extends BaseActivity {
                     intent.putExtra("folerType", folderType);
                     intent.setClass(BaseActivity2.this, SlideShow.class);
                     startActivity(intent);
-                    FileUtils.openTransition(BaseActivity2.this);
+                    FileUtils.applyTransition(BaseActivity2.this);
                 }
                 return true;
             case R.id.item_memory:
@@ -714,7 +714,7 @@ public class BaseActivity2 extends BaseActivity {
                         Intent intent = new Intent();
                         intent.setClass(BaseActivity2.this, PlayMemory.class);
                         startActivity(intent);
-                        FileUtils.openTransition(BaseActivity2.this);
+                        FileUtils.applyTransition(BaseActivity2.this);
                     }
                 }else{
                     Toast.makeText(this,  getString(R.string.more8), Toast.LENGTH_SHORT).show();

@@ -99,30 +99,6 @@ public class FileUtils {
         activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
     }
 
-    public static void applyTransitionAnimation(Activity activity) {
-        applyTransition(activity);
-    }
-
-    public static void afterStartActivity(Activity activity) {
-        applyTransition(activity);
-    }
-
-    public static void openTransition(Activity activity) {
-        applyTransition(activity);
-    }
-
-    public static void startTransition(Activity activity) {
-        applyTransition(activity);
-    }
-
-    public static void closeTransition(Activity activity) {
-        applyTransition(activity);
-    }
-
-    public static void applyExitTransition(Activity activity) {
-        applyTransition(activity);
-    }
-
     /** The image at path, sampled down to about reqWidth x reqHeight; null if it cannot be read. */
     public static Bitmap decodeBitmap(Resources res, String path, int reqWidth, int reqHeight) {
         BitmapFactory.Options options = new BitmapFactory.Options();

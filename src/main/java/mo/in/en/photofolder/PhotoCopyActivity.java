@@ -396,7 +396,7 @@ public class PhotoCopyActivity
         Intent localIntent = new Intent();
         localIntent.setClass(this, PhotoCopyVideoListActivity.class);
         startActivity(localIntent);
-        FileUtils.afterStartActivity(this);
+        FileUtils.applyTransition(this);
     }
 
     protected void onCreate(Bundle paramBundle)

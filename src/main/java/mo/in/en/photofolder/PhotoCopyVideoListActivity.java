@@ -105,7 +105,7 @@ public class PhotoCopyVideoListActivity
                     // The built-in player receives the raw path as VIDEO_PATH.
                     localIntent.putExtra("VIDEO_PATH", (String) PhotoCopyVideoListActivity.this.videoPaths.get(paramAnonymousInt));
                     PhotoCopyVideoListActivity.this.startActivity(localIntent);
-                    FileUtils.afterStartActivity(PhotoCopyVideoListActivity.this);
+                    FileUtils.applyTransition(PhotoCopyVideoListActivity.this);
                 }
             }
         });

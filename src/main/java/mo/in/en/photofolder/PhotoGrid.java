@@ -48,7 +48,7 @@ public class PhotoGrid extends BaseActivity2 {
                 i.putExtra("folerType", folderType);
                 i.putExtra("selectedFolder_id", Integer.valueOf(folderId));
                 startActivity(i);
-                FileUtils.openTransition(PhotoGrid.this);
+                FileUtils.applyTransition(PhotoGrid.this);
             }
         });
         recyclerView.setAdapter(adapter);

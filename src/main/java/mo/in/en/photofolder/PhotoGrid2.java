@@ -61,7 +61,7 @@ public class PhotoGrid2 extends BaseActivity2 {
                 i.putExtra("folder_color", folderColor);
                 i.setClass(PhotoGrid2.this, ViewPhotos.class);
                 startActivity(i);
-                FileUtils.openTransition(PhotoGrid2.this);
+                FileUtils.applyTransition(PhotoGrid2.this);
             }
 
         });

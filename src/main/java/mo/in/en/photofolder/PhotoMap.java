@@ -323,7 +323,7 @@ public class PhotoMap extends BaseMapActivity implements ClusterManager.OnCluste
         i.putExtra("folder_color", "#fff19ca7");
         i.setClass(PhotoMap.this, ViewPhotos.class);
         startActivity(i);
-        FileUtils.openTransition(this);
+        FileUtils.applyTransition(this);
     }
 
     @Override
@@ -349,7 +349,7 @@ public class PhotoMap extends BaseMapActivity implements ClusterManager.OnCluste
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        FileUtils.closeTransition(this);
+        FileUtils.applyTransition(this);
     }
 
     @Override

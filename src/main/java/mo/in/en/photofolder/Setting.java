@@ -140,7 +140,7 @@ public class Setting extends BaseActivity implements View.OnClickListener {
 
 		startActivity(intent);
 
-		FileUtils.afterStartActivity(this);
+		FileUtils.applyTransition(this);
 		return;
 
 	}

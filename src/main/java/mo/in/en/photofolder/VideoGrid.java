@@ -137,7 +137,7 @@ public class VideoGrid extends BaseGridActivity {
                 Intent intent = new Intent();
                 intent.setClass(VideoGrid.this, SelectToVideoArrangement.class);
                 startActivity(intent);
-                FileUtils.applyTransitionAnimation(VideoGrid.this);
+                FileUtils.applyTransition(VideoGrid.this);
             }
         });
 
@@ -231,7 +231,7 @@ public class VideoGrid extends BaseGridActivity {
         intent.setClass(VideoGrid.this, SelectToVideo.class);
         intent.putExtras(extras);
         startActivity(intent);
-        FileUtils.applyTransitionAnimation(VideoGrid.this);
+        FileUtils.applyTransition(VideoGrid.this);
     }
 
     /**
@@ -266,7 +266,7 @@ public class VideoGrid extends BaseGridActivity {
                 intent.setClass(VideoGrid.this, SelectToVideo.class);
                 intent.putExtras(extras);
                 startActivity(intent);
-                FileUtils.applyTransitionAnimation(VideoGrid.this);
+                FileUtils.applyTransition(VideoGrid.this);
             }
         });
         builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -445,7 +445,7 @@ public class VideoGrid extends BaseGridActivity {
                             intent.setClass(VideoGrid.this, VideoPlayActivity.class);
                             intent.putExtra("VIDEO_PATH", videoPathYoutube);
                             startActivity(intent);
-                            FileUtils.applyTransitionAnimation(VideoGrid.this);
+                            FileUtils.applyTransition(VideoGrid.this);
                         }
                     }
                 }//if video path not null

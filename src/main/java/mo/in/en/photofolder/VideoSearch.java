@@ -308,7 +308,7 @@ public class VideoSearch extends BaseActivity {
                 webView.goBack();
             } else {
                 finish();
-                FileUtils.applyExitTransition(VideoSearch.this);
+                FileUtils.applyTransition(VideoSearch.this);
             }
             return true;
 

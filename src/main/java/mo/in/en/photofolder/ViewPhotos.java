@@ -1091,7 +1091,7 @@ public class ViewPhotos extends BaseActivity {
                 intent.setClass( this, PlayPuzzle.class);
                 intent.putExtra( "image", this.photos.get( this.currentIndex ).getPath());
                 startActivity( intent );
-                FileUtils.startTransition( this );
+                FileUtils.applyTransition( this );
                 return true;
             case android.R.id.home:
                 onBackPressed();
@@ -1156,7 +1156,7 @@ public class ViewPhotos extends BaseActivity {
         intent.setClass(this, NFPhotoEditor.class);
         intent.putExtra( "image", this.photos.get(this.currentIndex ).getPath());
         startActivityForResult(intent, 99);
-        FileUtils.startTransition( this );
+        FileUtils.applyTransition( this );
     }
 
     @Override
