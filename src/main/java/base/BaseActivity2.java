@@ -437,31 +437,31 @@ public class BaseActivity2 extends BaseActivity {
         popupMenu.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
 
         ImageView iV0= (ImageView)popupMenuLayout.findViewById(R.id.classifyPhotoIV);
-        iV0.setImageBitmap(FileUtils.getTintedIcon(BaseActivity2.this, R.drawable.folder_image, "#727272", ""));
+        iV0.setImageBitmap(FileUtils.getTintedBitmap(BaseActivity2.this, R.drawable.folder_image, "#727272", ""));
         ImageView iV= (ImageView)popupMenuLayout.findViewById(R.id.itemOrderIV);
-        iV.setImageBitmap(FileUtils.getTintedIcon(BaseActivity2.this, R.drawable.sort, "#727272", ""));
+        iV.setImageBitmap(FileUtils.getTintedBitmap(BaseActivity2.this, R.drawable.sort, "#727272", ""));
         ImageView iV1= (ImageView)popupMenuLayout.findViewById(R.id.itemViewTypeIV);
-        iV1.setImageBitmap(FileUtils.getTintedIcon(BaseActivity2.this, R.drawable.view_columns, "#727272", ""));
+        iV1.setImageBitmap(FileUtils.getTintedBitmap(BaseActivity2.this, R.drawable.view_columns, "#727272", ""));
 
         ImageView iV2= (ImageView)popupMenuLayout.findViewById(R.id.itemAddIV);
-        iV2.setImageBitmap(FileUtils.getTintedIcon(BaseActivity2.this, R.drawable.add, "#727272", ""));
+        iV2.setImageBitmap(FileUtils.getTintedBitmap(BaseActivity2.this, R.drawable.add, "#727272", ""));
 
         ImageView iV3= (ImageView)popupMenuLayout.findViewById(R.id.itemEditIV);
-        iV3.setImageBitmap(FileUtils.getTintedIcon(BaseActivity2.this, R.drawable.pencil, "#727272", ""));
+        iV3.setImageBitmap(FileUtils.getTintedBitmap(BaseActivity2.this, R.drawable.pencil, "#727272", ""));
 
         ImageView iV4= (ImageView)popupMenuLayout.findViewById(R.id.itemMoveIV);
-        iV4.setImageBitmap(FileUtils.getTintedIcon(BaseActivity2.this, R.drawable.move, "#727272", ""));
+        iV4.setImageBitmap(FileUtils.getTintedBitmap(BaseActivity2.this, R.drawable.move, "#727272", ""));
 
         ImageView iV5= (ImageView)popupMenuLayout.findViewById(R.id.itemDeleteIV);
-        iV5.setImageBitmap(FileUtils.getTintedIcon(BaseActivity2.this, R.drawable.delete, "#727272", ""));
+        iV5.setImageBitmap(FileUtils.getTintedBitmap(BaseActivity2.this, R.drawable.delete, "#727272", ""));
         ImageView iV6= (ImageView)popupMenuLayout.findViewById(R.id.setWallPaperIV);
-        iV6.setImageBitmap(FileUtils.getTintedIcon(BaseActivity2.this, R.drawable.settings, "#727272", ""));
+        iV6.setImageBitmap(FileUtils.getTintedBitmap(BaseActivity2.this, R.drawable.settings, "#727272", ""));
 
          ImageView iV7= (ImageView)popupMenuLayout.findViewById(R.id.viewCalendarIV);
-         iV7.setImageBitmap(FileUtils.getTintedIcon(BaseActivity2.this, R.drawable.calendar, "#727272", ""));
+         iV7.setImageBitmap(FileUtils.getTintedBitmap(BaseActivity2.this, R.drawable.calendar, "#727272", ""));
 
         ImageView iV8= (ImageView)popupMenuLayout.findViewById(R.id.dropboxIV);
-        iV8.setImageBitmap(FileUtils.getTintedIcon(BaseActivity2.this, R.drawable.dropbox, "#727272", ""));
+        iV8.setImageBitmap(FileUtils.getTintedBitmap(BaseActivity2.this, R.drawable.dropbox, "#727272", ""));
 
         final LinearLayout  item_wallpaper = (LinearLayout)popupMenuLayout.findViewById(R.id.item_set_wallpaper);
         LinearLayout  item_organize = (LinearLayout)popupMenuLayout.findViewById(R.id.item_photo_organize);

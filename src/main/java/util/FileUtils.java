@@ -28,7 +28,6 @@ public class FileUtils {
 
     /** Folder art colours: 0 unfiled, 1 filed, 2 cloud and live wallpaper. */
     public static final String[] FOLDER_COLORS = {"#9fa09e", "#c5a05a", "#00afcc"};
-    public static final String[] folderColors = FOLDER_COLORS;
     /** The 20-colour default palette that COLOR_KEY starts with. */
     static final String[] PALETTE = {"#00afcc", "#777e41", "#b33e5c", "#eedcb3", "#418b89",
             "#6c2735", "#dc6b9a", "#ede4e1", "#0068b7", "#f19ca7", "#b2cbe4", "#9fa09e",
@@ -81,14 +80,6 @@ public class FileUtils {
         return bitmap;
     }
 
-    public static Bitmap getColoredBitmap(Context context, int drawableRes, String colorHex, String extra) {
-        return getTintedBitmap(context, drawableRes, colorHex, extra);
-    }
-
-    public static Bitmap getTintedIcon(Context context, int drawableRes, String colorHex, String extra) {
-        return getTintedBitmap(context, drawableRes, colorHex, extra);
-    }
-
     public static Drawable tintDrawable(Context context, int drawableRes, String colorHex) {
         return new BitmapDrawable(context.getResources(),
                 getTintedBitmap(context, drawableRes, colorHex, ""));
@@ -137,9 +128,5 @@ public class FileUtils {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
         }
-    }
-
-    public static void showCommentPage(Context context, int app) {
-        openStorePage(context, app);
     }
 }

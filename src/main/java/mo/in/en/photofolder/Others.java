@@ -110,7 +110,7 @@ public class Others extends BaseActivity implements View.OnClickListener {
         builder.setPositiveButton(getString(R.string.comment), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                FileUtils.showCommentPage(Others.this, 3);
+                FileUtils.openStorePage(Others.this, 3);
             }
         });
 
@@ -126,7 +126,7 @@ public class Others extends BaseActivity implements View.OnClickListener {
             showVersionInfo();
             return;
         } else if (tag.equals(menuItems[1])) {
-            FileUtils.showCommentPage(this, 3);
+            FileUtils.openStorePage(this, 3);
             return;
         } else if (tag.equals(menuItems[2])) {
             String url = "mailto:contact@photos.example?subject=Example Gallery";

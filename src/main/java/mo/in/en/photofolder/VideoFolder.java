@@ -169,14 +169,14 @@ public class VideoFolder extends BaseActivity {
 								intent.setClass(VideoFolder.this,
 										VideoGrid.class);
 								intent.putExtra("type", 1);
-								folderColor = FileUtils.folderColors[1];
+								folderColor = FileUtils.FOLDER_COLORS[1];
 								intent.putExtra("folder_color", folderColor);
 							} else {
 								intent = new Intent();
 								intent.setClass(VideoFolder.this,
 										VideoGrid.class);
 								intent.putExtra("type", 0);
-								folderColor = FileUtils.folderColors[0];
+								folderColor = FileUtils.FOLDER_COLORS[0];
 								intent.putExtra("folder_color", folderColor);
 							}
 
@@ -408,11 +408,11 @@ public class VideoFolder extends BaseActivity {
 		ImageView editFolderIV = (ImageView) pwRLayout.findViewById(R.id.editFolderIV);
 		ImageView classifyPhotoIV = (ImageView) pwRLayout.findViewById(R.id.classifyPhotoIV);
 		
-		newFolderIV.setImageBitmap(FileUtils.getColoredBitmap(this,
+		newFolderIV.setImageBitmap(FileUtils.getTintedBitmap(this,
 				R.drawable.add_folder, "#727272", ""));
-		editFolderIV.setImageBitmap(FileUtils.getColoredBitmap(this,
+		editFolderIV.setImageBitmap(FileUtils.getTintedBitmap(this,
 				R.drawable.pencil, "#727272", ""));
-		classifyPhotoIV.setImageBitmap(FileUtils.getColoredBitmap(this,
+		classifyPhotoIV.setImageBitmap(FileUtils.getTintedBitmap(this,
 				R.drawable.folder_image, "#727272", ""));
 
 		// init Menu items
@@ -475,19 +475,19 @@ public class VideoFolder extends BaseActivity {
 		ImageView filedTop = (ImageView) findViewById(R.id.filed_top);
 		ImageView unfiled = (ImageView) findViewById(R.id.unfiled);
 		ImageView filed = (ImageView) findViewById(R.id.filed);
-		unfiledTop.setImageBitmap(FileUtils.getColoredBitmap(this,
-				R.drawable.folder_top_layer, FileUtils.folderColors[0], ""));
-		unfiled.setImageBitmap(FileUtils.getColoredBitmap(this,
-				R.drawable.folder_body_layer, FileUtils.folderColors[0], ""));
-		filedTop.setImageBitmap(FileUtils.getColoredBitmap(this,
-				R.drawable.folder_top_layer, FileUtils.folderColors[1], ""));
-		filed.setImageBitmap(FileUtils.getColoredBitmap(this,
-				R.drawable.folder_body_layer, FileUtils.folderColors[1], ""));
+		unfiledTop.setImageBitmap(FileUtils.getTintedBitmap(this,
+				R.drawable.folder_top_layer, FileUtils.FOLDER_COLORS[0], ""));
+		unfiled.setImageBitmap(FileUtils.getTintedBitmap(this,
+				R.drawable.folder_body_layer, FileUtils.FOLDER_COLORS[0], ""));
+		filedTop.setImageBitmap(FileUtils.getTintedBitmap(this,
+				R.drawable.folder_top_layer, FileUtils.FOLDER_COLORS[1], ""));
+		filed.setImageBitmap(FileUtils.getTintedBitmap(this,
+				R.drawable.folder_body_layer, FileUtils.FOLDER_COLORS[1], ""));
 		
 		
 		// Unfiled folder
 		unfiledLockImg = (ImageView) findViewById(R.id.unfile_lock_img);
-		unfiledLockImg.setImageBitmap(FileUtils.getColoredBitmap(this, R.drawable.lock, "#7f5345", ""));
+		unfiledLockImg.setImageBitmap(FileUtils.getTintedBitmap(this, R.drawable.lock, "#7f5345", ""));
 		
 		// prefs must be assigned before this runs, which onCreate does.
 		unfiledLocked = prefs.getBoolean("VIDEO_LOCK_UNFILE", false);
@@ -515,7 +515,7 @@ public class VideoFolder extends BaseActivity {
 					Intent intent = new Intent();
 					intent.setClass(VideoFolder.this, VideoGrid.class);
 					intent.putExtra("type", 0);
-					intent.putExtra("folder_color", FileUtils.folderColors[0]);
+					intent.putExtra("folder_color", FileUtils.FOLDER_COLORS[0]);
 					startActivity(intent);
 					FileUtils.applyTransition(VideoFolder.this);
 				} else
@@ -526,7 +526,7 @@ public class VideoFolder extends BaseActivity {
 
 		// Filed folder
 		filedLockImg = (ImageView) findViewById(R.id.filed_lock_img);
-		filedLockImg.setImageBitmap(FileUtils.getColoredBitmap(this, R.drawable.lock, "#7f5345", ""));
+		filedLockImg.setImageBitmap(FileUtils.getTintedBitmap(this, R.drawable.lock, "#7f5345", ""));
 		filedLocked = prefs.getBoolean("VIDEO_LOCK_FILE", false);
 		if (filedLocked)
 			filedLockImg.setVisibility(View.VISIBLE);
@@ -539,7 +539,7 @@ public class VideoFolder extends BaseActivity {
 					Intent intent = new Intent();
 					intent.setClass(VideoFolder.this, VideoGrid.class);
 					intent.putExtra("type", 1);
-					intent.putExtra("folder_color", FileUtils.folderColors[1]);
+					intent.putExtra("folder_color", FileUtils.FOLDER_COLORS[1]);
 					startActivity(intent);
 					FileUtils.applyTransition(VideoFolder.this);
 				} else
@@ -604,14 +604,14 @@ public class VideoFolder extends BaseActivity {
 
 			sharedName.setText(folder.getName());
 			
-			folder_top.setImageBitmap(FileUtils.getColoredBitmap(this,
+			folder_top.setImageBitmap(FileUtils.getTintedBitmap(this,
 					R.drawable.folder_top_layer, folder.getColor(), ""));
-			folder_body.setImageBitmap(FileUtils.getColoredBitmap(this,
+			folder_body.setImageBitmap(FileUtils.getTintedBitmap(this,
 					R.drawable.folder_body_layer, folder.getColor(), ""));
 			
 			if(folder.getLocked().equals("1")) {
 				locked_img.setVisibility(View.VISIBLE);
-				locked_img.setImageBitmap(FileUtils.getColoredBitmap(this, R.drawable.lock, "#7f5345", ""));
+				locked_img.setImageBitmap(FileUtils.getTintedBitmap(this, R.drawable.lock, "#7f5345", ""));
 			}
 
 			folderView.setOnClickListener(new View.OnClickListener() {

@@ -390,31 +390,31 @@ public class ViewPhotos extends BaseActivity {
         // and the back key on older platform versions.
         this.popupMenu.setBackgroundDrawable( new BitmapDrawable( getResources(), (Bitmap) null ) );
         ((ImageView)layout.findViewById(R.id.printerIV))
-                .setImageBitmap(FileUtils.getTintedIcon(this,
+                .setImageBitmap(FileUtils.getTintedBitmap(this,
                         R.drawable.printer, "#727272", ""));
         ((ImageView)layout.findViewById(R.id.itemShare))
-                .setImageBitmap(FileUtils.getTintedIcon(this,
+                .setImageBitmap(FileUtils.getTintedBitmap(this,
                         R.drawable.share, "#727272", ""));
         ((ImageView)layout.findViewById(R.id.itemFavoriteIV))
-                .setImageBitmap(FileUtils.getTintedIcon(this,
+                .setImageBitmap(FileUtils.getTintedBitmap(this,
                         R.drawable.favorite, "#727272", ""));
         ((ImageView)layout.findViewById(R.id.itemRotateIV))
-                .setImageBitmap(FileUtils.getTintedIcon(this,
+                .setImageBitmap(FileUtils.getTintedBitmap(this,
                         R.drawable.rotate, "#727272", ""));
         ((ImageView)layout.findViewById(R.id.itemEffectIV))
-                .setImageBitmap(FileUtils.getTintedIcon(this,
+                .setImageBitmap(FileUtils.getTintedBitmap(this,
                         R.drawable.effect, "#727272", ""));
         ((ImageView)layout.findViewById(R.id.itemFullScreenIV))
-                .setImageBitmap(FileUtils.getTintedIcon(this,
+                .setImageBitmap(FileUtils.getTintedBitmap(this,
                         R.drawable.full_screen, "#727272", ""));
         ((ImageView)layout.findViewById(R.id.itemPencilIV))
-                .setImageBitmap(FileUtils.getTintedIcon(this,
+                .setImageBitmap(FileUtils.getTintedBitmap(this,
                         R.drawable.pencil, "#727272", ""));
         ((ImageView)layout.findViewById(R.id.setDeleteIV))
-                .setImageBitmap(FileUtils.getTintedIcon(this,
+                .setImageBitmap(FileUtils.getTintedBitmap(this,
                         R.drawable.delete, "#727272", ""));
         ((ImageView)layout.findViewById(R.id.setPhotoInfoIV))
-                .setImageBitmap(FileUtils.getTintedIcon(this,
+                .setImageBitmap(FileUtils.getTintedBitmap(this,
                         R.drawable.ic_info, "#727272", ""));
 
         LinearLayout printButton = (LinearLayout)layout.findViewById(R.id.item_print);
