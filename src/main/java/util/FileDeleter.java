@@ -35,10 +35,6 @@ public class FileDeleter {
         return file.delete() || !file.exists();
     }
 
-    public boolean deleteFile(String path) {
-        return delete(path);
-    }
-
     /** Turns the photo's file a quarter turn clockwise, rewriting it in its own format. */
     public void rotatePhoto(PhotoItem photo, int arg) {
         String path = photo.getPath();

@@ -79,7 +79,7 @@ public class VideoPlayActivity extends BaseActivity {
                         db.delete("video_tb", "path = ?", new String[]{videoPath});
 
                         FileDeleter fileDeleter = new FileDeleter(VideoPlayActivity.this);
-                        fileDeleter.deleteFile(videoPath);
+                        fileDeleter.delete(videoPath);
                     } catch (Exception e) {
                     }
 

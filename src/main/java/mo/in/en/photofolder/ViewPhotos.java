@@ -743,7 +743,7 @@ public class ViewPhotos extends BaseActivity {
                             // file goes, not only the one shown.
                             photoDB.deleteByPath(path);
                             FileDeleter fd = new FileDeleter(ViewPhotos.this);
-                            fd.deleteFile(path);
+                            fd.delete(path);
                         }
                         else
                         {
@@ -754,7 +754,7 @@ public class ViewPhotos extends BaseActivity {
                                 }
                                 photoDB.deleteByPath(path);
                                 FileDeleter fd = new FileDeleter( ViewPhotos.this );
-                                fd.deleteFile(path);
+                                fd.delete(path);
                             }
 
                             // For non-zero folder types this row is always removed by id, whether
