@@ -51,7 +51,7 @@ public class BaseGridActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         registerReceiver(updateReceiver, new IntentFilter(getPackageName() + ".PHOTOGRID"));
-        preferences = AppPrefs.getPreferences(this);
+        preferences = AppPrefs.get(this);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class BaseGridActivity extends BaseActivity {
 
     public void initCommon() {
         initAds();
-        preferences = AppPrefs.getPreferences(this);
+        preferences = AppPrefs.get(this);
     }
 
     /** Device videos not yet in a video folder. */

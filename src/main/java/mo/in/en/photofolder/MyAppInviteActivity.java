@@ -53,7 +53,7 @@ public class MyAppInviteActivity extends AppCompatActivity implements
                 if (result.getStatus().isSuccess()) {
                     AppInviteReferral.getDeepLink(result.getInvitationIntent());
 
-                    SharedPreferences sharedPref = AppPrefs.getPreferences(MyAppInviteActivity.this);
+                    SharedPreferences sharedPref = AppPrefs.get(MyAppInviteActivity.this);
                     SharedPreferences.Editor editor = sharedPref.edit();
                     // The same AD_VIEW flag that MyInviteActivity clears after sending invites.
                     // commit writes it before the toast is shown.

@@ -67,7 +67,7 @@ public class MyInviteActivity extends AppCompatActivity {
         if (requestCode == this.requestCode) {
             // Only RESULT_OK counts as success; a cancelled send also shows the failure toast.
             if (resultCode == RESULT_OK) {
-                SharedPreferences sharedPref = AppPrefs.getPreferences(this);
+                SharedPreferences sharedPref = AppPrefs.get(this);
                 SharedPreferences.Editor editor = sharedPref.edit();
                 editor.putBoolean("AD_VIEW", false);
                 // commit writes synchronously, so the flag is stored before the screen finishes.

@@ -42,7 +42,7 @@ public class Others extends BaseActivity implements View.OnClickListener {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true); // show back button
 
-        preferences = AppPrefs.getPreferences(this);
+        preferences = AppPrefs.get(this);
 
         populateMenu();
     }

@@ -78,7 +78,7 @@ public class PhotoGridPick extends BaseActivity2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.photo_grid_pick);
         // Preferences are read here directly, because this activity does not call initPreferences.
-        prefs = AppPrefs.getPreferences(this);
+        prefs = AppPrefs.get(this);
 
         // The extras must hold "id", "folder_name", "folder_color" and an Integer "folerType". A
         // missing "folerType" fails on unboxing.

@@ -104,7 +104,7 @@ public class PlayPuzzle extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.puzzle);
 
-		prefs = AppPrefs.getSharedPreferences(this);
+		prefs = AppPrefs.get(this);
 
 		final LinearLayout adLayout = (LinearLayout) findViewById(R.id.ad_layout);
 		setupAdLayout(adLayout);

@@ -146,7 +146,7 @@ public class SelectToGetPhoto extends BaseActivity2 {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        preferences = AppPrefs.getPreferences(this);
+        preferences = AppPrefs.get(this);
 
         wallpaperText = findViewById(R.id.livewallpaper_text);
 

@@ -124,7 +124,7 @@ public class SelectToVideoArrangement extends BaseGridActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        preferences = AppPrefs.getPreferences(this);
+        preferences = AppPrefs.get(this);
 
         folderSpinner = (Spinner) findViewById(R.id.folderspinner);
         // The listener is attached before the adapter, so the spinner's initial selection of

@@ -70,7 +70,7 @@ public class SetWallpaper extends Activity {
 		View setButton;
 		radioGroup = (RadioGroup) this.findViewById(R.id.radioGroup);
 		setButton = (Button) findViewById(R.id.setting);
-		prefs = AppPrefs.getPreferences(SetWallpaper.this);
+		prefs = AppPrefs.get(SetWallpaper.this);
 		// "1" is used when nothing has been saved yet.
 		String presetValue = prefs.getString("IMAGE_INTERVAL_SWITCHING", "1");
 		radioGroup.check(valueToRadioId(presetValue));

@@ -717,7 +717,7 @@ public class VideoFolder extends BaseActivity {
 
 		tableLayout = (TableLayout) findViewById(R.id.table_layout);
 
-		prefs = AppPrefs.getPreferences(this);
+		prefs = AppPrefs.get(this);
 
 		// Creates the video table once. The flag is written only after addVideoTable returns, so a
 		// run that throws before that point retries on the next launch.

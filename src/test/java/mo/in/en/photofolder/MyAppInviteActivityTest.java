@@ -31,7 +31,7 @@ public class MyAppInviteActivityTest {
     public void invitationLinkTurnsAdsOffAndButtonOpensTop() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost/photofolder/invite"));
         MyAppInviteActivity a = open(link);
-        assertFalse(AppPrefs.getPreferences(a).getBoolean("AD_VIEW", true));
+        assertFalse(AppPrefs.get(a).getBoolean("AD_VIEW", true));
         assertEquals(a.getString(R.string.setted_ads), ShadowToast.getTextOfLatestToast());
         ViewGroup root = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
         root.getChildAt(0).performClick();
@@ -42,7 +42,7 @@ public class MyAppInviteActivityTest {
     @Test
     public void noInvitationKeepsAds() {
         MyAppInviteActivity a = open(new Intent());
-        assertTrue(AppPrefs.getPreferences(a).getBoolean("AD_VIEW", true));
+        assertTrue(AppPrefs.get(a).getBoolean("AD_VIEW", true));
         assertEquals(a.getString(R.string.invited_failure), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -36,7 +36,7 @@ public class MyInviteActivityTest {
         Intent data = new Intent().putExtra("com.google.android.gms.appinvite.RESULT_INVITATION_IDS",
                 new String[]{"inv1"});
         shadowOf(a).receiveResult(invite, Activity.RESULT_OK, data);
-        SharedPreferences prefs = AppPrefs.getPreferences(a);
+        SharedPreferences prefs = AppPrefs.get(a);
         assertFalse(prefs.getBoolean("AD_VIEW", true));
         assertEquals(a.getString(R.string.setted_ads), ShadowToast.getTextOfLatestToast());
         assertTrue(a.isFinishing());
@@ -46,7 +46,7 @@ public class MyInviteActivityTest {
     public void failedInvitationSaysSoAndKeepsAds() {
         MyInviteActivity a = Robolectric.buildActivity(MyInviteActivity.class).setup().get();
         shadowOf(a).receiveResult(send(a), Activity.RESULT_CANCELED, null);
-        assertTrue(AppPrefs.getPreferences(a).getBoolean("AD_VIEW", true));
+        assertTrue(AppPrefs.get(a).getBoolean("AD_VIEW", true));
         assertEquals(a.getString(R.string.invited_failure), ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
     }
