@@ -30,10 +30,6 @@ public class BaseActivity extends AppCompatActivity {
         adContainer = adLayout;
     }
 
-    public void showAd(LinearLayout adLayout) {
-        setupAdLayout(adLayout);
-    }
-
     public void initAds() {
         if (adContainer == null || adView != null) return;
         if (!AppPrefs.get(this).getBoolean("AD_VIEW", true)) return;
@@ -42,14 +38,6 @@ public class BaseActivity extends AppCompatActivity {
         adContainer.setVisibility(View.VISIBLE);
         adView = layout.findViewById(R.id.adView);
         adView.loadAd(new AdRequest.Builder().build());
-    }
-
-    public void initBase() {
-        initAds();
-    }
-
-    public void finishSetup() {
-        initAds();
     }
 
     public void prepareContent() {

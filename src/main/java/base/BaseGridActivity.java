@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -60,17 +59,13 @@ public class BaseGridActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    public void setupAd(LinearLayout adLayout) {
-        setupAdLayout(adLayout);
-    }
-
     public void initCommon() {
         initAds();
         preferences = AppPrefs.get(this);
     }
 
     /** Device videos not yet in a video folder. */
-    public void loadAllVideos() {
+    public void loadUnfiledVideos() {
         List<VideoItem> items = photoGallery.getItems();
         items.clear();
         List<String> savedPaths = new ArrayList<String>();
@@ -100,17 +95,9 @@ public class BaseGridActivity extends BaseActivity {
         cur.close();
     }
 
-    public void loadUnfiledVideos() {
-        loadAllVideos();
-    }
-
     /** Every video_tb row. */
-    public void loadSavedVideos() {
-        loadSavedRows(null, null);
-    }
-
     public void loadFiledVideos() {
-        loadSavedVideos();
+        loadSavedRows(null, null);
     }
 
     /** The video_tb rows of folderId (SelectToVideo) or selectedFolderId (VideoGrid). */

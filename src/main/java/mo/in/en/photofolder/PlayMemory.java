@@ -110,7 +110,7 @@ public class PlayMemory extends BaseActivity {
 		tableLayout = (TableLayout) findViewById(R.id.tableLayout);
 		setupBoard();
 
-		finishSetup();
+		initAds();
 	}
 
 	// 重新开始

@@ -160,7 +160,7 @@ public class PlayPuzzle extends BaseActivity {
 			}
 		}, 2000);
 
-		finishSetup();
+		initAds();
 	}
 
 	// 获取拼图图片,nextFlag为true则为下一张

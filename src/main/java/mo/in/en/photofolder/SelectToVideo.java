@@ -263,12 +263,12 @@ public class SelectToVideo extends BaseGridActivity {
             if (action == 2 || action == 3) {
                 loadFolderVideos();
             } else if (action == 1) {
-                loadAllVideos();
+                loadUnfiledVideos();
             }
         } else if (type == 0) {
-            loadAllVideos();
+            loadUnfiledVideos();
         } else if (type ==  1) {
-            loadSavedVideos();
+            loadFiledVideos();
         }
 
 

@@ -138,7 +138,7 @@ public class SelectToVideoArrangement extends BaseGridActivity {
         gridView = (GridView) findViewById(R.id.gridview);
         gridView.setNumColumns(4);
         // Videos must be loaded before the adapter takes photoGallery.getItems().
-        loadAllVideos();
+        loadUnfiledVideos();
         photoAdapter = new PhotoGridAdapter(this, photoGallery.getItems());
         gridView.setAdapter(photoAdapter);
     }

@@ -387,7 +387,7 @@ public class VideoGrid extends BaseGridActivity {
         setContentView(R.layout.video_grid);
 
         LinearLayout adContainerView = (LinearLayout) findViewById(R.id.ad_layout);
-        setupAd(adContainerView);
+        setupAdLayout(adContainerView);
         initCommon();
 
         // The "type" extra is required. Missing extras or a missing type throw here.
