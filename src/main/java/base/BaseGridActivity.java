@@ -22,14 +22,13 @@ import util.PhotoDatabase;
 import util.VideoGridAdapter;
 
 /**
- * Base of the video grids: the list of videos (photoGallery and videoData are one list), the grid,
+ * Base of the video grids: the list of videos, the grid,
  * the folder id and name, the sort order ("1" newest first, "2" oldest first), the preferences,
  * the PHOTOGRID update flag, and the loaders. Device videos are the MediaStore videos that no
  * video folder holds yet; saved videos are the video_tb rows.
  */
 public class BaseGridActivity extends BaseActivity {
-    public VideoList photoGallery = new VideoList();
-    public VideoList videoData = photoGallery;
+    public VideoList videoData = new VideoList();
     public VideoGridAdapter gridAdapter;
     public GridView gridView;
     public String folderId;
@@ -66,7 +65,7 @@ public class BaseGridActivity extends BaseActivity {
 
     /** Device videos not yet in a video folder. */
     public void loadUnfiledVideos() {
-        List<VideoItem> items = photoGallery.getItems();
+        List<VideoItem> items = videoData.getItems();
         items.clear();
         List<String> savedPaths = new ArrayList<String>();
         PhotoDatabase db = new PhotoDatabase(this);
@@ -106,7 +105,7 @@ public class BaseGridActivity extends BaseActivity {
     }
 
     private void loadSavedRows(String where, String[] args) {
-        List<VideoItem> items = photoGallery.getItems();
+        List<VideoItem> items = videoData.getItems();
         items.clear();
         PhotoDatabase db = new PhotoDatabase(this);
         Cursor c = db.getReadableDatabase().query("video_tb", null, where, args, null, null,

@@ -96,14 +96,14 @@ public class SelectToVideo extends BaseGridActivity {
                 value.put(folderIdColumn, foldersIds.get(lv.getCheckedItemPosition()));
                 PhotoDatabase db = new PhotoDatabase(SelectToVideo.this);
                 SQLiteDatabase database = db.getWritableDatabase();
-                // The selection array runs in step with photoGallery.getItems(), so index i is the
+                // The selection array runs in step with videoData.getItems(), so index i is the
                 // same video in both.
                 for (int i = 0; i < photoAdapter.getSelected().length; i++) {
                     if (photoAdapter.getSelected()[i]) {
                         try {
                             // A failed update on one row is skipped and the remaining selected
                             // rows are still moved.
-                            database.update("video_tb", value, "id" + " = " + photoGallery.getItems().get(i).getId(), null);
+                            database.update("video_tb", value, "id" + " = " + videoData.getItems().get(i).getId(), null);
                         } catch (Exception ignored) {
 
                         }
@@ -139,14 +139,14 @@ public class SelectToVideo extends BaseGridActivity {
                 for (int i = 0; i < photoAdapter.getSelected().length; i++) {
                     if (photoAdapter.getSelected()[i]) {
                         ContentValues value = new ContentValues();
-                        value.put(pathColumn, photoGallery.getItems().get(i).getPath());
+                        value.put(pathColumn, videoData.getItems().get(i).getPath());
                         value.put(folderIdColumn, folderId);
-                        value.put(videoNameColumn, photoGallery.getItems().get(i).getName());
-                        value.put(dateColumn, photoGallery.getItems().get(i).getDate());
+                        value.put(videoNameColumn, videoData.getItems().get(i).getName());
+                        value.put(dateColumn, videoData.getItems().get(i).getDate());
                         // The order stored is the grid position, not a rank among the selected
                         // items. Picking positions 2 and 5 stores 2 and 5.
                         value.put(orderColumn, i);
-                        value.put("duration", photoGallery.getItems().get(i).getDuration());
+                        value.put("duration", videoData.getItems().get(i).getDuration());
                         db.insert("video_tb", value);
                     }
                 }
@@ -193,7 +193,7 @@ public class SelectToVideo extends BaseGridActivity {
                         if (type != 0) {
                             try {
                                 database.delete("video_tb", "id = ?",
-                                        new String[]{photoGallery.getItems().get(i).getId()});
+                                        new String[]{videoData.getItems().get(i).getId()});
                             } catch (Exception ignored) {
                             }
 
@@ -201,7 +201,7 @@ public class SelectToVideo extends BaseGridActivity {
 
                         // The path's database records are removed before the file on storage.
                         if (isRadioSelected) {
-                            String fileNmae = photoGallery.getItems().get(i).getPath();
+                            String fileNmae = videoData.getItems().get(i).getPath();
                             db.deleteByPath(fileNmae);
                             FileDeleter fileDeleter = new FileDeleter(SelectToVideo.this);
                             fileDeleter.delete(fileNmae);
@@ -258,7 +258,7 @@ public class SelectToVideo extends BaseGridActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        // The list must be filled before the adapter below is built from photoGallery.getItems().
+        // The list must be filled before the adapter below is built from videoData.getItems().
         if (type == 2) {
             if (action == 2 || action == 3) {
                 loadFolderVideos();
@@ -275,7 +275,7 @@ public class SelectToVideo extends BaseGridActivity {
 
         gridView = (GridView) findViewById(R.id.gridview);
         gridView.setNumColumns(4);
-        photoAdapter = new PhotoGridAdapter(this, photoGallery.getItems());
+        photoAdapter = new PhotoGridAdapter(this, videoData.getItems());
         gridView.setAdapter(photoAdapter);
 
         Button actionBtn = (Button) findViewById(R.id.actionBtn);

@@ -82,14 +82,14 @@ public class SelectToVideoArrangement extends BaseGridActivity {
                 for (int i = 0; i < photoAdapter.getSelected().length; i++) {
                     if (photoAdapter.getSelected()[i]) {
                         ContentValues value = new ContentValues();
-                        value.put(pathColumn, photoGallery.getItems().get(i).getPath());
+                        value.put(pathColumn, videoData.getItems().get(i).getPath());
                         value.put(folderIdColumn, selectedFolderId);
-                        value.put(videoNameColumn, photoGallery.getItems().get(i).getName());
-                        value.put(dateColumn, photoGallery.getItems().get(i).getDate());
+                        value.put(videoNameColumn, videoData.getItems().get(i).getName());
+                        value.put(dateColumn, videoData.getItems().get(i).getDate());
                         // The stored order is the grid position of the item, not its rank among
                         // the selected ones.
                         value.put(orderColumn, i);
-                        value.put(durationColumn, photoGallery.getItems().get(i).getDuration());
+                        value.put(durationColumn, videoData.getItems().get(i).getDuration());
                         db.insert("video_tb", value);
 
                     }
@@ -137,9 +137,9 @@ public class SelectToVideoArrangement extends BaseGridActivity {
 
         gridView = (GridView) findViewById(R.id.gridview);
         gridView.setNumColumns(4);
-        // Videos must be loaded before the adapter takes photoGallery.getItems().
+        // Videos must be loaded before the adapter takes videoData.getItems().
         loadUnfiledVideos();
-        photoAdapter = new PhotoGridAdapter(this, photoGallery.getItems());
+        photoAdapter = new PhotoGridAdapter(this, videoData.getItems());
         gridView.setAdapter(photoAdapter);
     }
 

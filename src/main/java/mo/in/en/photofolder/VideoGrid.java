@@ -64,15 +64,15 @@ public class VideoGrid extends BaseGridActivity {
             loadFolderVideos();
 
         // The subtitle shows the item count, for example "( 12 )" for twelve videos.
-        if (videoData.getVideoItems().isEmpty()) {
+        if (videoData.getItems().isEmpty()) {
             toolbar.setSubtitle("( 0 )");
             showAddVideoDialog();
         }else
-            toolbar.setSubtitle("( " + videoData.getVideoItems().size() + " )");
+            toolbar.setSubtitle("( " + videoData.getItems().size() + " )");
 
         // The adapter gets the reloaded list and is then told to redraw. Without the notify call
         // the grid keeps the old cells.
-        gridAdapter.setVideoItems(videoData.getVideoItems());
+        gridAdapter.setVideoItems(videoData.getItems());
         gridAdapter.notifyDataSetChanged();
     }
 
@@ -364,7 +364,7 @@ public class VideoGrid extends BaseGridActivity {
                 gridView.setNumColumns(columnCount);
                 // A new adapter is built because the column count is passed only to its
                 // constructor. setNumColumns alone would leave the cells sized for the old count.
-                gridAdapter = new VideoGridAdapter(VideoGrid.this, videoData.getVideoItems(), columnCount);
+                gridAdapter = new VideoGridAdapter(VideoGrid.this, videoData.getItems(), columnCount);
                 gridView.setAdapter(gridAdapter);
             }
         });
@@ -421,7 +421,7 @@ public class VideoGrid extends BaseGridActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
                 // Items with a null or empty path are ignored.
-                String videoPathYoutube = ((VideoItem) videoData.getVideoItems().get(i)).getPath();
+                String videoPathYoutube = ((VideoItem) videoData.getItems().get(i)).getPath();
                 if ((videoPathYoutube != null) && !videoPathYoutube.equals("") ) {
                     // A path with the "YOUTUBE:" marker holds a video id once the marker is
                     // removed. It is played through the YouTube app in fullscreen and is not
@@ -436,7 +436,7 @@ public class VideoGrid extends BaseGridActivity {
                         // If no app can handle the view intent, startActivity throws. The catch
                         // then plays the raw path in the in-app player instead.
                         try {
-                            Uri videoURI = Uri.parse(((VideoItem) videoData.getVideoItems().get(i)).getPath());
+                            Uri videoURI = Uri.parse(((VideoItem) videoData.getItems().get(i)).getPath());
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(videoURI, "video/*");
                             startActivity(intent);

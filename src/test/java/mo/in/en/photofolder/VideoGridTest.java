@@ -40,7 +40,7 @@ public class VideoGridTest {
 
     private static List<String> paths(VideoGrid activity) {
         StringBuilder b = new StringBuilder();
-        for (VideoItem item : activity.videoData.getVideoItems()) b.append(item.getPath()).append(' ');
+        for (VideoItem item : activity.videoData.getItems()) b.append(item.getPath()).append(' ');
         return Arrays.asList(b.toString().trim().split(" "));
     }
 
