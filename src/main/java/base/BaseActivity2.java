@@ -55,7 +55,6 @@ public class BaseActivity2 extends BaseActivity {
     public PhotoAdapter adapter;
     public Toolbar toolbar;
     public PhotoList photoList = new PhotoList();
-    public PhotoList photoData = photoList;
     public Boolean calendarView = false;
     public Boolean reloadNeeded = false;
 
@@ -829,10 +828,6 @@ public class BaseActivity2 extends BaseActivity {
         loadPhotos(sortOrder);
     }
 
-    public void loadFolderPhotos() {
-        reloadOrdered();
-    }
-
     // SelectToGetPhoto's own rule (loadExistingPaths) decides which photos it leaves out.
     public ArrayList<String> getPhotoPaths() {
         return new ArrayList<String>();
@@ -848,14 +843,6 @@ public class BaseActivity2 extends BaseActivity {
     public void setupAds(LinearLayout adLayout) {
         setupAdLayout(adLayout);
         initAds();
-    }
-
-    public void setIndex(int position) {
-        setSelectedPosition(position);
-    }
-
-    public boolean hasStoragePermission() {
-        return checkStoragePermission();
     }
 
     // The selection screens' grid: photoList as checkable cells, four to a row.

@@ -46,7 +46,7 @@ import util.ThumbnailLoader;
 
 /**
  * Screen for reordering the photos of one folder, editing a photo's comment and folder, setting it
- * as a background, and deleting it. currentFolderId, photoData and loadPhotos come from
+ * as a background, and deleting it. currentFolderId, photoList and loadPhotos come from
  * BaseActivity2.
  */
 public class ChangePhotoOrder extends BaseActivity2 {
@@ -245,7 +245,7 @@ public class ChangePhotoOrder extends BaseActivity2 {
                         PhotoDatabase helper = new PhotoDatabase(
                                 ChangePhotoOrder.this);
                         if (radio1.isChecked()) {
-                            if (hasStoragePermission()) {
+                            if (checkStoragePermission()) {
                                 // Rows matching the path are removed first, then the file itself.
                                 helper.deleteByPath(path);
                                 FileDeleter deleter = new FileDeleter(
@@ -306,7 +306,7 @@ public class ChangePhotoOrder extends BaseActivity2 {
         currentFolderId = (String) getIntent().getExtras().get("selectedFolder_id");
         loadPhotos("0");
         dragList = findViewById(R.id.drag_list);
-        adapter = new PhotoAdapter(this, photoData.getPhotos());
+        adapter = new PhotoAdapter(this, photoList.getPhotos());
         dragList.setAdapter(adapter);
         dragList.setOnItemClickListener(new PhotoClickListener());
         Toast.makeText(this, getString(R.string.show_hint2), Toast.LENGTH_LONG)
@@ -355,7 +355,7 @@ public class ChangePhotoOrder extends BaseActivity2 {
         // Rebuilds the adapter so the list reflects edits and deletes made in the dialogs.
         super.onRestart();
         loadPhotos("0");
-        adapter = new PhotoAdapter(this, photoData.getPhotos());
+        adapter = new PhotoAdapter(this, photoList.getPhotos());
         dragList.setAdapter(adapter);
     }
 
@@ -365,11 +365,11 @@ public class ChangePhotoOrder extends BaseActivity2 {
         }
 
         /**
-         * Returns photoData's current list, which loadPhotos replaces. reSetOrder and the click
+         * Returns photoList's current list, which loadPhotos replaces. reSetOrder and the click
          * listener read through this.
          */
         public List<PhotoItem> getPhotos() {
-            return photoData.getPhotos();
+            return photoList.getPhotos();
         }
 
         @SuppressWarnings("ConstantConditions")

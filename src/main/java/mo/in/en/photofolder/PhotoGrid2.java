@@ -112,7 +112,7 @@ public class PhotoGrid2 extends BaseActivity2 {
         // recyclerView must already be assigned, because setupAdapter attaches the adapter to it.
         setupAdapter();
 
-        setIndex(0);
+        setSelectedPosition(0);
 
         // The click listener reads calendarView at click time, so setting it after the adapter
         // still takes effect.

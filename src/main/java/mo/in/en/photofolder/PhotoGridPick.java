@@ -65,7 +65,7 @@ public class PhotoGridPick extends BaseActivity2 {
 
     public void refresh() {
 
-        loadFolderPhotos();
+        reloadOrdered();
 
         toolbar.setSubtitle("( " + photoList.getItems().size() + " )");
         adapter.setItems(photoList.getItems());

@@ -27,7 +27,7 @@ public class SelectToDropbox extends BaseActivity2 {
         folderTitle = getIntent().getStringExtra("folder_name");
         setupToolbar();
         toolbar.setSubtitle(R.string.photo_dropbox);
-        loadFolderPhotos();
+        reloadOrdered();
         showSelectablePhotos();
     }
 

@@ -142,7 +142,7 @@ public class SelectToMovePhoto extends BaseActivity2 {
 
         // This must run before the adapter is built, because the adapter receives photoList's
         // photos.
-        loadFolderPhotos();
+        reloadOrdered();
 
         recyclerView = findViewById(android.R.id.list);
 
