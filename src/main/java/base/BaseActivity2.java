@@ -110,8 +110,8 @@ public class BaseActivity2 extends BaseActivity {
         }
     };
 
-    public void loadPhotos(String firstColumn) {
-        Log.v("mou" , "order:" + firstColumn);
+    public void loadPhotos(String sortCode) {
+        Log.v("mou" , "order:" + sortCode);
         try{
             photoList.clear();
             List<String> pathList = new ArrayList<String>();
@@ -121,9 +121,9 @@ public class BaseActivity2 extends BaseActivity {
 
             String selection = "folder_id = " + (folderId != null ? folderId : selectedFolderId != null ? selectedFolderId : currentFolderId);
 
-            // firstColumn is the ordering argument to the query. reloadOrdered passes the
+            // sortCode is the ordering argument to the query. reloadOrdered passes the
             // "my_order" value ("0", "1" or "2") here.
-            Cursor cursor = photoDatabase.query("photo_tb", selection, firstColumn);
+            Cursor cursor = photoDatabase.query("photo_tb", selection, sortCode);
             while(cursor.moveToNext()) {
                 PhotoItem photoItem = new PhotoItem();
                 // Columns are read by position (0 id, 1 path, 2 photo name, 3 comment, 4 folder id,
@@ -181,7 +181,7 @@ public class BaseActivity2 extends BaseActivity {
         List<String> pathList = new ArrayList<String>();
         String lastDate = "";
         PhotoDatabase photoDatabase = new PhotoDatabase(BaseActivity2.this);
-        // "Unfiled" here means every row whose folder_id differs from categoryId. Folder id
+        // "Filed" here means every row whose folder_id differs from categoryId. Folder id
         // and folder name are not copied into these items.
         String selection = "folder_id != '" + categoryId + "'";
         Cursor cursor = photoDatabase.query("photo_tb", selection, sortOrder);
@@ -426,7 +426,7 @@ public class BaseActivity2 extends BaseActivity {
         }
     }
 
-    public void applyFolderType(final int folderType) {
+    public void setupPopupMenu(final int folderType) {
         RelativeLayout popupMenuLayout = (RelativeLayout)getLayoutInflater().inflate(R.layout.popmenu_grid, null);
         popupMenu = new PopupWindow(popupMenuLayout, ViewGroup.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT, true);
         popupMenu.setTouchable(true);
@@ -629,7 +629,7 @@ public class BaseActivity2 extends BaseActivity {
                 calendarView =  prefs.getBoolean("my_view_calendar", false);
 
                 // The reload source follows folderType, the same way as the order dialog: 2 and 3
-                // use the saved order, 1 uses unfiled rows, and others use MediaStore.
+                // use the saved order, 1 uses filed rows, and others use MediaStore.
                 if(folderType == 2 || folderType == 3)   reloadOrdered();
                 else if(folderType == 1)     loadFiledPhotos();
                 else loadUnfiledPhotos();
@@ -720,7 +720,7 @@ public class BaseActivity2 extends BaseActivity {
                 }
                 return true;
             case R.id.item_others:
-                // popupMenu is only created by applyFolderType, which must run before this menu item
+                // popupMenu is only created by setupPopupMenu, which must run before this menu item
                 // can be used.
                 popupMenu.showAsDropDown(findViewById(R.id.toolbar));
                 return true;
@@ -762,7 +762,7 @@ public class BaseActivity2 extends BaseActivity {
         }
         photoDatabase.close();
 
-        ArrayList<String> oldestPaths = getRegisteredPaths();
+        ArrayList<String> registeredPaths = getRegisteredPaths();
 
         Cursor cur = null;
         try {
@@ -791,9 +791,9 @@ public class BaseActivity2 extends BaseActivity {
                 String d= new SimpleDateFormat("yyyy/MM/dd").format(new Date(timestamp));
 
                 // A MediaStore image is listed only if its path is in neither list: hiddenPaths
-                // (rows of other folders) and oldestPaths (every path returned by queryPaths).
+                // (rows of other folders) and registeredPaths (every path returned by queryPaths).
                 // Rows with a null DATA column are dropped.
-                if (data != null &&  ! hiddenPaths.contains(data) && ! oldestPaths.contains(data)) {
+                if (data != null &&  ! hiddenPaths.contains(data) && ! registeredPaths.contains(data)) {
                     PhotoItem photoItem = new PhotoItem();
                     photoItem.setPath(data);
 

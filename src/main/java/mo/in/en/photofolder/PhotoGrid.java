@@ -54,7 +54,7 @@ public class PhotoGrid extends BaseActivity2 {
         recyclerView.setAdapter(adapter);
 
         refresh();
-        applyFolderType(folderType);
+        setupPopupMenu(folderType);
         if (photoList.getItems().isEmpty()) {
             showGetPhotoDialog();
         }

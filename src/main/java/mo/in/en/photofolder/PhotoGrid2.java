@@ -144,7 +144,7 @@ public class PhotoGrid2 extends BaseActivity2 {
         // Runs last because it needs the toolbar, adapter and layout manager.
         refresh();
 
-        applyFolderType(folderType);
+        setupPopupMenu(folderType);
     }
 
     @Override
