@@ -688,7 +688,7 @@ public class BaseActivity2 extends BaseActivity {
                     // A copy of the filtered items is handed to the application object, which is
                     // where SlideShow reads the list.
                     PhotoList list = new PhotoList();
-                    list.getPhotos().addAll(imageFiles);
+                    list.getItems().addAll(imageFiles);
                     ((AFApplication)(getApplication())).setPhotoList(list);
                     Intent intent = new Intent();
                     // The extra key is spelled "folerType", the same as in the delete screen
@@ -708,7 +708,7 @@ public class BaseActivity2 extends BaseActivity {
                         Toast.makeText(this, getString(R.string.more8), Toast.LENGTH_SHORT).show();
                     }else{
                         PhotoList list = new PhotoList();
-                        list.getPhotos().addAll(imageFiles2);
+                        list.getItems().addAll(imageFiles2);
                        ((AFApplication)(getApplication())).setPhotoList(list);
                         Intent intent = new Intent();
                         intent.setClass(BaseActivity2.this, PlayMemory.class);
@@ -849,7 +849,7 @@ public class BaseActivity2 extends BaseActivity {
     public void showSelectablePhotos() {
         RecyclerView recyclerView = (RecyclerView) findViewById(android.R.id.list);
         recyclerView.setLayoutManager(gridLayoutManager = new GridLayoutManager(this, 4));
-        recyclerView.setAdapter(adapter = new PhotoAdapter(this, photoList.getPhotos(), 1));
+        recyclerView.setAdapter(adapter = new PhotoAdapter(this, photoList.getItems(), 1));
     }
 
     public void onAllSelect(View v) {

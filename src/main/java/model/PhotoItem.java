@@ -43,10 +43,6 @@ public class PhotoItem extends MediaItem implements Parcelable {
         return firstSet(photoName, name, title);
     }
 
-    public String getImagePath() {
-        return getPath();
-    }
-
     // Photos here are local files; none has a web address.
     public String getImageUrl() {
         return "";

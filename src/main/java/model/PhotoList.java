@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A list of photos handed between screens; getPhotos and getItems give the same live list. */
+/** A list of photos handed between screens; getItems gives the live list. */
 public class PhotoList implements Parcelable {
 
     private List<PhotoItem> items = new ArrayList<PhotoItem>();
@@ -14,12 +14,8 @@ public class PhotoList implements Parcelable {
     public PhotoList() {
     }
 
-    public List<PhotoItem> getPhotos() {
-        return items;
-    }
-
     public List<PhotoItem> getItems() {
-        return getPhotos();
+        return items;
     }
 
     public void setItems(List<PhotoItem> items) {

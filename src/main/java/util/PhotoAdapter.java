@@ -55,10 +55,6 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.ViewHolder> 
         checkedStates = new boolean[this.items.size()];
     }
 
-    public void setPhotos(List<PhotoItem> items) {
-        setItems(items);
-    }
-
     public List<PhotoItem> getItems() {
         return items;
     }

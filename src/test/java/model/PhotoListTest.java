@@ -24,8 +24,8 @@ public class PhotoListTest {
         parcel.writeParcelable(list, 0);
         parcel.setDataPosition(0);
         PhotoList back = parcel.readParcelable(PhotoList.class.getClassLoader());
-        PhotoItem copy = back.getPhotos().get(0);
-        assertEquals("/p.jpg", copy.getImagePath());
+        PhotoItem copy = back.getItems().get(0);
+        assertEquals("/p.jpg", copy.getPath());
         // Only a title was set, so the name and the photo name fall back on it.
         assertEquals("title", copy.getName());
         assertEquals("title", copy.getPhotoName());

@@ -306,7 +306,7 @@ public class ChangePhotoOrder extends BaseActivity2 {
         currentFolderId = (String) getIntent().getExtras().get("selectedFolder_id");
         loadPhotos("0");
         dragList = findViewById(R.id.drag_list);
-        adapter = new PhotoAdapter(this, photoList.getPhotos());
+        adapter = new PhotoAdapter(this, photoList.getItems());
         dragList.setAdapter(adapter);
         dragList.setOnItemClickListener(new PhotoClickListener());
         Toast.makeText(this, getString(R.string.show_hint2), Toast.LENGTH_LONG)
@@ -355,7 +355,7 @@ public class ChangePhotoOrder extends BaseActivity2 {
         // Rebuilds the adapter so the list reflects edits and deletes made in the dialogs.
         super.onRestart();
         loadPhotos("0");
-        adapter = new PhotoAdapter(this, photoList.getPhotos());
+        adapter = new PhotoAdapter(this, photoList.getItems());
         dragList.setAdapter(adapter);
     }
 
@@ -369,7 +369,7 @@ public class ChangePhotoOrder extends BaseActivity2 {
          * listener read through this.
          */
         public List<PhotoItem> getPhotos() {
-            return photoList.getPhotos();
+            return photoList.getItems();
         }
 
         @SuppressWarnings("ConstantConditions")

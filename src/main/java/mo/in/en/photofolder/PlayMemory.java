@@ -151,7 +151,7 @@ public class PlayMemory extends BaseActivity {
 		final int displayHeight = (int) (displayWidth / 3.0f * 4.0f);
 
 		// 打乱图片列表
-		final List<PhotoItem> photoList = gallery.getPhotos();
+		final List<PhotoItem> photoList = gallery.getItems();
 		// Only the first 8 photos are used, so the gallery must hold at least 8 or get(j) throws
 		// IndexOutOfBoundsException. Shuffling picks a different 8 each round.
 		Collections.shuffle(photoList);
@@ -164,7 +164,7 @@ public class PlayMemory extends BaseActivity {
 				// firstCardId.
 				map.put("id", String.valueOf(j + 1));
 				map.put("img1", photoList.get(j).getImageUrl());
-				map.put("img2", photoList.get(j).getImagePath());
+				map.put("img2", photoList.get(j).getPath());
 				cards.add(map);
 			}
 		}

@@ -172,14 +172,14 @@ public class PlayPuzzle extends BaseActivity {
 		if (nextFlag) {
 			final PhotoList gallery = ((AFApplication) getApplication()).getPhotoList();
 			// With no gallery or no photo nothing loads and the current puzzle stays.
-			if (gallery == null || gallery.getPhotos().isEmpty()) {
+			if (gallery == null || gallery.getItems().isEmpty()) {
 				return;
 			}
-			final List<PhotoItem> photoList = gallery.getPhotos();
+			final List<PhotoItem> photoList = gallery.getItems();
 			// get(0) is a random pick.
 			Collections.shuffle(photoList);
 			request = Glide.with(getApplication()).asBitmap()
-					.load(photoList.get(0).getImagePath());
+					.load(photoList.get(0).getPath());
 			// Glide loads asynchronously, so buildPuzzle runs only in the ready callback once the
 			// bitmap exists.
 			request.into(new CustomTarget<Bitmap>() {
@@ -226,13 +226,13 @@ public class PlayPuzzle extends BaseActivity {
 			} else {
 				// 取得默认的
 				final PhotoList gallery = ((AFApplication) getApplication()).getPhotoList();
-				if (gallery == null || gallery.getPhotos().isEmpty()) {
+				if (gallery == null || gallery.getItems().isEmpty()) {
 					return;
 				}
-				final List<PhotoItem> photoList = gallery.getPhotos();
+				final List<PhotoItem> photoList = gallery.getItems();
 				Collections.shuffle(photoList);
 				request = Glide.with(getApplication()).asBitmap()
-						.load(photoList.get(0).getImagePath());
+						.load(photoList.get(0).getPath());
 				request.into(new CustomTarget<Bitmap>() {
 
 					@Override

@@ -55,7 +55,7 @@ public class SelectToDeletePhoto2 extends BaseActivity2 {
                 FileDeleter deleter = new FileDeleter(SelectToDeletePhoto2.this);
                 boolean[] checked = adapter.getCheckedStates();
                 for (int i = 0; i < checked.length; i++) {
-                    PhotoItem photo = photoList.getPhotos().get(i);
+                    PhotoItem photo = photoList.getItems().get(i);
                     if (checked[i] && withFiles) {
                         photoDB.deleteByPath(photo.getPath());
                         deleter.delete(photo.getPath());

@@ -37,7 +37,7 @@ public class SelectToDropbox extends BaseActivity2 {
         for (int i = 0; i < checked.length; i++) {
             if (checked[i]) {
                 uris.add(FileProvider.getUriForFile(this, "mo.in.en.photofolder.provider",
-                        new File(photoList.getPhotos().get(i).getPath())));
+                        new File(photoList.getItems().get(i).getPath())));
             }
         }
         if (uris.isEmpty()) {

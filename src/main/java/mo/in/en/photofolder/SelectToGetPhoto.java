@@ -272,11 +272,11 @@ public class SelectToGetPhoto extends BaseActivity2 {
         for(int i = 0; i < adapter.getCheckedStates().length; i++) {
             if(adapter.getCheckedStates()[i]) {
                 ContentValues values = new ContentValues();
-                values.put(pathKey, selectedPhotoList.getPhotos().get(i).getPath());
+                values.put(pathKey, selectedPhotoList.getItems().get(i).getPath());
                 values.put(folderIdKey, folderId);
-                values.put(photoNameKey, selectedPhotoList.getPhotos().get(i).getPhotoName());
+                values.put(photoNameKey, selectedPhotoList.getItems().get(i).getPhotoName());
                 values.put(orderKey, i);
-                values.put(dateKey, selectedPhotoList.getPhotos().get(i).getDate());
+                values.put(dateKey, selectedPhotoList.getItems().get(i).getDate());
                 photoDatabase.insert(photoTable, values);
             }
         }
@@ -454,9 +454,9 @@ public class SelectToGetPhoto extends BaseActivity2 {
         }
 
         // The count is taken before the adapter refresh, but from the same list.
-        photoCountText.setText("(" + selectedPhotoList.getPhotos().size() + ")" + getString(R.string.counts));
+        photoCountText.setText("(" + selectedPhotoList.getItems().size() + ")" + getString(R.string.counts));
 
-        adapter.setPhotos(selectedPhotoList.getPhotos());
+        adapter.setItems(selectedPhotoList.getItems());
         adapter.notifyDataSetChanged();
     }
 

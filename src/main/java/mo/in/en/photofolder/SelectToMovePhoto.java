@@ -91,7 +91,7 @@ public class SelectToMovePhoto extends BaseActivity2 {
                         try {
                             // Index j refers to the same position in photoList, which also backs
                             // the adapter. If one row fails to update, the rest still run.
-                            db.update(photoTableKey, values, idKey + " = " + photoList.getPhotos().get(j).getId(), null);
+                            db.update(photoTableKey, values, idKey + " = " + photoList.getItems().get(j).getId(), null);
                         } catch (Exception e) {
                         }
                     }
@@ -150,7 +150,7 @@ public class SelectToMovePhoto extends BaseActivity2 {
         gridLayoutManager = new GridLayoutManager(this, 4);
         recyclerView.setLayoutManager(gridLayoutManager);
 
-        adapter = new PhotoAdapter(this, photoList.getPhotos(), 1);
+        adapter = new PhotoAdapter(this, photoList.getItems(), 1);
         recyclerView.setAdapter(adapter);
     }
 

@@ -88,7 +88,7 @@ public class SlideShow extends BaseActivity {
 		// default to 2 seconds
 		intervalMillis = prefs.getInt("IMAGE_INTERVAL_SWITCHING_SLIDER", 2000);
 		this.photoRepository = ((AFApplication)getApplication()).getPhotoList();
-		this.photos = this.photoRepository.getPhotos();
+		this.photos = this.photoRepository.getItems();
 		slider = (SliderLayout) findViewById(R.id.slider);
 
 		for(MediaItem photo : photos) {

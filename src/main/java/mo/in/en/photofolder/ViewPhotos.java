@@ -934,7 +934,7 @@ public class ViewPhotos extends BaseActivity {
         if ( this.dataList == null ) {
             this.dataList = ((AFApplication) getApplication()).getDataList();
         }
-        this.photos = this.dataList.getPhotos();
+        this.photos = this.dataList.getItems();
 
         // Nothing to show: finish before any view is looked up.
         if ( this.photos.size() == 0 ) {
@@ -1051,7 +1051,7 @@ public class ViewPhotos extends BaseActivity {
         this.galleryPager.setPageMargin( pageMargin );
         this.galleryAdapter = new PhotoGridAdapter2( this, "3", null);
         // The gallery strip and the main pager show the same list, so their positions correspond.
-        this.galleryAdapter.setPhotos(this.dataList.getPhotos());
+        this.galleryAdapter.setPhotos(this.dataList.getItems());
         this.galleryPager.setAdapter(galleryAdapter);
         this.galleryAdapter.setListener(new PhotoGridAdapter2.PhotoGridListener() {
             @Override

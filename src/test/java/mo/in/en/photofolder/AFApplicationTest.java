@@ -23,6 +23,6 @@ public class AFApplicationTest {
         assertSame(list, app.getPhotoList());
         assertSame(list, app.getDataList());
         assertSame(item, app.getDataList().getItems().get(0));
-        assertSame(app.getPhotoList().getPhotos(), app.getDataList().getItems());
+        assertSame(app.getPhotoList().getItems(), app.getDataList().getItems());
     }
 }

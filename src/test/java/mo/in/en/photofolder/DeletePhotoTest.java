@@ -65,7 +65,7 @@ public class DeletePhotoTest {
         Intent filed = new Intent(app(), SelectToDeletePhoto2.class)
                 .putExtra("folder_name", "Unfiled").putExtra("folerType", 1).putExtra("id", wallpaper);
         SelectToDeletePhoto2 activity = Robolectric.buildActivity(SelectToDeletePhoto2.class, filed).setup().get();
-        assertEquals(1, activity.photoList.getPhotos().size());
+        assertEquals(1, activity.photoList.getItems().size());
         clickText(activity, R.string.photo_select_all);
         clickText(activity, R.string.ok);
         confirm(false);
@@ -77,7 +77,7 @@ public class DeletePhotoTest {
         Intent unfiled = new Intent(app(), SelectToDeletePhoto2.class)
                 .putExtra("folder_name", "Unfiled").putExtra("folerType", 0).putExtra("id", wallpaper);
         activity = Robolectric.buildActivity(SelectToDeletePhoto2.class, unfiled).setup().get();
-        assertEquals(1, activity.photoList.getPhotos().size());
+        assertEquals(1, activity.photoList.getItems().size());
         clickText(activity, R.string.photo_select_all);
         clickText(activity, R.string.ok);
         confirm(false);

@@ -331,7 +331,7 @@ public class PhotoFolderTest {
         nav.getMenu().performIdentifierAction(R.id.navigation_item_memory, 0);
         ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(PlayMemory.class.getName(), next(a));
-        assertEquals(8, ((AFApplication) a.getApplication()).getPhotoList().getPhotos().size());
+        assertEquals(8, ((AFApplication) a.getApplication()).getPhotoList().getItems().size());
         nav.getMenu().performIdentifierAction(R.id.navigation_item_puzzle, 0);
         ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals(PlayPuzzle.class.getName(), next(a));

@@ -75,7 +75,7 @@ public class PhotoGridTest {
         assertEquals(1, intent.getIntExtra("selected", -1));
         assertEquals(2, intent.getIntExtra("folerType", -1));
         assertEquals(Integer.valueOf(folder), intent.getExtras().get("selectedFolder_id"));
-        assertEquals("second", ((AFApplication) app()).getPhotoList().getPhotos().get(1).getComment());
+        assertEquals("second", ((AFApplication) app()).getPhotoList().getItems().get(1).getComment());
     }
 
     @Test
@@ -133,7 +133,7 @@ public class PhotoGridTest {
 
         shadowOf(grid).clickMenuItem(R.id.item_slideshow);
         assertEquals(SlideShow.class.getName(), next(grid).getComponent().getClassName());
-        assertEquals(2, ((AFApplication) app()).getPhotoList().getPhotos().size());
+        assertEquals(2, ((AFApplication) app()).getPhotoList().getItems().size());
     }
 
     @Test

@@ -50,7 +50,7 @@ public class ViewPhotosTest {
         PhotoList list = new PhotoList();
         // in the grid's order when none was chosen (newest first), which the order column does not follow
         for (String name : new String[]{"a.jpg", "b.jpg", "c.jpg"}) {
-            int n = list.getPhotos().size();
+            int n = list.getItems().size();
             String id = photo(trips, name, 2 - n, "2024/01/0" + (3 - n), "note " + name);
             PhotoItem item = new PhotoItem();
             item.setId(id);
