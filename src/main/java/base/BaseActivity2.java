@@ -64,7 +64,6 @@ public class BaseActivity2 extends BaseActivity {
     public String selectedFolderId;
     public String currentFolderId;
     public String categoryId;
-    public GridLayoutManager gridLayoutManager;
 
     private String pendingViewType = "";
     private ArrayList<String> hiddenPaths = new ArrayList<String>();
@@ -848,7 +847,7 @@ public class BaseActivity2 extends BaseActivity {
     // The selection screens' grid: photoList as checkable cells, four to a row.
     public void showSelectablePhotos() {
         RecyclerView recyclerView = (RecyclerView) findViewById(android.R.id.list);
-        recyclerView.setLayoutManager(gridLayoutManager = new GridLayoutManager(this, 4));
+        recyclerView.setLayoutManager(layoutManager = new GridLayoutManager(this, 4));
         recyclerView.setAdapter(adapter = new PhotoAdapter(this, photoList.getItems(), 1));
     }
 

@@ -221,8 +221,8 @@ public class SelectToGetPhoto extends BaseActivity2 {
         recyclerView = findViewById(android.R.id.list);
 
         recyclerView.setHasFixedSize(true);
-        gridLayoutManager = new GridLayoutManager(this, 4);
-        recyclerView.setLayoutManager(gridLayoutManager);
+        layoutManager = new GridLayoutManager(this, 4);
+        recyclerView.setLayoutManager(layoutManager);
 
         // The adapter starts with no photos and is filled by search().
         adapter = new PhotoAdapter(this, null, 1);

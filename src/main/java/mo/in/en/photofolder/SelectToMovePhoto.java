@@ -147,8 +147,8 @@ public class SelectToMovePhoto extends BaseActivity2 {
         recyclerView = findViewById(android.R.id.list);
 
         recyclerView.setHasFixedSize(true);
-        gridLayoutManager = new GridLayoutManager(this, 4);
-        recyclerView.setLayoutManager(gridLayoutManager);
+        layoutManager = new GridLayoutManager(this, 4);
+        recyclerView.setLayoutManager(layoutManager);
 
         adapter = new PhotoAdapter(this, photoList.getItems(), 1);
         recyclerView.setAdapter(adapter);
