@@ -651,8 +651,8 @@ public class BaseActivity2 extends BaseActivity {
             }
         });
 
-        View l = popupMenuLayout.findViewById(R.id.leftView);
-        l.setOnClickListener( new View.OnClickListener(){
+        View leftView = popupMenuLayout.findViewById(R.id.leftView);
+        leftView.setOnClickListener( new View.OnClickListener(){
             @Override
             public void onClick(View arg0) {
                 popupMenu.dismiss();
