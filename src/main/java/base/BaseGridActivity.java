@@ -32,7 +32,6 @@ public class BaseGridActivity extends BaseActivity {
     public VideoGridAdapter gridAdapter;
     public GridView gridView;
     public String folderId;
-    public String selectedFolderId;
     public String folderName;
     public String sortOrder = "1";
     public SharedPreferences preferences;
@@ -99,9 +98,9 @@ public class BaseGridActivity extends BaseActivity {
         loadSavedRows(null, null);
     }
 
-    /** The video_tb rows of folderId (SelectToVideo) or selectedFolderId (VideoGrid). */
+    /** The video_tb rows of folderId. */
     public void loadFolderVideos() {
-        loadSavedRows("folder_id = ?", new String[]{folderId != null ? folderId : selectedFolderId});
+        loadSavedRows("folder_id = ?", new String[]{folderId});
     }
 
     private void loadSavedRows(String where, String[] args) {

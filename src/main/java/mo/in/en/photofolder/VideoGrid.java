@@ -224,7 +224,7 @@ public class VideoGrid extends BaseGridActivity {
         }else if(type == 1) {
             extras.putString("folder_name", getString(R.string.filed));
         }else if(type == 2) {
-            extras.putString("selectedFolder_id", selectedFolderId);
+            extras.putString("selectedFolder_id", folderId);
             extras.putString("folder_name", folderName);
         }
 
@@ -260,7 +260,7 @@ public class VideoGrid extends BaseGridActivity {
 
                 extras.putInt("type", type);
                 extras.putInt("action", 1);
-                extras.putString("selectedFolder_id", selectedFolderId);
+                extras.putString("selectedFolder_id", folderId);
                 extras.putString("folder_name", folderName);
 
                 intent.setClass(VideoGrid.this, SelectToVideo.class);
@@ -400,7 +400,7 @@ public class VideoGrid extends BaseGridActivity {
             Folder folder = getIntent().getExtras().getParcelable("folder");
             folderColor = folder.getColor();
             folderName = folder.getName();
-            selectedFolderId = folder.getId();
+            folderId = folder.getId();
         }
 
         setupToolbar();
