@@ -55,7 +55,6 @@ public class BaseActivity2 extends BaseActivity {
     public PhotoAdapter adapter;
     public Toolbar toolbar;
     public PhotoList photoList = new PhotoList();
-    public PhotoList photoData = photoList;
     public Boolean calendarView = false;
     public Boolean reloadNeeded = false;
 
@@ -65,7 +64,6 @@ public class BaseActivity2 extends BaseActivity {
     public String selectedFolderId;
     public String currentFolderId;
     public String categoryId;
-    public GridLayoutManager gridLayoutManager;
 
     private String pendingViewType = "";
     private ArrayList<String> hiddenPaths = new ArrayList<String>();
@@ -111,8 +109,8 @@ public class BaseActivity2 extends BaseActivity {
         }
     };
 
-    public void loadPhotos(String firstColumn) {
-        Log.v("mou" , "order:" + firstColumn);
+    public void loadPhotos(String sortCode) {
+        Log.v("mou" , "order:" + sortCode);
         try{
             photoList.clear();
             List<String> pathList = new ArrayList<String>();
@@ -122,9 +120,9 @@ public class BaseActivity2 extends BaseActivity {
 
             String selection = "folder_id = " + (folderId != null ? folderId : selectedFolderId != null ? selectedFolderId : currentFolderId);
 
-            // firstColumn is the ordering argument to the query. reloadOrdered passes the
+            // sortCode is the ordering argument to the query. reloadOrdered passes the
             // "my_order" value ("0", "1" or "2") here.
-            Cursor cursor = photoDatabase.query("photo_tb", selection, firstColumn);
+            Cursor cursor = photoDatabase.query("photo_tb", selection, sortCode);
             while(cursor.moveToNext()) {
                 PhotoItem photoItem = new PhotoItem();
                 // Columns are read by position (0 id, 1 path, 2 photo name, 3 comment, 4 folder id,
@@ -182,7 +180,7 @@ public class BaseActivity2 extends BaseActivity {
         List<String> pathList = new ArrayList<String>();
         String lastDate = "";
         PhotoDatabase photoDatabase = new PhotoDatabase(BaseActivity2.this);
-        // "Unfiled" here means every row whose folder_id differs from categoryId. Folder id
+        // "Filed" here means every row whose folder_id differs from categoryId. Folder id
         // and folder name are not copied into these items.
         String selection = "folder_id != '" + categoryId + "'";
         Cursor cursor = photoDatabase.query("photo_tb", selection, sortOrder);
@@ -248,7 +246,7 @@ public class BaseActivity2 extends BaseActivity {
                 i.putExtra("folder_name", folderTitle);
 
                 startActivity(i);
-                FileUtils.openTransition(BaseActivity2.this);
+                FileUtils.applyTransition(BaseActivity2.this);
             }
         });
         adb.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -427,7 +425,7 @@ public class BaseActivity2 extends BaseActivity {
         }
     }
 
-    public void applyFolderType(final int folderType) {
+    public void setupPopupMenu(final int folderType) {
         RelativeLayout popupMenuLayout = (RelativeLayout)getLayoutInflater().inflate(R.layout.popmenu_grid, null);
         popupMenu = new PopupWindow(popupMenuLayout, ViewGroup.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT, true);
         popupMenu.setTouchable(true);
@@ -437,31 +435,31 @@ public class BaseActivity2 extends BaseActivity {
         popupMenu.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
 
         ImageView iV0= (ImageView)popupMenuLayout.findViewById(R.id.classifyPhotoIV);
-        iV0.setImageBitmap(FileUtils.getTintedIcon(BaseActivity2.this, R.drawable.folder_image, "#727272", ""));
+        iV0.setImageBitmap(FileUtils.getTintedBitmap(BaseActivity2.this, R.drawable.folder_image, "#727272", ""));
         ImageView iV= (ImageView)popupMenuLayout.findViewById(R.id.itemOrderIV);
-        iV.setImageBitmap(FileUtils.getTintedIcon(BaseActivity2.this, R.drawable.sort, "#727272", ""));
+        iV.setImageBitmap(FileUtils.getTintedBitmap(BaseActivity2.this, R.drawable.sort, "#727272", ""));
         ImageView iV1= (ImageView)popupMenuLayout.findViewById(R.id.itemViewTypeIV);
-        iV1.setImageBitmap(FileUtils.getTintedIcon(BaseActivity2.this, R.drawable.view_columns, "#727272", ""));
+        iV1.setImageBitmap(FileUtils.getTintedBitmap(BaseActivity2.this, R.drawable.view_columns, "#727272", ""));
 
         ImageView iV2= (ImageView)popupMenuLayout.findViewById(R.id.itemAddIV);
-        iV2.setImageBitmap(FileUtils.getTintedIcon(BaseActivity2.this, R.drawable.add, "#727272", ""));
+        iV2.setImageBitmap(FileUtils.getTintedBitmap(BaseActivity2.this, R.drawable.add, "#727272", ""));
 
         ImageView iV3= (ImageView)popupMenuLayout.findViewById(R.id.itemEditIV);
-        iV3.setImageBitmap(FileUtils.getTintedIcon(BaseActivity2.this, R.drawable.pencil, "#727272", ""));
+        iV3.setImageBitmap(FileUtils.getTintedBitmap(BaseActivity2.this, R.drawable.pencil, "#727272", ""));
 
         ImageView iV4= (ImageView)popupMenuLayout.findViewById(R.id.itemMoveIV);
-        iV4.setImageBitmap(FileUtils.getTintedIcon(BaseActivity2.this, R.drawable.move, "#727272", ""));
+        iV4.setImageBitmap(FileUtils.getTintedBitmap(BaseActivity2.this, R.drawable.move, "#727272", ""));
 
         ImageView iV5= (ImageView)popupMenuLayout.findViewById(R.id.itemDeleteIV);
-        iV5.setImageBitmap(FileUtils.getTintedIcon(BaseActivity2.this, R.drawable.delete, "#727272", ""));
+        iV5.setImageBitmap(FileUtils.getTintedBitmap(BaseActivity2.this, R.drawable.delete, "#727272", ""));
         ImageView iV6= (ImageView)popupMenuLayout.findViewById(R.id.setWallPaperIV);
-        iV6.setImageBitmap(FileUtils.getTintedIcon(BaseActivity2.this, R.drawable.settings, "#727272", ""));
+        iV6.setImageBitmap(FileUtils.getTintedBitmap(BaseActivity2.this, R.drawable.settings, "#727272", ""));
 
          ImageView iV7= (ImageView)popupMenuLayout.findViewById(R.id.viewCalendarIV);
-         iV7.setImageBitmap(FileUtils.getTintedIcon(BaseActivity2.this, R.drawable.calendar, "#727272", ""));
+         iV7.setImageBitmap(FileUtils.getTintedBitmap(BaseActivity2.this, R.drawable.calendar, "#727272", ""));
 
         ImageView iV8= (ImageView)popupMenuLayout.findViewById(R.id.dropboxIV);
-        iV8.setImageBitmap(FileUtils.getTintedIcon(BaseActivity2.this, R.drawable.dropbox, "#727272", ""));
+        iV8.setImageBitmap(FileUtils.getTintedBitmap(BaseActivity2.this, R.drawable.dropbox, "#727272", ""));
 
         final LinearLayout  item_wallpaper = (LinearLayout)popupMenuLayout.findViewById(R.id.item_set_wallpaper);
         LinearLayout  item_organize = (LinearLayout)popupMenuLayout.findViewById(R.id.item_photo_organize);
@@ -514,7 +512,7 @@ public class BaseActivity2 extends BaseActivity {
                 Intent i = new Intent();
                 i.setClass(BaseActivity2.this, SelectToPhotoArrangement.class);
                 startActivity(i);
-                FileUtils.openTransition(BaseActivity2.this);
+                FileUtils.applyTransition(BaseActivity2.this);
             }
         });
 
@@ -529,7 +527,7 @@ public class BaseActivity2 extends BaseActivity {
                 i.putExtra("folder_name", folderTitle);
 
                 startActivity(i);
-                FileUtils.openTransition(BaseActivity2.this);
+                FileUtils.applyTransition(BaseActivity2.this);
             }
         });
 
@@ -543,7 +541,7 @@ public class BaseActivity2 extends BaseActivity {
                 i.putExtra("folder_name", folderTitle);
 
                 startActivity(i);
-                FileUtils.openTransition(BaseActivity2.this);
+                FileUtils.applyTransition(BaseActivity2.this);
             }
         });
 
@@ -557,7 +555,7 @@ public class BaseActivity2 extends BaseActivity {
                 i.putExtra("folder_name", folderTitle);
 
                 startActivity(i);
-                FileUtils.openTransition(BaseActivity2.this);
+                FileUtils.applyTransition(BaseActivity2.this);
             }
         });
 
@@ -575,7 +573,7 @@ public class BaseActivity2 extends BaseActivity {
                     i.putExtra("selectedFolder_id", folderId);
                     i.putExtra("folder_name", folderTitle);
                     startActivity(i);
-                    FileUtils.openTransition(BaseActivity2.this);
+                    FileUtils.applyTransition(BaseActivity2.this);
                 }else{
                     Intent intent = new Intent();
                     intent.setClass(BaseActivity2.this, SelectToDeletePhoto2.class);
@@ -583,7 +581,7 @@ public class BaseActivity2 extends BaseActivity {
                     intent.putExtra("folerType", folderType);
                     intent.putExtra("id", categoryId);
                     startActivity(intent);
-                    FileUtils.openTransition(BaseActivity2.this);
+                    FileUtils.applyTransition(BaseActivity2.this);
                 }
             }
         });
@@ -612,7 +610,7 @@ public class BaseActivity2 extends BaseActivity {
                 Intent i = new Intent();
                 i.setClass(BaseActivity2.this, SelectToPhotoArrangement.class);
                 startActivity(i);
-                FileUtils.openTransition(BaseActivity2.this);
+                FileUtils.applyTransition(BaseActivity2.this);
             }
         });
 
@@ -630,7 +628,7 @@ public class BaseActivity2 extends BaseActivity {
                 calendarView =  prefs.getBoolean("my_view_calendar", false);
 
                 // The reload source follows folderType, the same way as the order dialog: 2 and 3
-                // use the saved order, 1 uses unfiled rows, and others use MediaStore.
+                // use the saved order, 1 uses filed rows, and others use MediaStore.
                 if(folderType == 2 || folderType == 3)   reloadOrdered();
                 else if(folderType == 1)     loadFiledPhotos();
                 else loadUnfiledPhotos();
@@ -649,12 +647,12 @@ public class BaseActivity2 extends BaseActivity {
                 i.putExtra("selectedFolder_id", folderId);
                 i.putExtra("folder_name", folderTitle);
                 startActivity(i);
-                FileUtils.openTransition(BaseActivity2.this);
+                FileUtils.applyTransition(BaseActivity2.this);
             }
         });
 
-        View l = popupMenuLayout.findViewById(R.id.leftView);
-        l.setOnClickListener( new View.OnClickListener(){
+        View leftView = popupMenuLayout.findViewById(R.id.leftView);
+        leftView.setOnClickListener( new View.OnClickListener(){
             @Override
             public void onClick(View arg0) {
                 popupMenu.dismiss();
@@ -689,7 +687,7 @@ public class BaseActivity2 extends BaseActivity {
                     // A copy of the filtered items is handed to the application object, which is
                     // where SlideShow reads the list.
                     PhotoList list = new PhotoList();
-                    list.getPhotos().addAll(imageFiles);
+                    list.getItems().addAll(imageFiles);
                     ((AFApplication)(getApplication())).setPhotoList(list);
                     Intent intent = new Intent();
                     // The extra key is spelled "folerType", the same as in the delete screen
@@ -697,7 +695,7 @@ public class BaseActivity2 extends BaseActivity {
                     intent.putExtra("folerType", folderType);
                     intent.setClass(BaseActivity2.this, SlideShow.class);
                     startActivity(intent);
-                    FileUtils.openTransition(BaseActivity2.this);
+                    FileUtils.applyTransition(BaseActivity2.this);
                 }
                 return true;
             case R.id.item_memory:
@@ -709,19 +707,19 @@ public class BaseActivity2 extends BaseActivity {
                         Toast.makeText(this, getString(R.string.more8), Toast.LENGTH_SHORT).show();
                     }else{
                         PhotoList list = new PhotoList();
-                        list.getPhotos().addAll(imageFiles2);
+                        list.getItems().addAll(imageFiles2);
                        ((AFApplication)(getApplication())).setPhotoList(list);
                         Intent intent = new Intent();
                         intent.setClass(BaseActivity2.this, PlayMemory.class);
                         startActivity(intent);
-                        FileUtils.openTransition(BaseActivity2.this);
+                        FileUtils.applyTransition(BaseActivity2.this);
                     }
                 }else{
                     Toast.makeText(this,  getString(R.string.more8), Toast.LENGTH_SHORT).show();
                 }
                 return true;
             case R.id.item_others:
-                // popupMenu is only created by applyFolderType, which must run before this menu item
+                // popupMenu is only created by setupPopupMenu, which must run before this menu item
                 // can be used.
                 popupMenu.showAsDropDown(findViewById(R.id.toolbar));
                 return true;
@@ -763,7 +761,7 @@ public class BaseActivity2 extends BaseActivity {
         }
         photoDatabase.close();
 
-        ArrayList<String> oldestPaths = getRegisteredPaths();
+        ArrayList<String> registeredPaths = getRegisteredPaths();
 
         Cursor cur = null;
         try {
@@ -792,9 +790,9 @@ public class BaseActivity2 extends BaseActivity {
                 String d= new SimpleDateFormat("yyyy/MM/dd").format(new Date(timestamp));
 
                 // A MediaStore image is listed only if its path is in neither list: hiddenPaths
-                // (rows of other folders) and oldestPaths (every path returned by queryPaths).
+                // (rows of other folders) and registeredPaths (every path returned by queryPaths).
                 // Rows with a null DATA column are dropped.
-                if (data != null &&  ! hiddenPaths.contains(data) && ! oldestPaths.contains(data)) {
+                if (data != null &&  ! hiddenPaths.contains(data) && ! registeredPaths.contains(data)) {
                     PhotoItem photoItem = new PhotoItem();
                     photoItem.setPath(data);
 
@@ -829,10 +827,6 @@ public class BaseActivity2 extends BaseActivity {
         loadPhotos(sortOrder);
     }
 
-    public void loadFolderPhotos() {
-        reloadOrdered();
-    }
-
     // SelectToGetPhoto's own rule (loadExistingPaths) decides which photos it leaves out.
     public ArrayList<String> getPhotoPaths() {
         return new ArrayList<String>();
@@ -850,19 +844,11 @@ public class BaseActivity2 extends BaseActivity {
         initAds();
     }
 
-    public void setIndex(int position) {
-        setSelectedPosition(position);
-    }
-
-    public boolean hasStoragePermission() {
-        return checkStoragePermission();
-    }
-
     // The selection screens' grid: photoList as checkable cells, four to a row.
     public void showSelectablePhotos() {
         RecyclerView recyclerView = (RecyclerView) findViewById(android.R.id.list);
-        recyclerView.setLayoutManager(gridLayoutManager = new GridLayoutManager(this, 4));
-        recyclerView.setAdapter(adapter = new PhotoAdapter(this, photoList.getPhotos(), 1));
+        recyclerView.setLayoutManager(layoutManager = new GridLayoutManager(this, 4));
+        recyclerView.setAdapter(adapter = new PhotoAdapter(this, photoList.getItems(), 1));
     }
 
     public void onAllSelect(View v) {

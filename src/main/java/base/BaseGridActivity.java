@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -23,18 +22,16 @@ import util.PhotoDatabase;
 import util.VideoGridAdapter;
 
 /**
- * Base of the video grids: the list of videos (photoGallery and videoData are one list), the grid,
+ * Base of the video grids: the list of videos, the grid,
  * the folder id and name, the sort order ("1" newest first, "2" oldest first), the preferences,
  * the PHOTOGRID update flag, and the loaders. Device videos are the MediaStore videos that no
  * video folder holds yet; saved videos are the video_tb rows.
  */
 public class BaseGridActivity extends BaseActivity {
-    public VideoList photoGallery = new VideoList();
-    public VideoList videoData = photoGallery;
+    public VideoList videoData = new VideoList();
     public VideoGridAdapter gridAdapter;
     public GridView gridView;
     public String folderId;
-    public String selectedFolderId;
     public String folderName;
     public String sortOrder = "1";
     public SharedPreferences preferences;
@@ -51,7 +48,7 @@ public class BaseGridActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         registerReceiver(updateReceiver, new IntentFilter(getPackageName() + ".PHOTOGRID"));
-        preferences = AppPrefs.getPreferences(this);
+        preferences = AppPrefs.get(this);
     }
 
     @Override
@@ -60,18 +57,14 @@ public class BaseGridActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    public void setupAd(LinearLayout adLayout) {
-        setupAdLayout(adLayout);
-    }
-
     public void initCommon() {
         initAds();
-        preferences = AppPrefs.getPreferences(this);
+        preferences = AppPrefs.get(this);
     }
 
     /** Device videos not yet in a video folder. */
-    public void loadAllVideos() {
-        List<VideoItem> items = photoGallery.getItems();
+    public void loadUnfiledVideos() {
+        List<VideoItem> items = videoData.getItems();
         items.clear();
         List<String> savedPaths = new ArrayList<String>();
         PhotoDatabase db = new PhotoDatabase(this);
@@ -100,26 +93,18 @@ public class BaseGridActivity extends BaseActivity {
         cur.close();
     }
 
-    public void loadUnfiledVideos() {
-        loadAllVideos();
-    }
-
     /** Every video_tb row. */
-    public void loadSavedVideos() {
+    public void loadFiledVideos() {
         loadSavedRows(null, null);
     }
 
-    public void loadFiledVideos() {
-        loadSavedVideos();
-    }
-
-    /** The video_tb rows of folderId (SelectToVideo) or selectedFolderId (VideoGrid). */
+    /** The video_tb rows of folderId. */
     public void loadFolderVideos() {
-        loadSavedRows("folder_id = ?", new String[]{folderId != null ? folderId : selectedFolderId});
+        loadSavedRows("folder_id = ?", new String[]{folderId});
     }
 
     private void loadSavedRows(String where, String[] args) {
-        List<VideoItem> items = photoGallery.getItems();
+        List<VideoItem> items = videoData.getItems();
         items.clear();
         PhotoDatabase db = new PhotoDatabase(this);
         Cursor c = db.getReadableDatabase().query("video_tb", null, where, args, null, null,

@@ -48,13 +48,13 @@ public class PhotoGrid extends BaseActivity2 {
                 i.putExtra("folerType", folderType);
                 i.putExtra("selectedFolder_id", Integer.valueOf(folderId));
                 startActivity(i);
-                FileUtils.openTransition(PhotoGrid.this);
+                FileUtils.applyTransition(PhotoGrid.this);
             }
         });
         recyclerView.setAdapter(adapter);
 
         refresh();
-        applyFolderType(folderType);
+        setupPopupMenu(folderType);
         if (photoList.getItems().isEmpty()) {
             showGetPhotoDialog();
         }

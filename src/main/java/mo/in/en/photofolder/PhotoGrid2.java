@@ -61,7 +61,7 @@ public class PhotoGrid2 extends BaseActivity2 {
                 i.putExtra("folder_color", folderColor);
                 i.setClass(PhotoGrid2.this, ViewPhotos.class);
                 startActivity(i);
-                FileUtils.openTransition(PhotoGrid2.this);
+                FileUtils.applyTransition(PhotoGrid2.this);
             }
 
         });
@@ -112,7 +112,7 @@ public class PhotoGrid2 extends BaseActivity2 {
         // recyclerView must already be assigned, because setupAdapter attaches the adapter to it.
         setupAdapter();
 
-        setIndex(0);
+        setSelectedPosition(0);
 
         // The click listener reads calendarView at click time, so setting it after the adapter
         // still takes effect.
@@ -144,7 +144,7 @@ public class PhotoGrid2 extends BaseActivity2 {
         // Runs last because it needs the toolbar, adapter and layout manager.
         refresh();
 
-        applyFolderType(folderType);
+        setupPopupMenu(folderType);
     }
 
     @Override

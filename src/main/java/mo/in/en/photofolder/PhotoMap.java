@@ -81,7 +81,7 @@ public class PhotoMap extends BaseMapActivity implements ClusterManager.OnCluste
     public ArrayList<String> loadExistingPaths() {
         final PhotoDatabase database = new PhotoDatabase(this);
         final ArrayList<String> existingPaths = new ArrayList<>();
-        Cursor cursor = database.queryPhotos();
+        Cursor cursor = database.queryPaths();
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 // getColumnIndex returns -1 when "path" is absent, and getString then throws.
@@ -323,7 +323,7 @@ public class PhotoMap extends BaseMapActivity implements ClusterManager.OnCluste
         i.putExtra("folder_color", "#fff19ca7");
         i.setClass(PhotoMap.this, ViewPhotos.class);
         startActivity(i);
-        FileUtils.openTransition(this);
+        FileUtils.applyTransition(this);
     }
 
     @Override
@@ -349,7 +349,7 @@ public class PhotoMap extends BaseMapActivity implements ClusterManager.OnCluste
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        FileUtils.closeTransition(this);
+        FileUtils.applyTransition(this);
     }
 
     @Override

@@ -146,7 +146,7 @@ public class SelectToGetPhoto extends BaseActivity2 {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        preferences = AppPrefs.getPreferences(this);
+        preferences = AppPrefs.get(this);
 
         wallpaperText = findViewById(R.id.livewallpaper_text);
 
@@ -221,8 +221,8 @@ public class SelectToGetPhoto extends BaseActivity2 {
         recyclerView = findViewById(android.R.id.list);
 
         recyclerView.setHasFixedSize(true);
-        gridLayoutManager = new GridLayoutManager(this, 4);
-        recyclerView.setLayoutManager(gridLayoutManager);
+        layoutManager = new GridLayoutManager(this, 4);
+        recyclerView.setLayoutManager(layoutManager);
 
         // The adapter starts with no photos and is filled by search().
         adapter = new PhotoAdapter(this, null, 1);
@@ -272,12 +272,12 @@ public class SelectToGetPhoto extends BaseActivity2 {
         for(int i = 0; i < adapter.getCheckedStates().length; i++) {
             if(adapter.getCheckedStates()[i]) {
                 ContentValues values = new ContentValues();
-                values.put(pathKey, selectedPhotoList.getPhotos().get(i).getPath());
+                values.put(pathKey, selectedPhotoList.getItems().get(i).getPath());
                 values.put(folderIdKey, folderId);
-                values.put(photoNameKey, selectedPhotoList.getPhotos().get(i).getPhotoName());
+                values.put(photoNameKey, selectedPhotoList.getItems().get(i).getPhotoName());
                 values.put(orderKey, i);
-                values.put(dateKey, selectedPhotoList.getPhotos().get(i).getDate());
-                photoDatabase.insertRow(photoTable, values);
+                values.put(dateKey, selectedPhotoList.getItems().get(i).getDate());
+                photoDatabase.insert(photoTable, values);
             }
         }
         photoDatabase.close();
@@ -369,7 +369,7 @@ public class SelectToGetPhoto extends BaseActivity2 {
         PhotoDatabase photoDatabase = new PhotoDatabase(this);
 
         //フォルダーテーブル取得
-        Cursor cursor = photoDatabase.selectAll(folderTable);
+        Cursor cursor = photoDatabase.queryAll(folderTable);
         String liveWallpaperId = "";
         while(cursor.moveToNext()) {
             // Column 1 of the folder table is matched as the name, and column 0 is taken as its
@@ -385,9 +385,9 @@ public class SelectToGetPhoto extends BaseActivity2 {
         //フォルダーの画像テーブルを取得
         Cursor photoCursor;
         if(folderId.equals(liveWallpaperId)) {
-            photoCursor = photoDatabase.selectWhere(photoTable, folderIdKey + " = "+liveWallpaperId);
+            photoCursor = photoDatabase.query(photoTable, folderIdKey + " = "+liveWallpaperId);
         } else {
-            photoCursor = photoDatabase.selectWhere(photoTable, folderIdKey + " <> '" + liveWallpaperId + "'");
+            photoCursor = photoDatabase.query(photoTable, folderIdKey + " <> '" + liveWallpaperId + "'");
         }
 
         if (photoCursor == null) {
@@ -454,9 +454,9 @@ public class SelectToGetPhoto extends BaseActivity2 {
         }
 
         // The count is taken before the adapter refresh, but from the same list.
-        photoCountText.setText("(" + selectedPhotoList.getPhotos().size() + ")" + getString(R.string.counts));
+        photoCountText.setText("(" + selectedPhotoList.getItems().size() + ")" + getString(R.string.counts));
 
-        adapter.setPhotos(selectedPhotoList.getPhotos());
+        adapter.setItems(selectedPhotoList.getItems());
         adapter.notifyDataSetChanged();
     }
 

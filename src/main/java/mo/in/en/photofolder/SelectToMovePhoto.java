@@ -44,7 +44,7 @@ public class SelectToMovePhoto extends BaseActivity2 {
         if(folderNames.size() == 0) {
             try {
                 PhotoDatabase photoDatabase = new PhotoDatabase(this);
-                Cursor cursor = photoDatabase.selectAll("floder_tb");
+                Cursor cursor = photoDatabase.queryAll("floder_tb");
                 while (cursor.moveToNext()) {
                     // The wallpaper folder is excluded by its name in each of the three stored
                     // languages. The current folder is not excluded.
@@ -91,7 +91,7 @@ public class SelectToMovePhoto extends BaseActivity2 {
                         try {
                             // Index j refers to the same position in photoList, which also backs
                             // the adapter. If one row fails to update, the rest still run.
-                            db.update(photoTableKey, values, idKey + " = " + photoList.getPhotos().get(j).getId(), null);
+                            db.update(photoTableKey, values, idKey + " = " + photoList.getItems().get(j).getId(), null);
                         } catch (Exception e) {
                         }
                     }
@@ -142,15 +142,15 @@ public class SelectToMovePhoto extends BaseActivity2 {
 
         // This must run before the adapter is built, because the adapter receives photoList's
         // photos.
-        loadFolderPhotos();
+        reloadOrdered();
 
         recyclerView = findViewById(android.R.id.list);
 
         recyclerView.setHasFixedSize(true);
-        gridLayoutManager = new GridLayoutManager(this, 4);
-        recyclerView.setLayoutManager(gridLayoutManager);
+        layoutManager = new GridLayoutManager(this, 4);
+        recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new PhotoAdapter(this, photoList.getPhotos(), 1);
+        adapter = new PhotoAdapter(this, photoList.getItems(), 1);
         recyclerView.setAdapter(adapter);
     }
 

@@ -64,15 +64,15 @@ public class VideoGrid extends BaseGridActivity {
             loadFolderVideos();
 
         // The subtitle shows the item count, for example "( 12 )" for twelve videos.
-        if (videoData.getVideoItems().isEmpty()) {
+        if (videoData.getItems().isEmpty()) {
             toolbar.setSubtitle("( 0 )");
             showAddVideoDialog();
         }else
-            toolbar.setSubtitle("( " + videoData.getVideoItems().size() + " )");
+            toolbar.setSubtitle("( " + videoData.getItems().size() + " )");
 
         // The adapter gets the reloaded list and is then told to redraw. Without the notify call
         // the grid keeps the old cells.
-        gridAdapter.setVideoItems(videoData.getVideoItems());
+        gridAdapter.setVideoItems(videoData.getItems());
         gridAdapter.notifyDataSetChanged();
     }
 
@@ -137,7 +137,7 @@ public class VideoGrid extends BaseGridActivity {
                 Intent intent = new Intent();
                 intent.setClass(VideoGrid.this, SelectToVideoArrangement.class);
                 startActivity(intent);
-                FileUtils.applyTransitionAnimation(VideoGrid.this);
+                FileUtils.applyTransition(VideoGrid.this);
             }
         });
 
@@ -224,14 +224,14 @@ public class VideoGrid extends BaseGridActivity {
         }else if(type == 1) {
             extras.putString("folder_name", getString(R.string.filed));
         }else if(type == 2) {
-            extras.putString("selectedFolder_id", selectedFolderId);
+            extras.putString("selectedFolder_id", folderId);
             extras.putString("folder_name", folderName);
         }
 
         intent.setClass(VideoGrid.this, SelectToVideo.class);
         intent.putExtras(extras);
         startActivity(intent);
-        FileUtils.applyTransitionAnimation(VideoGrid.this);
+        FileUtils.applyTransition(VideoGrid.this);
     }
 
     /**
@@ -260,13 +260,13 @@ public class VideoGrid extends BaseGridActivity {
 
                 extras.putInt("type", type);
                 extras.putInt("action", 1);
-                extras.putString("selectedFolder_id", selectedFolderId);
+                extras.putString("selectedFolder_id", folderId);
                 extras.putString("folder_name", folderName);
 
                 intent.setClass(VideoGrid.this, SelectToVideo.class);
                 intent.putExtras(extras);
                 startActivity(intent);
-                FileUtils.applyTransitionAnimation(VideoGrid.this);
+                FileUtils.applyTransition(VideoGrid.this);
             }
         });
         builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -364,7 +364,7 @@ public class VideoGrid extends BaseGridActivity {
                 gridView.setNumColumns(columnCount);
                 // A new adapter is built because the column count is passed only to its
                 // constructor. setNumColumns alone would leave the cells sized for the old count.
-                gridAdapter = new VideoGridAdapter(VideoGrid.this, videoData.getVideoItems(), columnCount);
+                gridAdapter = new VideoGridAdapter(VideoGrid.this, videoData.getItems(), columnCount);
                 gridView.setAdapter(gridAdapter);
             }
         });
@@ -387,7 +387,7 @@ public class VideoGrid extends BaseGridActivity {
         setContentView(R.layout.video_grid);
 
         LinearLayout adContainerView = (LinearLayout) findViewById(R.id.ad_layout);
-        setupAd(adContainerView);
+        setupAdLayout(adContainerView);
         initCommon();
 
         // The "type" extra is required. Missing extras or a missing type throw here.
@@ -400,7 +400,7 @@ public class VideoGrid extends BaseGridActivity {
             Folder folder = getIntent().getExtras().getParcelable("folder");
             folderColor = folder.getColor();
             folderName = folder.getName();
-            selectedFolderId = folder.getId();
+            folderId = folder.getId();
         }
 
         setupToolbar();
@@ -421,7 +421,7 @@ public class VideoGrid extends BaseGridActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
                 // Items with a null or empty path are ignored.
-                String videoPathYoutube = ((VideoItem) videoData.getVideoItems().get(i)).getPath();
+                String videoPathYoutube = ((VideoItem) videoData.getItems().get(i)).getPath();
                 if ((videoPathYoutube != null) && !videoPathYoutube.equals("") ) {
                     // A path with the "YOUTUBE:" marker holds a video id once the marker is
                     // removed. It is played through the YouTube app in fullscreen and is not
@@ -436,7 +436,7 @@ public class VideoGrid extends BaseGridActivity {
                         // If no app can handle the view intent, startActivity throws. The catch
                         // then plays the raw path in the in-app player instead.
                         try {
-                            Uri videoURI = Uri.parse(((VideoItem) videoData.getVideoItems().get(i)).getPath());
+                            Uri videoURI = Uri.parse(((VideoItem) videoData.getItems().get(i)).getPath());
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(videoURI, "video/*");
                             startActivity(intent);
@@ -445,7 +445,7 @@ public class VideoGrid extends BaseGridActivity {
                             intent.setClass(VideoGrid.this, VideoPlayActivity.class);
                             intent.putExtra("VIDEO_PATH", videoPathYoutube);
                             startActivity(intent);
-                            FileUtils.applyTransitionAnimation(VideoGrid.this);
+                            FileUtils.applyTransition(VideoGrid.this);
                         }
                     }
                 }//if video path not null

@@ -323,7 +323,7 @@ public class ViewPhotos extends BaseActivity {
         this.folderNames.clear();
 
         PhotoDatabase photoDB = new PhotoDatabase(this);
-        Cursor cursor = photoDB.queryTable(this.folderTable);
+        Cursor cursor = photoDB.queryAll(this.folderTable);
         int folderIndex = 0;
 
         while ( cursor.moveToNext() ) {
@@ -390,31 +390,31 @@ public class ViewPhotos extends BaseActivity {
         // and the back key on older platform versions.
         this.popupMenu.setBackgroundDrawable( new BitmapDrawable( getResources(), (Bitmap) null ) );
         ((ImageView)layout.findViewById(R.id.printerIV))
-                .setImageBitmap(FileUtils.getTintedIcon(this,
+                .setImageBitmap(FileUtils.getTintedBitmap(this,
                         R.drawable.printer, "#727272", ""));
         ((ImageView)layout.findViewById(R.id.itemShare))
-                .setImageBitmap(FileUtils.getTintedIcon(this,
+                .setImageBitmap(FileUtils.getTintedBitmap(this,
                         R.drawable.share, "#727272", ""));
         ((ImageView)layout.findViewById(R.id.itemFavoriteIV))
-                .setImageBitmap(FileUtils.getTintedIcon(this,
+                .setImageBitmap(FileUtils.getTintedBitmap(this,
                         R.drawable.favorite, "#727272", ""));
         ((ImageView)layout.findViewById(R.id.itemRotateIV))
-                .setImageBitmap(FileUtils.getTintedIcon(this,
+                .setImageBitmap(FileUtils.getTintedBitmap(this,
                         R.drawable.rotate, "#727272", ""));
         ((ImageView)layout.findViewById(R.id.itemEffectIV))
-                .setImageBitmap(FileUtils.getTintedIcon(this,
+                .setImageBitmap(FileUtils.getTintedBitmap(this,
                         R.drawable.effect, "#727272", ""));
         ((ImageView)layout.findViewById(R.id.itemFullScreenIV))
-                .setImageBitmap(FileUtils.getTintedIcon(this,
+                .setImageBitmap(FileUtils.getTintedBitmap(this,
                         R.drawable.full_screen, "#727272", ""));
         ((ImageView)layout.findViewById(R.id.itemPencilIV))
-                .setImageBitmap(FileUtils.getTintedIcon(this,
+                .setImageBitmap(FileUtils.getTintedBitmap(this,
                         R.drawable.pencil, "#727272", ""));
         ((ImageView)layout.findViewById(R.id.setDeleteIV))
-                .setImageBitmap(FileUtils.getTintedIcon(this,
+                .setImageBitmap(FileUtils.getTintedBitmap(this,
                         R.drawable.delete, "#727272", ""));
         ((ImageView)layout.findViewById(R.id.setPhotoInfoIV))
-                .setImageBitmap(FileUtils.getTintedIcon(this,
+                .setImageBitmap(FileUtils.getTintedBitmap(this,
                         R.drawable.ic_info, "#727272", ""));
 
         LinearLayout printButton = (LinearLayout)layout.findViewById(R.id.item_print);
@@ -743,7 +743,7 @@ public class ViewPhotos extends BaseActivity {
                             // file goes, not only the one shown.
                             photoDB.deleteByPath(path);
                             FileDeleter fd = new FileDeleter(ViewPhotos.this);
-                            fd.deleteFile(path);
+                            fd.delete(path);
                         }
                         else
                         {
@@ -754,7 +754,7 @@ public class ViewPhotos extends BaseActivity {
                                 }
                                 photoDB.deleteByPath(path);
                                 FileDeleter fd = new FileDeleter( ViewPhotos.this );
-                                fd.deleteFile(path);
+                                fd.delete(path);
                             }
 
                             // For non-zero folder types this row is always removed by id, whether
@@ -934,7 +934,7 @@ public class ViewPhotos extends BaseActivity {
         if ( this.dataList == null ) {
             this.dataList = ((AFApplication) getApplication()).getDataList();
         }
-        this.photos = this.dataList.getPhotos();
+        this.photos = this.dataList.getItems();
 
         // Nothing to show: finish before any view is looked up.
         if ( this.photos.size() == 0 ) {
@@ -1051,7 +1051,7 @@ public class ViewPhotos extends BaseActivity {
         this.galleryPager.setPageMargin( pageMargin );
         this.galleryAdapter = new PhotoGridAdapter2( this, "3", null);
         // The gallery strip and the main pager show the same list, so their positions correspond.
-        this.galleryAdapter.setPhotos(this.dataList.getPhotos());
+        this.galleryAdapter.setPhotos(this.dataList.getItems());
         this.galleryPager.setAdapter(galleryAdapter);
         this.galleryAdapter.setListener(new PhotoGridAdapter2.PhotoGridListener() {
             @Override
@@ -1091,7 +1091,7 @@ public class ViewPhotos extends BaseActivity {
                 intent.setClass( this, PlayPuzzle.class);
                 intent.putExtra( "image", this.photos.get( this.currentIndex ).getPath());
                 startActivity( intent );
-                FileUtils.startTransition( this );
+                FileUtils.applyTransition( this );
                 return true;
             case android.R.id.home:
                 onBackPressed();
@@ -1156,7 +1156,7 @@ public class ViewPhotos extends BaseActivity {
         intent.setClass(this, NFPhotoEditor.class);
         intent.putExtra( "image", this.photos.get(this.currentIndex ).getPath());
         startActivityForResult(intent, 99);
-        FileUtils.startTransition( this );
+        FileUtils.applyTransition( this );
     }
 
     @Override
