@@ -381,9 +381,8 @@ public class ViewPhotos extends BaseActivity {
 
     public void initPopupMenu() {
         RelativeLayout layout = (RelativeLayout)getLayoutInflater().inflate(R.layout.popmenu_viewphoto, null);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. The last argument makes the
-        // popup focusable.
-        this.popupMenu = new PopupWindow( layout, -1, -2, true);
+        // The last argument makes the popup focusable.
+        this.popupMenu = new PopupWindow( layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         this.popupMenu.setTouchable( true );
         this.popupMenu.setOutsideTouchable( true );
         // The popup needs a background drawable, even an empty one, to react to outside touches
@@ -461,9 +460,9 @@ public class ViewPhotos extends BaseActivity {
                     // target receives a content URI instead of a file path.
                     Uri uri = FileProvider.getUriForFile(ViewPhotos.this, "mo.in.en.photofolder.provider", file);
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.SEND");
+                    intent.setAction(Intent.ACTION_SEND);
                     intent.setType("image/*");
-                    intent.putExtra("android.intent.extra.STREAM", uri);
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
                     startActivity(Intent.createChooser(intent, getString(R.string.share)));
                 }
             }
@@ -601,9 +600,8 @@ public class ViewPhotos extends BaseActivity {
         popupMenu.setTouchInterceptor(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // 4 is MotionEvent.ACTION_OUTSIDE. It arrives because the popup is
-                // outside-touchable.
-                if (event.getAction() == 4) {
+                // ACTION_OUTSIDE arrives because the popup is outside-touchable.
+                if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                     popupMenu.dismiss();
                     return true;
                 } else {
@@ -638,7 +636,7 @@ public class ViewPhotos extends BaseActivity {
             public void onClick( DialogInterface dialog, int which) {
                 // With nothing checked, the button click still closes the dialog and nothing is
                 // saved.
-                if ( listView.getCheckedItemPosition() == -1 ) {
+                if ( listView.getCheckedItemPosition() == ListView.INVALID_POSITION ) {
                     return;
                 }
                 Calendar now = Calendar.getInstance();
@@ -1120,7 +1118,7 @@ public class ViewPhotos extends BaseActivity {
                 infoView.findViewById(R.id.photoInfoDpTitleTV).setVisibility(View.GONE);
                 photoDpTV.setVisibility(View.GONE);
             } else
-                photoDpTV.setText(exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH) + " " + "\u00d7" + " " + exif.getAttribute("ImageLength"));
+                photoDpTV.setText(exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH) + " " + "\u00d7" + " " + exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH));
 
             // The EXIF capture time, when present, replaces the date stored in the database.
             if (exif.getAttribute(ExifInterface.TAG_DATETIME) != null)
@@ -1172,8 +1170,7 @@ public class ViewPhotos extends BaseActivity {
 
     private boolean isExternalStorageMounted()
     {
-        // "mounted" is the value of Environment.MEDIA_MOUNTED.
-        return "mounted".equals(Environment.getExternalStorageState());
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     private boolean hasJazzyViewPager() {
