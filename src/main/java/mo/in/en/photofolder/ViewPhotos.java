@@ -158,8 +158,8 @@ public class ViewPhotos extends BaseActivity {
         backFolderCB.setVisibility(View.GONE);
         backTopCB.setVisibility(View.GONE);
         this.folderSpinner = ((Spinner)layout.findViewById(R.id.folderspinner));
-        String[] mArrayForSpinner = (String[])this.folderNames.toArray(new String[this.folderNames.size()]);
-        this.folderAdapter = new ArrayAdapter<String>( this, android.R.layout.simple_spinner_item , mArrayForSpinner );
+        String[] names = this.folderNames.toArray(new String[this.folderNames.size()]);
+        this.folderAdapter = new ArrayAdapter<String>( this, android.R.layout.simple_spinner_item , names );
         this.folderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.folderSpinner.setAdapter(this.folderAdapter);
         // folderPosition was set by loadFolders to the current photo's folder.
@@ -374,7 +374,7 @@ public class ViewPhotos extends BaseActivity {
     public void notifyDataUpdated(Boolean flag) {
         // The action is the package name plus ".PHOTOGRID". Receivers must register the same
         // string.
-        Intent intent = new Intent((new StringBuilder(String.valueOf(getPackageName()))).append(".PHOTOGRID").toString());
+        Intent intent = new Intent(getPackageName() + ".PHOTOGRID");
         intent.putExtra("IS_UPDATED_DATA", flag);
         sendBroadcast( intent );
     }
@@ -576,7 +576,7 @@ public class ViewPhotos extends BaseActivity {
                 ContentValues values = new ContentValues();
                 values.put("path", ViewPhotos.this.photos.get(currentIndex).getPath());
                 // Stores the photo path as the cover of the folder the photo belongs to.
-                liteDB.update("floder_tb", values, (new StringBuilder( "id = ")).append(photos.get(currentIndex).getFolderId()).toString(), null);
+                liteDB.update("floder_tb", values, "id = " + photos.get(currentIndex).getFolderId(), null);
                 liteDB.close();
                 photoDB.close();
                 Toast.makeText(ViewPhotos.this, getString(R.string.success_set_to_folder_bg), Toast.LENGTH_SHORT).show();
@@ -612,19 +612,16 @@ public class ViewPhotos extends BaseActivity {
     }
 
     // Lets the user pick a folder for an edited image and stores it there
-    private void showSaveToFolderDialog( String path, String name ) {
+    private void showSaveToFolderDialog( final String path, final String name ) {
         loadFolders();
-        String[] mArrayForList = (String[])this.folderNames.toArray( new String[ this.folderNames.size() ] );
+        String[] names = this.folderNames.toArray( new String[ this.folderNames.size() ] );
         final ListView listView = new ListView( this );
         listView.setBackgroundResource( R.color.white );
-        listView.setAdapter( new ArrayAdapter( this, android.R.layout.simple_list_item_single_choice, mArrayForList ) );
+        listView.setAdapter( new ArrayAdapter( this, android.R.layout.simple_list_item_single_choice, names ) );
         listView.setChoiceMode( ListView.CHOICE_MODE_SINGLE );
         AlertDialog.Builder builder = new AlertDialog.Builder( this );
         builder.setTitle( R.string.select_folder );
         builder.setView( listView );
-        final String pathStr = path;
-        final String nameStr = name;
-
         builder.setNegativeButton( android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick( DialogInterface dialog, int which ) {
@@ -647,11 +644,11 @@ public class ViewPhotos extends BaseActivity {
                 PhotoDatabase photoDB = new PhotoDatabase(ViewPhotos.this);
                 // List positions match folderIds because the list was filled from folderNames in
                 // the same order.
-                String folderId = (String) ViewPhotos.this.folderIds.get( listView.getCheckedItemPosition() );
+                String folderId = ViewPhotos.this.folderIds.get( listView.getCheckedItemPosition() );
                 ContentValues values = new ContentValues();
-                values.put("path", pathStr);
+                values.put("path", path);
                 values.put("folder_id", folderId);
-                values.put("photo_name", nameStr);
+                values.put("photo_name", name);
                 // Numbers are not zero-padded, so month 3 and day 5 are written as "3/5" after the
                 // year.
                 values.put("date", String.valueOf(photoYear) + "/" + String.valueOf(photoMonth) + "/" + String.valueOf(photoDay));
@@ -682,7 +679,7 @@ public class ViewPhotos extends BaseActivity {
     {
         View layout = getLayoutInflater().inflate(R.layout.put_print_title, null);
         final EditText printNameEdit = (EditText)layout.findViewById(R.id.etPrintName);
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(layout);
         builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
@@ -1008,7 +1005,7 @@ public class ViewPhotos extends BaseActivity {
         if(!this.isLandscape.booleanValue())
         {
             this.dateView = ((TextView)findViewById(R.id.date_photo));
-            this.commentView = ((TextView)(TextView)findViewById(R.id.comment));
+            this.commentView = ((TextView)findViewById(R.id.comment));
             this.commentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick( View v ) {
@@ -1082,7 +1079,7 @@ public class ViewPhotos extends BaseActivity {
                 goRotate(null);
                 return true;
             case R.id.item_photo_edit:
-                openPhotoEditor(Uri.parse( (new StringBuilder( "file://" )).append(this.photos.get( this.currentIndex ).getPath()).toString() ));
+                openPhotoEditor(Uri.parse( "file://" + this.photos.get( this.currentIndex ).getPath() ));
                 return true;
             case R.id.item_puzzle:
                 Intent intent = new Intent();
@@ -1184,7 +1181,7 @@ public class ViewPhotos extends BaseActivity {
         {
             // The position indexes folderIds because the spinner was filled from the parallel
             // folderNames list.
-            ViewPhotos.this.currentFolderId = ((String)ViewPhotos.this.folderIds.get(aPosition));
+            ViewPhotos.this.currentFolderId = ViewPhotos.this.folderIds.get(aPosition);
         }
 
         @Override
@@ -1258,13 +1255,11 @@ public class ViewPhotos extends BaseActivity {
                         // 1080×1920 view and a 540×800 bitmap give widthRatio 2.0 and heightRatio
                         // 2.4, so ratio 2.0 and the result is 1080×1600.
                         float ratio = widthRatio < heightRatio ? widthRatio : heightRatio;
-                        int inX = 0;
-                        int inY = 0;
                         Matrix scaleMatrix = new Matrix();
                         scaleMatrix.postScale(ratio, ratio);
                         try
                         {
-                            Bitmap bmp = Bitmap.createBitmap(resource, inX, inY, resource.getWidth(), resource.getHeight(), scaleMatrix, true);
+                            Bitmap bmp = Bitmap.createBitmap(resource, 0, 0, resource.getWidth(), resource.getHeight(), scaleMatrix, true);
                             image.setImageBitmap(bmp);
                             // Returning true tells Glide the image is already set, so it does not
                             // put the unscaled bitmap into the view.
@@ -1302,7 +1297,7 @@ public class ViewPhotos extends BaseActivity {
         {
             // instantiateItem returns the inflated layout itself, so the key object and the page
             // view are the same instance.
-            return view == (View)object;
+            return view == object;
         }
     }
 }
