@@ -197,7 +197,7 @@ public class ViewPhotos extends BaseActivity {
                         ViewPhotos.this.dateView.setText(ViewPhotos.this.photos.get( currentIndex ).getDate());
                     }
                     ViewPhotos.this.viewPager.invalidate();
-                } catch (Exception localException) {}
+                } catch (Exception e) {}
                 photoDB.close();
                 liteDB.close();
                 // Sent even when the update threw, so the grid always refreshes.
@@ -367,7 +367,7 @@ public class ViewPhotos extends BaseActivity {
             }
             cursor.close();
             photoDB.close();
-        } catch (Exception localException) {}
+        } catch (Exception e) {}
     }
 
     // Tells the photo grid that its data has changed
@@ -758,7 +758,7 @@ public class ViewPhotos extends BaseActivity {
                             try
                             {
                                 imageDB.delete(ViewPhotos.this.photoTable, "id = ?", new String[]{ id });
-                            } catch ( Exception localException ) {}
+                            } catch ( Exception e ) {}
                         }
                         photoDB.close();
                         // The in-memory list is updated by hand instead of reloading from the
@@ -957,7 +957,7 @@ public class ViewPhotos extends BaseActivity {
             // catch below resets it.
             this.viewPager.setTransitionEffect(JazzyViewPager.TransitionEffect.valueOf(this.effectName));
         }
-        catch ( Exception localException ) {
+        catch ( Exception e ) {
             // Unknown stored effect: fall back to the standard one
             this.viewPager.setTransitionEffect(JazzyViewPager.TransitionEffect.valueOf( "Standard" ));
             this.prefs.edit().putString("Effect", "Standard").commit();
@@ -968,25 +968,25 @@ public class ViewPhotos extends BaseActivity {
         this.viewPager.setCurrentItem(this.currentIndex);
         this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {}
+            public void onPageScrollStateChanged(int state) {}
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 if(!ViewPhotos.this.isLandscape.booleanValue()) {
-                    ViewPhotos.this.toolbar.setTitle((arg0 + 1) + "/" + ViewPhotos.this.photos.size());
+                    ViewPhotos.this.toolbar.setTitle((position + 1) + "/" + ViewPhotos.this.photos.size());
                 }
-                ViewPhotos.this.currentIndex = arg0;
+                ViewPhotos.this.currentIndex = position;
                 // Keeps the gallery strip and the shared selected position in step with the main
                 // pager.
                 ViewPhotos.this.galleryPager.setCurrentItem(currentIndex);
 
                 BaseActivity2.setSelectedPosition( ViewPhotos.this.currentIndex );
                 if(!ViewPhotos.this.isLandscape.booleanValue()) {
-                    ViewPhotos.this.commentView.setText(ViewPhotos.this.photos.get( arg0 ).getComment());
-                    ViewPhotos.this.dateView.setText(ViewPhotos.this.photos.get( arg0 ).getDate());
+                    ViewPhotos.this.commentView.setText(ViewPhotos.this.photos.get( position ).getComment());
+                    ViewPhotos.this.dateView.setText(ViewPhotos.this.photos.get( position ).getDate());
                 }
             }
         });
@@ -1177,15 +1177,15 @@ public class ViewPhotos extends BaseActivity {
     class FolderSpinnerListener implements AdapterView.OnItemSelectedListener
     {
         @Override
-        public void onItemSelected( AdapterView<?> aAdapterView, View aView, int aPosition, long aId )
+        public void onItemSelected( AdapterView<?> parent, View view, int position, long id )
         {
             // The position indexes folderIds because the spinner was filled from the parallel
             // folderNames list.
-            ViewPhotos.this.currentFolderId = ViewPhotos.this.folderIds.get(aPosition);
+            ViewPhotos.this.currentFolderId = ViewPhotos.this.folderIds.get(position);
         }
 
         @Override
-        public void onNothingSelected( AdapterView<?> aAdapterView )
+        public void onNothingSelected( AdapterView<?> parent )
         {
         }
     }
