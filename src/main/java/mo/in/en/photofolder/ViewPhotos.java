@@ -140,8 +140,8 @@ public class ViewPhotos extends BaseActivity {
     private final ArrayList<String> folderIds = new ArrayList<String>();
     private final ArrayList<String> folderNames = new ArrayList<String>();
     private String currentFolderId;
-    private Boolean fullScreen = Boolean.FALSE;
-    private Boolean isLandscape = Boolean.valueOf(false);
+    private Boolean fullScreen = false;
+    private Boolean isLandscape = false;
 
     private void showEditDialog(String id, String photoName, String comment, String path, String folderId)
     {
@@ -192,7 +192,7 @@ public class ViewPhotos extends BaseActivity {
                     // photo, so the comment and date lines are set here.
                     ViewPhotos.this.viewPager.setAdapter(pagerAdapter);
                     ViewPhotos.this.viewPager.setCurrentItem(currentIndex);
-                    if(!ViewPhotos.this.isLandscape.booleanValue()) {
+                    if(!ViewPhotos.this.isLandscape) {
                         ViewPhotos.this.commentView.setText(ViewPhotos.this.photos.get( currentIndex ).getComment());
                         ViewPhotos.this.dateView.setText(ViewPhotos.this.photos.get( currentIndex ).getDate());
                     }
@@ -230,7 +230,7 @@ public class ViewPhotos extends BaseActivity {
     private void toggleBars() {
         // In landscape the toolbar and bottomBar are never assigned, so only the gallery strip can
         // be hidden.
-        if ( this.isLandscape.booleanValue() ) {
+        if ( this.isLandscape ) {
             this.galleryPager.setVisibility(View.GONE);
             return;
         }
@@ -637,10 +637,10 @@ public class ViewPhotos extends BaseActivity {
                     return;
                 }
                 Calendar now = Calendar.getInstance();
-                ViewPhotos.this.photoYear = Integer.valueOf(now.get( Calendar.YEAR ));
+                ViewPhotos.this.photoYear = now.get( Calendar.YEAR );
                 // Calendar months start at 0, hence +1.
-                ViewPhotos.this.photoMonth = Integer.valueOf(now.get(Calendar.MONTH) + 1);
-                ViewPhotos.this.photoDay = Integer.valueOf( now.get( Calendar.DATE ) );
+                ViewPhotos.this.photoMonth = now.get(Calendar.MONTH) + 1;
+                ViewPhotos.this.photoDay = now.get( Calendar.DATE );
                 PhotoDatabase photoDB = new PhotoDatabase(ViewPhotos.this);
                 // List positions match folderIds because the list was filled from folderNames in
                 // the same order.
@@ -768,7 +768,7 @@ public class ViewPhotos extends BaseActivity {
                         // the front. Example: deleting index 3 of 5 leaves index 2 and the title
                         // "3/4".
                         ViewPhotos.this.currentIndex = ((ViewPhotos.this.currentIndex != 0) ? ViewPhotos.this.currentIndex - 1 : 0);
-                        if(!ViewPhotos.this.isLandscape.booleanValue())
+                        if(!ViewPhotos.this.isLandscape)
                         {
                             ViewPhotos.this.toolbar.setTitle((ViewPhotos.this.currentIndex + 1) + "/" +
                                     ViewPhotos.this.photos.size());
@@ -871,7 +871,7 @@ public class ViewPhotos extends BaseActivity {
     }
 
     public void goRotate( View v ) {
-        if ( this.isLandscape.booleanValue() ) {
+        if ( this.isLandscape ) {
             setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
         }
         else {
@@ -879,7 +879,7 @@ public class ViewPhotos extends BaseActivity {
         }
         // The flag is flipped after the request. onCreate sets it again from the actual
         // configuration.
-        this.isLandscape = (! this.isLandscape.booleanValue());
+        this.isLandscape = (! this.isLandscape);
     }
 
     @Override
@@ -915,11 +915,11 @@ public class ViewPhotos extends BaseActivity {
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // The extra keys are spelled as the sender writes them. A missing extra fails the Integer
         // unboxing.
-        this.folderType = ((Integer) getIntent().getExtras().get("folerType")).intValue();
-        this.currentIndex = ((Integer) getIntent().getExtras().get( "selected" ) ).intValue();
+        this.folderType = (Integer) getIntent().getExtras().get("folerType");
+        this.currentIndex = (Integer) getIntent().getExtras().get( "selected" );
 
         if ( this.folderType >= 2 ) {
-            this.folderId = ((Integer) getIntent().getExtras().get( "selectedFolder_id") ).intValue();
+            this.folderId = (Integer) getIntent().getExtras().get( "selectedFolder_id");
         }
         if ( savedInstanceState != null ) {
             // A saved list takes precedence. The application's list is used only on a fresh start
@@ -937,7 +937,7 @@ public class ViewPhotos extends BaseActivity {
             return;
         }
 
-        if(!this.isLandscape.booleanValue()) {
+        if(!this.isLandscape) {
             this.toolbar = (Toolbar)findViewById(R.id.toolbar);
             this.toolbar.setTitle((this.currentIndex + 1) + "/" + this.photos.size());
             this.toolbar.setTitleTextColor(getResources().getColor(R.color.nabi_text));
@@ -975,7 +975,7 @@ public class ViewPhotos extends BaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                if(!ViewPhotos.this.isLandscape.booleanValue()) {
+                if(!ViewPhotos.this.isLandscape) {
                     ViewPhotos.this.toolbar.setTitle((position + 1) + "/" + ViewPhotos.this.photos.size());
                 }
                 ViewPhotos.this.currentIndex = position;
@@ -984,7 +984,7 @@ public class ViewPhotos extends BaseActivity {
                 ViewPhotos.this.galleryPager.setCurrentItem(currentIndex);
 
                 BaseActivity2.setSelectedPosition( ViewPhotos.this.currentIndex );
-                if(!ViewPhotos.this.isLandscape.booleanValue()) {
+                if(!ViewPhotos.this.isLandscape) {
                     ViewPhotos.this.commentView.setText(ViewPhotos.this.photos.get( position ).getComment());
                     ViewPhotos.this.dateView.setText(ViewPhotos.this.photos.get( position ).getDate());
                 }
@@ -1002,7 +1002,7 @@ public class ViewPhotos extends BaseActivity {
             boolean isLocked = savedInstanceState.getBoolean( "isLocked", false );
             this.viewPager.setLocked( isLocked );
         }
-        if(!this.isLandscape.booleanValue())
+        if(!this.isLandscape)
         {
             this.dateView = ((TextView)findViewById(R.id.date_photo));
             this.commentView = ((TextView)findViewById(R.id.comment));
@@ -1018,10 +1018,10 @@ public class ViewPhotos extends BaseActivity {
         }
         this.rootLayout = ((RelativeLayout) findViewById(R.id.rlMain));
         // Landscape is always full screen. Portrait takes the stored preference.
-        this.fullScreen = this.isLandscape.booleanValue() ? true : Boolean.valueOf(this.prefs.getBoolean( "IS_FULL_SCREEN", false ));
+        this.fullScreen = this.isLandscape ? true : this.prefs.getBoolean( "IS_FULL_SCREEN", false );
         if ( this.fullScreen ) {
             this.rootLayout.setBackgroundResource( R.color.black );
-            if ( !this.isLandscape.booleanValue() ) {
+            if ( !this.isLandscape ) {
                 this.bottomBar.setVisibility( View.GONE );
             }
         }
