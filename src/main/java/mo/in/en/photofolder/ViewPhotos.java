@@ -134,7 +134,6 @@ public class ViewPhotos extends BaseActivity {
     private ArrayAdapter<String> folderAdapter;
     private PopupWindow popupMenu;
     private Spinner folderSpinner;
-    private SharedPreferences tapPrefs;
     private AlertDialog.Builder outOfMemoryDialog;
     private int folderPosition;
     private final ArrayList<String> folderIds = new ArrayList<String>();
@@ -809,7 +808,7 @@ public class ViewPhotos extends BaseActivity {
                     public void onClick( DialogInterface dialog,
                                          int id ) {
                         dialog.cancel();
-                        SharedPreferences.Editor editor = ViewPhotos.this.tapPrefs.edit();
+                        SharedPreferences.Editor editor = ViewPhotos.this.prefs.edit();
                         editor.putBoolean( "IS_SHOW_VIWE_TAP_INFO", false );
                         editor.commit();
                     }
@@ -991,9 +990,8 @@ public class ViewPhotos extends BaseActivity {
             }
         });
 
-        this.tapPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         // The key must match the one showTapHint writes when the user declines further hints.
-        if ( this.tapPrefs.getBoolean( "IS_SHOW_VIWE_TAP_INFO", true ) ) {
+        if ( this.prefs.getBoolean( "IS_SHOW_VIWE_TAP_INFO", true ) ) {
             showTapHint();
         }
         if ( savedInstanceState != null )
