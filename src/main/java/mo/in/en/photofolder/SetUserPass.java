@@ -30,10 +30,10 @@ public class SetUserPass extends BaseActivity {
         private String confirmPass="";
         private Button setButton;
         /**
-         * Despite the name, this is true only when the stored password still equals the built-in
-         * one. The old-password field is then hidden and never checked.
+         * True only when the stored password still equals the built-in one. The old-password
+         * field is then hidden and never checked.
          */
-        private Boolean isPasswordSet = false;
+        private Boolean isDefaultPassword = false;
 
 
     private void showMessage(String message) {
@@ -61,12 +61,12 @@ public class SetUserPass extends BaseActivity {
             setSupportActionBar(toolbar);
             ActionBar actionBar = getSupportActionBar();
             actionBar.setDisplayHomeAsUpEnabled(true);
-            LinearLayout oldpassL=(LinearLayout)findViewById(R.id.oldpassLL);
+            LinearLayout oldPassLayout = findViewById(R.id.oldpassLL);
             // While the default password is still in use, no old password is asked for
             PhotoDatabase db = new PhotoDatabase(SetUserPass.this);
             if(db.checkPassword("1234")){
-                isPasswordSet =  true;
-                oldpassL.setVisibility(View.GONE);
+                isDefaultPassword =  true;
+                oldPassLayout.setVisibility(View.GONE);
             }
             db.close();
             oldPassField = (EditText) findViewById(R.id.oldPass_user);
@@ -80,7 +80,7 @@ public class SetUserPass extends BaseActivity {
                     oldPass=oldPassField.getText().toString();
                     newPass=newPassField.getText().toString();
                     confirmPass=confirmPassField.getText().toString();
-                    if (isPasswordSet) {
+                    if (isDefaultPassword) {
                         // Both new fields must be filled and equal before length is checked.
                         if (newPass.equals("")
                                 || confirmPass.equals("") || !newPass.equals(confirmPass))
