@@ -31,7 +31,6 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -81,7 +80,7 @@ public class ChangePhotoOrder extends BaseActivity2 {
 
     class FolderSpinnerListener implements AdapterView.OnItemSelectedListener {
         @Override
-        public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
+        public void onItemSelected(AdapterView<?> parent, View view, int position,
                                    long id) {
 
             // The spinner also reports its initial selection here, so this value can become the
@@ -90,17 +89,17 @@ public class ChangePhotoOrder extends BaseActivity2 {
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> parent) {
 
         }
     }
 
     /**
-     * The click listener passes the photo's color as "path" and its file path as "file". "file" is
-     * the value stored as a background and deleted.
+     * color is the photo's color and goes unused here. file is the photo's path, the value stored
+     * as a background and deleted.
      */
     @SuppressLint("InflateParams")
-    private void showEditPhotoDialog(final String photoID, final String path,
+    private void showEditPhotoDialog(final String photoID, final String color,
                                      String photoComment, final String file, final String folderId) {
         // prepare folder spinner data.
         loadFolders();
@@ -110,9 +109,9 @@ public class ChangePhotoOrder extends BaseActivity2 {
 
         LayoutInflater inflater = getLayoutInflater();
         View dialoglayout = inflater.inflate(R.layout.edit_photo, null);
-        final EditText photoTile = dialoglayout
+        final EditText commentEdit = dialoglayout
                 .findViewById(R.id.edit_photocomment);
-        photoTile.setText(photoComment);
+        commentEdit.setText(photoComment);
         final CheckBox backFolder = dialoglayout
                 .findViewById(R.id.back_folder);
 
@@ -142,7 +141,7 @@ public class ChangePhotoOrder extends BaseActivity2 {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ContentValues values = new ContentValues();
-                        values.put(commentColumn, photoTile.getText()
+                        values.put(commentColumn, commentEdit.getText()
                                 .toString().trim());
                         // Moves the photo when a different folder was picked.
                         values.put(folderIdColumn, selectedFolderId);
@@ -278,11 +277,11 @@ public class ChangePhotoOrder extends BaseActivity2 {
     }
 
     // Send broadcast.
-    public void sendUpdateBroadcast(Boolean b) {
+    public void sendUpdateBroadcast(Boolean isUpdated) {
         // The action is the package name plus ".PHOTOGRID". Receivers must register that same
         // string and read IS_UPDATED_DATA.
         Intent intent = new Intent(this.getPackageName() + ".PHOTOGRID");
-        intent.putExtra("IS_UPDATED_DATA", b);
+        intent.putExtra("IS_UPDATED_DATA", isUpdated);
         this.sendBroadcast(intent);
     }
 
@@ -340,7 +339,7 @@ public class ChangePhotoOrder extends BaseActivity2 {
                     .getPhotos().get(position).getComment();
             String path = ((PhotoAdapter) dragList.getAdapter()).getPhotos()
                     .get(position).getPath();
-            String folderId = (String) ((PhotoAdapter) dragList.getAdapter())
+            String folderId = ((PhotoAdapter) dragList.getAdapter())
                     .getPhotos().get(position).getFolderId();
 
             showEditPhotoDialog(photoid, photocolor, photocomment,
@@ -404,9 +403,7 @@ public class ChangePhotoOrder extends BaseActivity2 {
                 // if the thumbnail is not cached, load it asynchronously.
                 loadingAsync.execute();
             } else {
-                WeakReference<ImageView> weakReference =
-                        new WeakReference<>(holder.thumbnail);
-                weakReference.get().setImageBitmap(b);
+                holder.thumbnail.setImageBitmap(b);
             }
             return convertView;
 
