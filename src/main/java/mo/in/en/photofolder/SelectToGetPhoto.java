@@ -80,14 +80,14 @@ public class SelectToGetPhoto extends BaseActivity2 {
     private final String folderNameKey = "folder_name";
     private SharedPreferences preferences;
     private TextView wallpaperText;
-    private ArrayList<String> temp = new ArrayList<>();
+    private ArrayList<String> excludedPaths = new ArrayList<>();
 
     /**
      * DatePickerDialog uses 0-based months while the start fields hold 1-based months. That is why
      * the month gets +1 on set and -1 when the dialog opens.
      */
     private void showStartDatePicker() {
-        DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                 startYear = year;
@@ -95,14 +95,14 @@ public class SelectToGetPhoto extends BaseActivity2 {
                 startDay = dayOfMonth;
                 // The yyyy/MM/dd text must keep this shape because search() parses it back with
                 // the same pattern.
-                String startdate = year + "/" + padTwoDigits(String.valueOf(startMonth)) + "/" + padTwoDigits(String.valueOf(startDay));
+                String date = year + "/" + padTwoDigits(String.valueOf(startMonth)) + "/" + padTwoDigits(String.valueOf(startDay));
                     /* データをボタンに表示する */
-                startButton.setText(startdate);
-                startDate = startdate;
+                startButton.setText(date);
+                startDate = date;
             }
         };
 
-        DatePickerDialog dialog = new DatePickerDialog(this, mDateSetListener, startYear, startMonth-1, startDay);
+        DatePickerDialog dialog = new DatePickerDialog(this, listener, startYear, startMonth-1, startDay);
         dialog.show();
     }
 
@@ -110,20 +110,20 @@ public class SelectToGetPhoto extends BaseActivity2 {
      * Same as the start picker, for the end date fields.
      */
     private void showEndDatePicker() {
-        DatePickerDialog.OnDateSetListener mDateSetListener = new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog.OnDateSetListener listener = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                 endYear = year;
                 endMonth = month + 1;
                 endDay = dayOfMonth;
-                String startdate = year + "/" + padTwoDigits(String.valueOf(endMonth)) + "/" + padTwoDigits(String.valueOf(endDay));
+                String date = year + "/" + padTwoDigits(String.valueOf(endMonth)) + "/" + padTwoDigits(String.valueOf(endDay));
                     /* データをボタンに表示する */
-                endButton.setText(startdate);
-                endDate = startdate;
+                endButton.setText(date);
+                endDate = date;
             }
         };
 
-        DatePickerDialog dialog = new DatePickerDialog(this, mDateSetListener, endYear, endMonth-1, endDay);
+        DatePickerDialog dialog = new DatePickerDialog(this, listener, endYear, endMonth-1, endDay);
         dialog.show();
     }
 
@@ -332,13 +332,13 @@ public class SelectToGetPhoto extends BaseActivity2 {
 
                 // DATE_ADDED is in seconds, and Date wants milliseconds, so 1700000000 becomes
                 // 1700000000000. The day is formatted in the device time zone.
-                Long milisecond = Long.parseLong(date) * 1000;
+                Long millis = Long.parseLong(date) * 1000;
                 @SuppressLint("SimpleDateFormat") SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
-                String myDate = sdf.format(new Date(milisecond));
+                String myDate = sdf.format(new Date(millis));
 
-                // Images without a path and the paths loadExistingPaths put in temp are left out
+                // Images without a path and the paths loadExistingPaths put in excludedPaths are left out
                 // (getPhotoPaths() holds none), so nothing is offered twice.
-                if(data != null && !temp.contains(data) && !list.contains(data)) {
+                if(data != null && !excludedPaths.contains(data) && !list.contains(data)) {
                     PhotoItem item = new PhotoItem();
                     item.setPath(data);
                     item.setPhotoName(title);
@@ -358,13 +358,13 @@ public class SelectToGetPhoto extends BaseActivity2 {
     }
 
     /**
-     * Refills temp with paths that must not be offered again. For the wallpaper folder these are
+     * Refills excludedPaths with paths that must not be offered again. For the wallpaper folder these are
      * the paths already in it. For any other folder they are the paths in every non-wallpaper
      * folder. A photo can therefore sit in one normal folder and in the wallpaper folder at the
      * same time.
      */
     public void loadExistingPaths() {
-        temp.clear();
+        excludedPaths.clear();
 
         PhotoDatabase photoDatabase = new PhotoDatabase(this);
 
@@ -397,7 +397,7 @@ public class SelectToGetPhoto extends BaseActivity2 {
 
         while(photoCursor.moveToNext()) {
             // Column 1 of the photo table is read as the path, to match MediaStore DATA.
-            temp.add(photoCursor.getString(1));
+            excludedPaths.add(photoCursor.getString(1));
         }
 
         photoCursor.close();
@@ -409,9 +409,9 @@ public class SelectToGetPhoto extends BaseActivity2 {
      * The action is built from the package name, so only receivers registered for this exact
      * string react.
      */
-    public void sendUpdateBroadcast(Boolean is_updated) {
+    public void sendUpdateBroadcast(Boolean isUpdated) {
         Intent intent = new Intent(getPackageName() + ".PHOTOGRID");
-        intent.putExtra("IS_UPDATED_DATA", is_updated);
+        intent.putExtra("IS_UPDATED_DATA", isUpdated);
         sendBroadcast(intent);
     }
 
