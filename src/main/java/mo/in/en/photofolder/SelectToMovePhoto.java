@@ -36,7 +36,7 @@ public class SelectToMovePhoto extends BaseActivity2 {
     private final String idKey = "id";
     private final String folderNameKey = "folder_name";
     private final String folderIdKey = "folder_id";
-    private final String photoTableKey = "photo_tb";
+    private final String photoTable = "photo_tb";
 
     private void showMoveDialog() {
         // The folder list is read once and cached in the fields, so reopening the dialog reuses
@@ -91,7 +91,7 @@ public class SelectToMovePhoto extends BaseActivity2 {
                         try {
                             // Index j refers to the same position in photoList, which also backs
                             // the adapter. If one row fails to update, the rest still run.
-                            db.update(photoTableKey, values, idKey + " = " + photoList.getPhotos().get(j).getId(), null);
+                            db.update(photoTable, values, idKey + " = " + photoList.getPhotos().get(j).getId(), null);
                         } catch (Exception e) {
                         }
                     }
@@ -107,9 +107,9 @@ public class SelectToMovePhoto extends BaseActivity2 {
         alert.show();
     }
 
-    public void sendUpdateBroadcast(Boolean is_updated) {
+    public void sendUpdateBroadcast(Boolean isUpdated) {
         Intent intent = new Intent(getPackageName() + ".PHOTOGRID");
-        intent.putExtra("IS_UPDATED_DATA", is_updated);
+        intent.putExtra("IS_UPDATED_DATA", isUpdated);
         sendBroadcast(intent);
     }
 

@@ -259,7 +259,7 @@ public class SelectToPhotoArrangement extends BaseActivity2 {
 
         Cursor cursor = null;
         String path;
-        String date_added;
+        String dateAdded;
         String title ;
         String[] columns = {MediaStore.Images.Media.DATA,
                 MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATE_ADDED,
@@ -279,14 +279,14 @@ public class SelectToPhotoArrangement extends BaseActivity2 {
             // catch then shows the not-found dialog and switches back to the search panel.
             do {
                 path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                date_added = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED));
+                dateAdded = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED));
                 title = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.TITLE));
                 cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID));
 
                 //type change-->string->long( time 1000 )--> string to date format by SimpleDateFormat
-                Long date1 = Long.parseLong(date_added) * 1000;
-                SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy/MM/dd");
-                String date_added_format = sdf2.format(new Date(date1));
+                Long millis = Long.parseLong(dateAdded) * 1000;
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
+                String formattedDate = sdf.format(new Date(millis));
 
                 //同じパスの写真を除く(現在のアルバムに登録された写真パス以外の検索)
                 if(path!=null)
@@ -299,7 +299,7 @@ public class SelectToPhotoArrangement extends BaseActivity2 {
                         photoItem.setPath(path);
                         photoItem.setTitle(title);
                         photoItem.setNote("");
-                        photoItem.setDate(date_added_format);
+                        photoItem.setDate(formattedDate);
                         photoItem.setComment("");
                         photoList.add(photoItem);
                     }//if end
@@ -362,13 +362,13 @@ public class SelectToPhotoArrangement extends BaseActivity2 {
 
 
     /* Homeにアップデートを通知する */
-    public void sendUpdateBroadcast(Boolean bool)
+    public void sendUpdateBroadcast(Boolean isUpdated)
     {
         // The action is the package name plus ".PHOTOGRID". A receiver must register the same
         // string to get the update flag.
-        Intent intentOption = new Intent(getPackageName() + ".PHOTOGRID");
-        intentOption.putExtra("IS_UPDATED_DATA", bool);
-        sendBroadcast(intentOption);
+        Intent intent = new Intent(getPackageName() + ".PHOTOGRID");
+        intent.putExtra("IS_UPDATED_DATA", isUpdated);
+        sendBroadcast(intent);
     }
 
     /* 保存ボタンイベント */
@@ -409,7 +409,7 @@ public class SelectToPhotoArrangement extends BaseActivity2 {
                 db.close();
 
                 //Homeにアップデートを通知する
-                sendUpdateBroadcast(Boolean.TRUE);
+                sendUpdateBroadcast(true);
                 // Leaves the screen after saving, so the home screen reloads from the broadcast.
                 onBackPressed();
 
@@ -487,10 +487,10 @@ public class SelectToPhotoArrangement extends BaseActivity2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.photo_arrangement);
 
-        Toolbar t = (Toolbar) findViewById(R.id.toolbar);
-        t.setTitle(R.string.title4);
-        t.setTitleTextColor(this.getResources().getColor(R.color.nabi_text));
-        setSupportActionBar(t);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(R.string.title4);
+        toolbar.setTitleTextColor(this.getResources().getColor(R.color.nabi_text));
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         preferences = AppPrefs.get(this);
