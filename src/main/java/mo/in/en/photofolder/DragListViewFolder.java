@@ -102,11 +102,11 @@ public class DragListViewFolder extends ListView {
             ArrayAdapter<Map<String,String>> adapter =
                 (ArrayAdapter<Map<String,String>>) getAdapter();
 
-            Map<String,String> sel = (Map<String,String>) adapter.getItem(sourcePosition);
+            Map<String,String> item = adapter.getItem(sourcePosition);
             // Removing first shifts later items up by one, so the insert leaves the item at
             // exactly targetPosition in the final list.
-            adapter.remove(sel);
-            adapter.insert(sel, targetPosition);
+            adapter.remove(item);
+            adapter.insert(item, targetPosition);
         }
     }
 
@@ -172,11 +172,11 @@ public class DragListViewFolder extends ListView {
 
             View dragger = itemView.findViewById(R.id.drag_list_item_image);
             if (dragger != null) {
-                int left_edge = dragger.getLeft();
+                int leftEdge = dragger.getLeft();
 
                 // Presses up to 20 px left of the handle still start a drag; presses further left
                 // are plain list touches.
-                if (x > left_edge - 20) {
+                if (x > leftEdge - 20) {
                     // The scroll zones are the top and bottom thirds, shrunk so the press point
                     // lies at least a touch slop outside them. E.g. height 900, y 250, slop 16:
                     // topEdge = min(234, 300) = 234, so the press itself does not scroll.
@@ -214,8 +214,7 @@ public class DragListViewFolder extends ListView {
                 case MotionEvent.ACTION_DOWN:
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    int my = (int)ev.getY();
-                    updateDrag(my);
+                    updateDrag((int)ev.getY());
                     break;
             }
             return true;

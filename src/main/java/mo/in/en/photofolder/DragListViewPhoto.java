@@ -95,11 +95,11 @@ public class DragListViewPhoto extends ListView {
             ChangePhotoOrder.PhotoAdapter adapter =
                     (ChangePhotoOrder.PhotoAdapter) getAdapter();
 
-            PhotoItem sel = (PhotoItem) adapter.getItem(sourcePosition);
+            PhotoItem item = adapter.getItem(sourcePosition);
             // Removing first shifts later items up, so the insert leaves the item exactly at
             // targetPosition.
-            adapter.remove(sel);
-            adapter.insert(sel, targetPosition);
+            adapter.remove(item);
+            adapter.insert(item, targetPosition);
         }
     }
 
@@ -164,10 +164,10 @@ public class DragListViewPhoto extends ListView {
 
             View dragger = itemView.findViewById(R.id.drag_list_item_image);
             if (dragger != null) {
-                int left_edge = dragger.getLeft();
+                int leftEdge = dragger.getLeft();
 
                 // Presses up to 20 px left of the handle still start a drag.
-                if (x > left_edge - 20) {
+                if (x > leftEdge - 20) {
                     // The edge zones are the outer thirds, shrunk so the press point sits at least
                     // a touch slop outside them. E.g. height 900, y 250, slop 16 gives topEdge
                     // 234.
@@ -204,8 +204,7 @@ public class DragListViewPhoto extends ListView {
                 case MotionEvent.ACTION_DOWN:
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    int my = (int)ev.getY();
-                    updateDrag(my);
+                    updateDrag((int)ev.getY());
                     break;
             }
             return true;
