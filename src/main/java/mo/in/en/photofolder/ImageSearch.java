@@ -70,11 +70,11 @@ public class ImageSearch extends BaseActivity {
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        int p = listView.getCheckedItemPosition();
-                        if (p == ListView.INVALID_POSITION) {
+                        int position = listView.getCheckedItemPosition();
+                        if (position == ListView.INVALID_POSITION) {
                             return;
                         }
-                        saveImage(imageUrl, folderIds.get(p));
+                        saveImage(imageUrl, folderIds.get(position));
                     }
                 });
         adb.show();
@@ -141,14 +141,14 @@ public class ImageSearch extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.imagesearch);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.imagesearch);
         toolbar.setTitleTextColor(getResources().getColor(R.color.nabi_text));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        searchText = (EditText) findViewById(R.id.my_search);
-        webView = (WebView) findViewById(R.id.webView);
+        searchText = findViewById(R.id.my_search);
+        webView = findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);

@@ -238,7 +238,7 @@ public class NFPhotoEditor extends BaseActivity implements View.OnClickListener 
                 break;
 
             case R.id.cut:
-                CropImage.activity(Uri.parse("file://" + (String) getIntent().getExtras().get("image")))
+                CropImage.activity(Uri.parse("file://" + getIntent().getExtras().get("image")))
                         .start(this);
         }
     }

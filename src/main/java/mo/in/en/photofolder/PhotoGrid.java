@@ -32,7 +32,7 @@ public class PhotoGrid extends BaseActivity2 {
         setupToolbar();
         calendarView = prefs.getBoolean("my_view_calendar", false);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(android.R.id.list);
+        RecyclerView recyclerView = findViewById(android.R.id.list);
         layoutManager = new GridLayoutManager(this, FileUtils.getColumnCount(prefs.getString("my_viewtype", "2")));
         recyclerView.setLayoutManager(layoutManager);
         adapter = new PhotoAdapter(this, prefs.getString("my_viewtype", "2"), null);

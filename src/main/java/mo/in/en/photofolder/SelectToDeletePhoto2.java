@@ -36,7 +36,7 @@ public class SelectToDeletePhoto2 extends BaseActivity2 {
 
     public void onDone(View v) {
         View layout = getLayoutInflater().inflate(R.layout.delete_photo, null);
-        final RadioButton deleteFileRadio = (RadioButton) layout.findViewById(R.id.radio1);
+        final RadioButton deleteFileRadio = layout.findViewById(R.id.radio1);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.confirmation);
         if (folderType == 1) {
