@@ -134,14 +134,13 @@ public class ViewPhotos extends BaseActivity {
     private ArrayAdapter<String> folderAdapter;
     private PopupWindow popupMenu;
     private Spinner folderSpinner;
-    private SharedPreferences tapPrefs;
     private AlertDialog.Builder outOfMemoryDialog;
     private int folderPosition;
     private final ArrayList<String> folderIds = new ArrayList<String>();
     private final ArrayList<String> folderNames = new ArrayList<String>();
     private String currentFolderId;
-    private Boolean fullScreen = Boolean.FALSE;
-    private Boolean isLandscape = Boolean.valueOf(false);
+    private Boolean fullScreen = false;
+    private Boolean isLandscape = false;
 
     private void showEditDialog(String id, String photoName, String comment, String path, String folderId)
     {
@@ -158,8 +157,8 @@ public class ViewPhotos extends BaseActivity {
         backFolderCB.setVisibility(View.GONE);
         backTopCB.setVisibility(View.GONE);
         this.folderSpinner = ((Spinner)layout.findViewById(R.id.folderspinner));
-        String[] mArrayForSpinner = (String[])this.folderNames.toArray(new String[this.folderNames.size()]);
-        this.folderAdapter = new ArrayAdapter<String>( this, android.R.layout.simple_spinner_item , mArrayForSpinner );
+        String[] names = this.folderNames.toArray(new String[this.folderNames.size()]);
+        this.folderAdapter = new ArrayAdapter<String>( this, android.R.layout.simple_spinner_item , names );
         this.folderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.folderSpinner.setAdapter(this.folderAdapter);
         // folderPosition was set by loadFolders to the current photo's folder.
@@ -192,12 +191,12 @@ public class ViewPhotos extends BaseActivity {
                     // photo, so the comment and date lines are set here.
                     ViewPhotos.this.viewPager.setAdapter(pagerAdapter);
                     ViewPhotos.this.viewPager.setCurrentItem(currentIndex);
-                    if(!ViewPhotos.this.isLandscape.booleanValue()) {
+                    if(!ViewPhotos.this.isLandscape) {
                         ViewPhotos.this.commentView.setText(ViewPhotos.this.photos.get( currentIndex ).getComment());
                         ViewPhotos.this.dateView.setText(ViewPhotos.this.photos.get( currentIndex ).getDate());
                     }
                     ViewPhotos.this.viewPager.invalidate();
-                } catch (Exception localException) {}
+                } catch (Exception e) {}
                 photoDB.close();
                 liteDB.close();
                 // Sent even when the update threw, so the grid always refreshes.
@@ -230,7 +229,7 @@ public class ViewPhotos extends BaseActivity {
     private void toggleBars() {
         // In landscape the toolbar and bottomBar are never assigned, so only the gallery strip can
         // be hidden.
-        if ( this.isLandscape.booleanValue() ) {
+        if ( this.isLandscape ) {
             this.galleryPager.setVisibility(View.GONE);
             return;
         }
@@ -367,23 +366,22 @@ public class ViewPhotos extends BaseActivity {
             }
             cursor.close();
             photoDB.close();
-        } catch (Exception localException) {}
+        } catch (Exception e) {}
     }
 
     // Tells the photo grid that its data has changed
     public void notifyDataUpdated(Boolean flag) {
         // The action is the package name plus ".PHOTOGRID". Receivers must register the same
         // string.
-        Intent intent = new Intent((new StringBuilder(String.valueOf(getPackageName()))).append(".PHOTOGRID").toString());
+        Intent intent = new Intent(getPackageName() + ".PHOTOGRID");
         intent.putExtra("IS_UPDATED_DATA", flag);
         sendBroadcast( intent );
     }
 
     public void initPopupMenu() {
         RelativeLayout layout = (RelativeLayout)getLayoutInflater().inflate(R.layout.popmenu_viewphoto, null);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. The last argument makes the
-        // popup focusable.
-        this.popupMenu = new PopupWindow( layout, -1, -2, true);
+        // The last argument makes the popup focusable.
+        this.popupMenu = new PopupWindow( layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         this.popupMenu.setTouchable( true );
         this.popupMenu.setOutsideTouchable( true );
         // The popup needs a background drawable, even an empty one, to react to outside touches
@@ -461,9 +459,9 @@ public class ViewPhotos extends BaseActivity {
                     // target receives a content URI instead of a file path.
                     Uri uri = FileProvider.getUriForFile(ViewPhotos.this, "mo.in.en.photofolder.provider", file);
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.SEND");
+                    intent.setAction(Intent.ACTION_SEND);
                     intent.setType("image/*");
-                    intent.putExtra("android.intent.extra.STREAM", uri);
+                    intent.putExtra(Intent.EXTRA_STREAM, uri);
                     startActivity(Intent.createChooser(intent, getString(R.string.share)));
                 }
             }
@@ -577,7 +575,7 @@ public class ViewPhotos extends BaseActivity {
                 ContentValues values = new ContentValues();
                 values.put("path", ViewPhotos.this.photos.get(currentIndex).getPath());
                 // Stores the photo path as the cover of the folder the photo belongs to.
-                liteDB.update("floder_tb", values, (new StringBuilder( "id = ")).append(photos.get(currentIndex).getFolderId()).toString(), null);
+                liteDB.update("floder_tb", values, "id = " + photos.get(currentIndex).getFolderId(), null);
                 liteDB.close();
                 photoDB.close();
                 Toast.makeText(ViewPhotos.this, getString(R.string.success_set_to_folder_bg), Toast.LENGTH_SHORT).show();
@@ -601,9 +599,8 @@ public class ViewPhotos extends BaseActivity {
         popupMenu.setTouchInterceptor(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // 4 is MotionEvent.ACTION_OUTSIDE. It arrives because the popup is
-                // outside-touchable.
-                if (event.getAction() == 4) {
+                // ACTION_OUTSIDE arrives because the popup is outside-touchable.
+                if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
                     popupMenu.dismiss();
                     return true;
                 } else {
@@ -614,19 +611,16 @@ public class ViewPhotos extends BaseActivity {
     }
 
     // Lets the user pick a folder for an edited image and stores it there
-    private void showSaveToFolderDialog( String path, String name ) {
+    private void showSaveToFolderDialog( final String path, final String name ) {
         loadFolders();
-        String[] mArrayForList = (String[])this.folderNames.toArray( new String[ this.folderNames.size() ] );
+        String[] names = this.folderNames.toArray( new String[ this.folderNames.size() ] );
         final ListView listView = new ListView( this );
         listView.setBackgroundResource( R.color.white );
-        listView.setAdapter( new ArrayAdapter( this, android.R.layout.simple_list_item_single_choice, mArrayForList ) );
+        listView.setAdapter( new ArrayAdapter( this, android.R.layout.simple_list_item_single_choice, names ) );
         listView.setChoiceMode( ListView.CHOICE_MODE_SINGLE );
         AlertDialog.Builder builder = new AlertDialog.Builder( this );
         builder.setTitle( R.string.select_folder );
         builder.setView( listView );
-        final String pathStr = path;
-        final String nameStr = name;
-
         builder.setNegativeButton( android.R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick( DialogInterface dialog, int which ) {
@@ -638,22 +632,22 @@ public class ViewPhotos extends BaseActivity {
             public void onClick( DialogInterface dialog, int which) {
                 // With nothing checked, the button click still closes the dialog and nothing is
                 // saved.
-                if ( listView.getCheckedItemPosition() == -1 ) {
+                if ( listView.getCheckedItemPosition() == ListView.INVALID_POSITION ) {
                     return;
                 }
                 Calendar now = Calendar.getInstance();
-                ViewPhotos.this.photoYear = Integer.valueOf(now.get( Calendar.YEAR ));
+                ViewPhotos.this.photoYear = now.get( Calendar.YEAR );
                 // Calendar months start at 0, hence +1.
-                ViewPhotos.this.photoMonth = Integer.valueOf(now.get(Calendar.MONTH) + 1);
-                ViewPhotos.this.photoDay = Integer.valueOf( now.get( Calendar.DATE ) );
+                ViewPhotos.this.photoMonth = now.get(Calendar.MONTH) + 1;
+                ViewPhotos.this.photoDay = now.get( Calendar.DATE );
                 PhotoDatabase photoDB = new PhotoDatabase(ViewPhotos.this);
                 // List positions match folderIds because the list was filled from folderNames in
                 // the same order.
-                String folderId = (String) ViewPhotos.this.folderIds.get( listView.getCheckedItemPosition() );
+                String folderId = ViewPhotos.this.folderIds.get( listView.getCheckedItemPosition() );
                 ContentValues values = new ContentValues();
-                values.put("path", pathStr);
+                values.put("path", path);
                 values.put("folder_id", folderId);
-                values.put("photo_name", nameStr);
+                values.put("photo_name", name);
                 // Numbers are not zero-padded, so month 3 and day 5 are written as "3/5" after the
                 // year.
                 values.put("date", String.valueOf(photoYear) + "/" + String.valueOf(photoMonth) + "/" + String.valueOf(photoDay));
@@ -684,7 +678,7 @@ public class ViewPhotos extends BaseActivity {
     {
         View layout = getLayoutInflater().inflate(R.layout.put_print_title, null);
         final EditText printNameEdit = (EditText)layout.findViewById(R.id.etPrintName);
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(layout);
         builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
@@ -763,7 +757,7 @@ public class ViewPhotos extends BaseActivity {
                             try
                             {
                                 imageDB.delete(ViewPhotos.this.photoTable, "id = ?", new String[]{ id });
-                            } catch ( Exception localException ) {}
+                            } catch ( Exception e ) {}
                         }
                         photoDB.close();
                         // The in-memory list is updated by hand instead of reloading from the
@@ -773,7 +767,7 @@ public class ViewPhotos extends BaseActivity {
                         // the front. Example: deleting index 3 of 5 leaves index 2 and the title
                         // "3/4".
                         ViewPhotos.this.currentIndex = ((ViewPhotos.this.currentIndex != 0) ? ViewPhotos.this.currentIndex - 1 : 0);
-                        if(!ViewPhotos.this.isLandscape.booleanValue())
+                        if(!ViewPhotos.this.isLandscape)
                         {
                             ViewPhotos.this.toolbar.setTitle((ViewPhotos.this.currentIndex + 1) + "/" +
                                     ViewPhotos.this.photos.size());
@@ -814,7 +808,7 @@ public class ViewPhotos extends BaseActivity {
                     public void onClick( DialogInterface dialog,
                                          int id ) {
                         dialog.cancel();
-                        SharedPreferences.Editor editor = ViewPhotos.this.tapPrefs.edit();
+                        SharedPreferences.Editor editor = ViewPhotos.this.prefs.edit();
                         editor.putBoolean( "IS_SHOW_VIWE_TAP_INFO", false );
                         editor.commit();
                     }
@@ -876,7 +870,7 @@ public class ViewPhotos extends BaseActivity {
     }
 
     public void goRotate( View v ) {
-        if ( this.isLandscape.booleanValue() ) {
+        if ( this.isLandscape ) {
             setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
         }
         else {
@@ -884,7 +878,7 @@ public class ViewPhotos extends BaseActivity {
         }
         // The flag is flipped after the request. onCreate sets it again from the actual
         // configuration.
-        this.isLandscape = (! this.isLandscape.booleanValue());
+        this.isLandscape = (! this.isLandscape);
     }
 
     @Override
@@ -920,11 +914,11 @@ public class ViewPhotos extends BaseActivity {
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // The extra keys are spelled as the sender writes them. A missing extra fails the Integer
         // unboxing.
-        this.folderType = ((Integer) getIntent().getExtras().get("folerType")).intValue();
-        this.currentIndex = ((Integer) getIntent().getExtras().get( "selected" ) ).intValue();
+        this.folderType = (Integer) getIntent().getExtras().get("folerType");
+        this.currentIndex = (Integer) getIntent().getExtras().get( "selected" );
 
         if ( this.folderType >= 2 ) {
-            this.folderId = ((Integer) getIntent().getExtras().get( "selectedFolder_id") ).intValue();
+            this.folderId = (Integer) getIntent().getExtras().get( "selectedFolder_id");
         }
         if ( savedInstanceState != null ) {
             // A saved list takes precedence. The application's list is used only on a fresh start
@@ -942,7 +936,7 @@ public class ViewPhotos extends BaseActivity {
             return;
         }
 
-        if(!this.isLandscape.booleanValue()) {
+        if(!this.isLandscape) {
             this.toolbar = (Toolbar)findViewById(R.id.toolbar);
             this.toolbar.setTitle((this.currentIndex + 1) + "/" + this.photos.size());
             this.toolbar.setTitleTextColor(getResources().getColor(R.color.nabi_text));
@@ -962,7 +956,7 @@ public class ViewPhotos extends BaseActivity {
             // catch below resets it.
             this.viewPager.setTransitionEffect(JazzyViewPager.TransitionEffect.valueOf(this.effectName));
         }
-        catch ( Exception localException ) {
+        catch ( Exception e ) {
             // Unknown stored effect: fall back to the standard one
             this.viewPager.setTransitionEffect(JazzyViewPager.TransitionEffect.valueOf( "Standard" ));
             this.prefs.edit().putString("Effect", "Standard").commit();
@@ -973,32 +967,31 @@ public class ViewPhotos extends BaseActivity {
         this.viewPager.setCurrentItem(this.currentIndex);
         this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {}
+            public void onPageScrollStateChanged(int state) {}
 
             @Override
-            public void onPageSelected(int arg0) {
-                if(!ViewPhotos.this.isLandscape.booleanValue()) {
-                    ViewPhotos.this.toolbar.setTitle((arg0 + 1) + "/" + ViewPhotos.this.photos.size());
+            public void onPageSelected(int position) {
+                if(!ViewPhotos.this.isLandscape) {
+                    ViewPhotos.this.toolbar.setTitle((position + 1) + "/" + ViewPhotos.this.photos.size());
                 }
-                ViewPhotos.this.currentIndex = arg0;
+                ViewPhotos.this.currentIndex = position;
                 // Keeps the gallery strip and the shared selected position in step with the main
                 // pager.
                 ViewPhotos.this.galleryPager.setCurrentItem(currentIndex);
 
                 BaseActivity2.setSelectedPosition( ViewPhotos.this.currentIndex );
-                if(!ViewPhotos.this.isLandscape.booleanValue()) {
-                    ViewPhotos.this.commentView.setText(ViewPhotos.this.photos.get( arg0 ).getComment());
-                    ViewPhotos.this.dateView.setText(ViewPhotos.this.photos.get( arg0 ).getDate());
+                if(!ViewPhotos.this.isLandscape) {
+                    ViewPhotos.this.commentView.setText(ViewPhotos.this.photos.get( position ).getComment());
+                    ViewPhotos.this.dateView.setText(ViewPhotos.this.photos.get( position ).getDate());
                 }
             }
         });
 
-        this.tapPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         // The key must match the one showTapHint writes when the user declines further hints.
-        if ( this.tapPrefs.getBoolean( "IS_SHOW_VIWE_TAP_INFO", true ) ) {
+        if ( this.prefs.getBoolean( "IS_SHOW_VIWE_TAP_INFO", true ) ) {
             showTapHint();
         }
         if ( savedInstanceState != null )
@@ -1007,10 +1000,10 @@ public class ViewPhotos extends BaseActivity {
             boolean isLocked = savedInstanceState.getBoolean( "isLocked", false );
             this.viewPager.setLocked( isLocked );
         }
-        if(!this.isLandscape.booleanValue())
+        if(!this.isLandscape)
         {
             this.dateView = ((TextView)findViewById(R.id.date_photo));
-            this.commentView = ((TextView)(TextView)findViewById(R.id.comment));
+            this.commentView = ((TextView)findViewById(R.id.comment));
             this.commentView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick( View v ) {
@@ -1023,10 +1016,10 @@ public class ViewPhotos extends BaseActivity {
         }
         this.rootLayout = ((RelativeLayout) findViewById(R.id.rlMain));
         // Landscape is always full screen. Portrait takes the stored preference.
-        this.fullScreen = this.isLandscape.booleanValue() ? true : Boolean.valueOf(this.prefs.getBoolean( "IS_FULL_SCREEN", false ));
+        this.fullScreen = this.isLandscape ? true : this.prefs.getBoolean( "IS_FULL_SCREEN", false );
         if ( this.fullScreen ) {
             this.rootLayout.setBackgroundResource( R.color.black );
-            if ( !this.isLandscape.booleanValue() ) {
+            if ( !this.isLandscape ) {
                 this.bottomBar.setVisibility( View.GONE );
             }
         }
@@ -1084,7 +1077,7 @@ public class ViewPhotos extends BaseActivity {
                 goRotate(null);
                 return true;
             case R.id.item_photo_edit:
-                openPhotoEditor(Uri.parse( (new StringBuilder( "file://" )).append(this.photos.get( this.currentIndex ).getPath()).toString() ));
+                openPhotoEditor(Uri.parse( "file://" + this.photos.get( this.currentIndex ).getPath() ));
                 return true;
             case R.id.item_puzzle:
                 Intent intent = new Intent();
@@ -1120,7 +1113,7 @@ public class ViewPhotos extends BaseActivity {
                 infoView.findViewById(R.id.photoInfoDpTitleTV).setVisibility(View.GONE);
                 photoDpTV.setVisibility(View.GONE);
             } else
-                photoDpTV.setText(exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH) + " " + "\u00d7" + " " + exif.getAttribute("ImageLength"));
+                photoDpTV.setText(exif.getAttribute(ExifInterface.TAG_IMAGE_WIDTH) + " " + "\u00d7" + " " + exif.getAttribute(ExifInterface.TAG_IMAGE_LENGTH));
 
             // The EXIF capture time, when present, replaces the date stored in the database.
             if (exif.getAttribute(ExifInterface.TAG_DATETIME) != null)
@@ -1172,8 +1165,7 @@ public class ViewPhotos extends BaseActivity {
 
     private boolean isExternalStorageMounted()
     {
-        // "mounted" is the value of Environment.MEDIA_MOUNTED.
-        return "mounted".equals(Environment.getExternalStorageState());
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     private boolean hasJazzyViewPager() {
@@ -1183,15 +1175,15 @@ public class ViewPhotos extends BaseActivity {
     class FolderSpinnerListener implements AdapterView.OnItemSelectedListener
     {
         @Override
-        public void onItemSelected( AdapterView<?> aAdapterView, View aView, int aPosition, long aId )
+        public void onItemSelected( AdapterView<?> parent, View view, int position, long id )
         {
             // The position indexes folderIds because the spinner was filled from the parallel
             // folderNames list.
-            ViewPhotos.this.currentFolderId = ((String)ViewPhotos.this.folderIds.get(aPosition));
+            ViewPhotos.this.currentFolderId = ViewPhotos.this.folderIds.get(position);
         }
 
         @Override
-        public void onNothingSelected( AdapterView<?> aAdapterView )
+        public void onNothingSelected( AdapterView<?> parent )
         {
         }
     }
@@ -1261,13 +1253,11 @@ public class ViewPhotos extends BaseActivity {
                         // 1080×1920 view and a 540×800 bitmap give widthRatio 2.0 and heightRatio
                         // 2.4, so ratio 2.0 and the result is 1080×1600.
                         float ratio = widthRatio < heightRatio ? widthRatio : heightRatio;
-                        int inX = 0;
-                        int inY = 0;
                         Matrix scaleMatrix = new Matrix();
                         scaleMatrix.postScale(ratio, ratio);
                         try
                         {
-                            Bitmap bmp = Bitmap.createBitmap(resource, inX, inY, resource.getWidth(), resource.getHeight(), scaleMatrix, true);
+                            Bitmap bmp = Bitmap.createBitmap(resource, 0, 0, resource.getWidth(), resource.getHeight(), scaleMatrix, true);
                             image.setImageBitmap(bmp);
                             // Returning true tells Glide the image is already set, so it does not
                             // put the unscaled bitmap into the view.
@@ -1305,7 +1295,7 @@ public class ViewPhotos extends BaseActivity {
         {
             // instantiateItem returns the inflated layout itself, so the key object and the page
             // view are the same instance.
-            return view == (View)object;
+            return view == object;
         }
     }
 }
