@@ -35,23 +35,23 @@ public class P_Common {
         ((AdView) banner.findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
     }
 
-    /** Grid thumbnail size. */
-    public static Bitmap decodeFile1(String path) {
+    /** Grid thumbnails and folder covers (sampled for 120 px). */
+    public static Bitmap decodeThumbnail(String path) {
         return FileUtils.decodeBitmap(null, path, 120, 120);
     }
 
-    /** Folder cover and top background size. */
-    public static Bitmap decodeFile2(String path) {
+    /** Top background and viewer pages (sampled for 320 px). */
+    public static Bitmap decodeMedium(String path) {
         return FileUtils.decodeBitmap(null, path, 320, 320);
     }
 
-    /** Slide show frame size. */
-    public static Bitmap decodeFile3(String path) {
+    /** Slide show frames (sampled for 640 px). */
+    public static Bitmap decodeLarge(String path) {
         return FileUtils.decodeBitmap(null, path, 640, 640);
     }
 
-    /** Full view size. */
-    public static Bitmap decodeFile4(String path) {
+    /** Full view size (sampled for 1024 px). */
+    public static Bitmap decodeFullView(String path) {
         return FileUtils.decodeBitmap(null, path, 1024, 1024);
     }
 

@@ -48,7 +48,7 @@ public class P_ImageGetTask extends AsyncTask<String, Void, Bitmap> {
 	             }
          } else {//Don't have image data
          	 try {
-         		bitmap = P_Common.decodeFile1(params[0]);
+         		bitmap = P_Common.decodeThumbnail(params[0]);
          		if (bitmap != null) {
          			P_ImageCache.setImage(params[0], bitmap);
          		}

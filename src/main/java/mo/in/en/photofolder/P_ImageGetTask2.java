@@ -15,7 +15,7 @@ public class P_ImageGetTask2 extends AsyncTask<String, Void, Bitmap> {
      }
      protected Bitmap doInBackground(String... params) {
          try {
-            bitmap = P_Common.decodeFile2(params[0]);
+            bitmap = P_Common.decodeMedium(params[0]);
             // A null result is cached too. It reads back as null, so the path is loaded again next
             // time.
             P_ImageCache2.setImage(params[0], bitmap);

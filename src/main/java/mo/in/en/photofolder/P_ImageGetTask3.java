@@ -13,7 +13,7 @@ public class P_ImageGetTask3 extends AsyncTask<String, Void, Void> {
 		Bitmap bitmap;
 		
 		try {
-			bitmap = P_Common.decodeFile2(params[0]);
+			bitmap = P_Common.decodeMedium(params[0]);
 			if (bitmap != null) {
 				P_ImageCache2.setImage(params[0], bitmap);
 			}

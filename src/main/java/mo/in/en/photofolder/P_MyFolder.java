@@ -467,7 +467,7 @@ public class P_MyFolder extends Activity implements
 					.parseInt(theColor)]));
 
 			if (thePath != null && !thePath.equals("")) {
-				folderBody.setImageBitmap(P_Common.decodeFile1(thePath));
+				folderBody.setImageBitmap(P_Common.decodeThumbnail(thePath));
 			}
 
 			if (theLock.equals("1")) {

@@ -233,7 +233,7 @@ public class P_MyFolder2 extends Activity {
 
 			// The body shows a cover image only when a non-empty path is stored.
 			if (thePath != null && !thePath.equals("")) {
-				folderBody.setImageBitmap(P_Common.decodeFile1(thePath));
+				folderBody.setImageBitmap(P_Common.decodeThumbnail(thePath));
 			}
 
 			// LOCK is never null here; getFolderData turns a missing value into "0".

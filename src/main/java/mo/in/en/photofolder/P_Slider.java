@@ -293,7 +293,7 @@ public class P_Slider extends Activity implements ViewSwitcher.ViewFactory{
 			// slideshow loops for as long as the timer runs.
 			String path=list.get(currentimageindex % list.size()).get(PATH);
 			
-			Bitmap bitmap=P_Common.decodeFile3(path);
+			Bitmap bitmap=P_Common.decodeLarge(path);
 			
 			if(bitmap==null)
 			{

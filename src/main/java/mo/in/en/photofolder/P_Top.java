@@ -60,7 +60,7 @@ public class P_Top extends Activity {
 		// An empty TOPBACK means no custom background was chosen, so the bundled image is used.
 		String backPath = sp.getString("TOPBACK", "");
 		if (!backPath.equals("")) {
-			Bitmap bit = P_Common.decodeFile2(backPath);
+			Bitmap bit = P_Common.decodeMedium(backPath);
 			b1.setImageBitmap(bit);
 		} else {
 			b1.setImageResource(R.drawable.topback);
@@ -186,7 +186,7 @@ public class P_Top extends Activity {
       sp = PreferenceManager.getDefaultSharedPreferences(this);
       String backPath = sp.getString("TOPBACK", "");
       if (!backPath.equals("")) {
-    	  b1.setImageBitmap(P_Common.decodeFile2(backPath));
+    	  b1.setImageBitmap(P_Common.decodeMedium(backPath));
       } else {
     	  b1.setImageResource(R.drawable.topback);
       }

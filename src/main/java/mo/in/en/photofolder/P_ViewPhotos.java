@@ -231,7 +231,7 @@ public class P_ViewPhotos  extends Activity implements SlideMenuInterface.OnSlid
 			}else{
 				bitmap = P_ImageCache2.getImage(list.get(thePosition).get(PATH));
 				// The cache is emptied in onPause, so a photo not in it is read from its file.
-				if(bitmap == null) bitmap = P_Common.decodeFile2(list.get(thePosition).get(PATH));
+				if(bitmap == null) bitmap = P_Common.decodeMedium(list.get(thePosition).get(PATH));
 				if(bitmap != null){
 					try {
 						setWallpaper(bitmap);
@@ -270,7 +270,7 @@ public class P_ViewPhotos  extends Activity implements SlideMenuInterface.OnSlid
 				String thePathStr = null;
 				try {
 					thePathStr = list.get(thePosition).get(PATH);
-					bitmap = P_Common.decodeFile4(thePathStr);
+					bitmap = P_Common.decodeFullView(thePathStr);
 
 					//回転
 					Matrix matrix = new Matrix();
