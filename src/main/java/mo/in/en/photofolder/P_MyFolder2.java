@@ -91,13 +91,13 @@ public class P_MyFolder2 extends Activity {
 		// indexes this palette, e.g. color "2" gives "#b33e5c".
 		if (!isAddColor) {
 
-			String[] arrayOfString = { "#00afcc", "#777e41", "#b33e5c",
+			String[] defaultColors = { "#00afcc", "#777e41", "#b33e5c",
 					"#eedcb3", "#418b89", "#6c2735", "#dc6b9a", "#ede4e1",
 					"#0068b7", "#f19ca7", "#b2cbe4", "#9fa09e", "#001e43",
 					"#c5a05a", "#a688bd", "#fdede4", "#e4007f", "#f8b500",
 					"#6c272d", "#4e454a" };
 
-			String colorString = TextUtils.join(",", arrayOfString);
+			String colorString = TextUtils.join(",", defaultColors);
 
 			sp.edit().putString("COLOR_KEY", colorString).commit();
 			sp.edit().putBoolean("ADD_COLOR", true).commit();

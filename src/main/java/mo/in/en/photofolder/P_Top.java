@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -26,7 +25,7 @@ import util.PhotoDatabase;
 public class P_Top extends Activity {
 	
 	private LinearLayout adLayout;
-	private ImageButton b1;// logIn button
+	private ImageButton loginButton;
 	private SharedPreferences sp;
 	
 	@Override
@@ -44,29 +43,28 @@ public class P_Top extends Activity {
 		// The default palette of 20 colours is written only once. The ADD_COLOR flag keeps later
 		// launches from overwriting whatever COLOR_KEY holds by then.
 		if (!isAddColor) {
-			String[] arrayOfString = new String[] {"#00afcc","#777e41","#b33e5c","#eedcb3","#418b89",
+			String[] defaultColors = new String[] {"#00afcc","#777e41","#b33e5c","#eedcb3","#418b89",
 					"#6c2735","#dc6b9a","#ede4e1","#0068b7","#f19ca7",
 					"#b2cbe4","#9fa09e","#001e43","#c5a05a","#a688bd",
 					"#fdede4","#e4007f","#f8b500","#6c272d","#4e454a"};
 			// The palette is stored as one comma-separated string, e.g. "#00afcc,#777e41,...". The
 			// colours are committed before the flag, so the flag is never set without them.
-			sp.edit().putString("COLOR_KEY", TextUtils.join(",", arrayOfString)).commit();
+			sp.edit().putString("COLOR_KEY", TextUtils.join(",", defaultColors)).commit();
 			sp.edit().putBoolean("ADD_COLOR", true).commit();
 		}
 		
-		b1 = (ImageButton)findViewById(R.id.longin_button);
+		loginButton = (ImageButton)findViewById(R.id.longin_button);
 		TextView goUrl = (TextView)findViewById(R.id.goUrl);
 		
 		// An empty TOPBACK means no custom background was chosen, so the bundled image is used.
 		String backPath = sp.getString("TOPBACK", "");
 		if (!backPath.equals("")) {
-			Bitmap bit = P_Common.decodeMedium(backPath);
-			b1.setImageBitmap(bit);
+			loginButton.setImageBitmap(P_Common.decodeMedium(backPath));
 		} else {
-			b1.setImageResource(R.drawable.topback);
+			loginButton.setImageResource(R.drawable.topback);
 		}
 		
-		b1.setOnClickListener(new View.OnClickListener(){
+		loginButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				// With the app lock on (Setting's "lock"), the password comes first.
 				if (sp.getBoolean("lock", false)) {
@@ -186,9 +184,9 @@ public class P_Top extends Activity {
       sp = PreferenceManager.getDefaultSharedPreferences(this);
       String backPath = sp.getString("TOPBACK", "");
       if (!backPath.equals("")) {
-    	  b1.setImageBitmap(P_Common.decodeMedium(backPath));
+    	  loginButton.setImageBitmap(P_Common.decodeMedium(backPath));
       } else {
-    	  b1.setImageResource(R.drawable.topback);
+    	  loginButton.setImageResource(R.drawable.topback);
       }
          
       // ad
