@@ -221,8 +221,7 @@ public class P_MyFolder extends Activity implements
 		unfile_lock_img = (ImageView) findViewById(R.id.unfile_lock_img);
 		isLockUnfile = sp.getBoolean("LOCK_UNFILE", false);
 		if (isLockUnfile == true) {
-			// 0 is View.VISIBLE.
-			unfile_lock_img.setVisibility(0);
+			unfile_lock_img.setVisibility(View.VISIBLE);
 		}
 
 		unfiled.setOnLongClickListener(new View.OnLongClickListener() {
@@ -259,7 +258,7 @@ public class P_MyFolder extends Activity implements
 		filed_lock_img = (ImageView) findViewById(R.id.filed_lock_img);
 		isLockFile = sp.getBoolean("LOCK_FILE", false);
 		if (isLockFile == true) {
-			filed_lock_img.setVisibility(0);
+			filed_lock_img.setVisibility(View.VISIBLE);
 		}
 
 		filed.setOnClickListener(new View.OnClickListener() {
@@ -404,8 +403,7 @@ public class P_MyFolder extends Activity implements
 		case TAKE_PICTURE:
 
 			if (resultCode == Activity.RESULT_OK) {
-				Uri selectedImage = imageUri;
-				if (selectedImage != null) {
+				if (imageUri != null) {
 					savePhotoToFolder();
 				}else {
 					Toast.makeText(this, getString(R.string.try_again),
@@ -600,7 +598,7 @@ public class P_MyFolder extends Activity implements
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 
-						String name = (String) editName.getText().toString()
+						String name = editName.getText().toString()
 								.trim();
 						if (name == null || name.equals("")) {
 							showAlert(getString(R.string.no_put_name));
@@ -978,7 +976,7 @@ public class P_MyFolder extends Activity implements
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 
-						String name = (String) editName.getText().toString()
+						String name = editName.getText().toString()
 								.trim();
 						if (name == null || name.equals("")) {
 							showAlert(getString(R.string.no_put_name));
