@@ -228,7 +228,7 @@ public class P_MyFolder extends Activity implements
 
 			public boolean onLongClick(View v) {
 				if (isLockUnfile) {
-					putPass2(0, "unfiled");
+					askPasswordToEdit(0, "unfiled");
 				} else {
 					showFileAndUnfileLockAlert("LOCK_UNFILE");
 				}
@@ -242,13 +242,13 @@ public class P_MyFolder extends Activity implements
 				if (!isLockUnfile) {
 					Intent intent = new Intent();
 					intent.setClass(P_MyFolder.this, P_PhotoGrid2.class);
-					// The unfiled view passes MYCLASS 1 and the filed view passes 0. putPass1 must
-					// pass the same values.
+					// The unfiled view passes MYCLASS 1 and the filed view passes 0. askPasswordToOpen
+					// must pass the same values.
 					intent.putExtra(MYCLASS, 1);
 					intent.putExtra(ID, wallpaperId);
 					startActivity(intent);
 				} else {
-					putPass1(0, "unfiled");
+					askPasswordToOpen(0, "unfiled");
 				}
 			}
 		});
@@ -270,7 +270,7 @@ public class P_MyFolder extends Activity implements
 					intent.putExtra(MYCLASS, 0);
 					startActivity(intent);
 				} else {
-					putPass1(0, "filed");
+					askPasswordToOpen(0, "filed");
 				}
 			}
 		});
@@ -278,7 +278,7 @@ public class P_MyFolder extends Activity implements
 		filed.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				if (isLockFile) {
-					putPass2(0, "filed");
+					askPasswordToEdit(0, "filed");
 				} else {
 					showFileAndUnfileLockAlert("LOCK_FILE");
 				}
@@ -438,8 +438,8 @@ public class P_MyFolder extends Activity implements
 			final String thePath = list.get(i).get(PATH);
 			final RelativeLayout relativeL = (RelativeLayout) LayoutInflater.from(
 					this).inflate(R.layout.p_thefolder, null);
-			// The tag is the folder's index in list. putPass1 and putPass2 look the folder up by
-			// it, so list must not change without the grid being rebuilt.
+			// The tag is the folder's index in list. askPasswordToOpen and askPasswordToEdit look the
+			// folder up by it, so list must not change without the grid being rebuilt.
 			relativeL.setTag(i);
 			relativeL.setBackgroundResource(R.drawable.a_button_c);
 			relativeL.setPadding(10, 10, 10, 10);
@@ -478,7 +478,7 @@ public class P_MyFolder extends Activity implements
 					int tag = (Integer) relativeL.getTag();
 
 					if (theLock.equals("1")) {
-						putPass1(tag, "");
+						askPasswordToOpen(tag, "");
 					} else {
 						Intent intent = new Intent();
 						intent.setClass(P_MyFolder.this, P_PhotoGrid3.class);
@@ -496,7 +496,7 @@ public class P_MyFolder extends Activity implements
 					int tag = (Integer) relativeL.getTag();
 
 					if (theLock.equals("1")) {
-						putPass2(tag, "");
+						askPasswordToEdit(tag, "");
 					} else {
 						addAlert(selectedId, theName, theColor, theLock);
 					}
@@ -659,7 +659,7 @@ public class P_MyFolder extends Activity implements
 	 * index in list. "filed" opens the filed view, and any other value opens the unfiled view. For
 	 * those two, position is not used.
 	 */
-	private void putPass1(final int position, final String target) {
+	private void askPasswordToOpen(final int position, final String target) {
 		View view = getLayoutInflater().inflate(R.layout.p_put_pass, null);
 		final EditText myPass = (EditText) view.findViewById(R.id.mypass);
 
@@ -725,7 +725,7 @@ public class P_MyFolder extends Activity implements
 	 * edit dialog opens for the folder at position in list. "filed" and any other value open the
 	 * lock dialog for the filed or unfiled view.
 	 */
-	private void putPass2(final int position, final String target) {
+	private void askPasswordToEdit(final int position, final String target) {
 		View view = getLayoutInflater().inflate(R.layout.p_put_pass, null);
 		final EditText myPass = (EditText) view.findViewById(R.id.mypass);
 

@@ -136,12 +136,9 @@ public class P_MyFolder2 extends Activity {
 					startActivityForResult(intent, myRequestCode);
 				} else {
 
-					int tag1 = 0;
-					String tag2 = "unfiled";
-
-					// tag1 is not used for this entry; tag2 alone picks the target after the
-					// password check.
-					putPass1(tag1, tag2);
+					// The position is not used for this entry; the target alone picks the screen
+					// after the password check.
+					askPasswordToOpen(0, "unfiled");
 				}
 			}
 		});
@@ -165,11 +162,7 @@ public class P_MyFolder2 extends Activity {
 				intent.putExtra(MYCLASS, 0);
 				startActivityForResult(intent, myRequestCode);
 				} else {
-					
-					int tag1 = 0;
-					String tag2 = "filed";
-					
-					putPass1(tag1, tag2);
+					askPasswordToOpen(0, "filed");
 				}
 			}
 		});
@@ -207,8 +200,8 @@ public class P_MyFolder2 extends Activity {
 
 			final RelativeLayout relativeL = (RelativeLayout) LayoutInflater
 					.from(this).inflate(R.layout.p_thefolder, null);
-			// The tag holds the list index, which putPass1 uses to look the folder up again after
-			// the password.
+			// The tag holds the list index, which askPasswordToOpen uses to look the folder up again
+			// after the password.
 			relativeL.setTag(i);
 			relativeL.setBackgroundResource(R.drawable.a_button_c);
 			relativeL.setPadding(10, 10, 10, 10);
@@ -245,11 +238,10 @@ public class P_MyFolder2 extends Activity {
 				@Override
 				public void onClick(View v) {
 
-					int tag1 = (Integer) relativeL.getTag();
-					String tag2 = "";
+					int position = (Integer) relativeL.getTag();
 
 					if (theLock.equals("1")) {
-						putPass1(tag1, tag2);
+						askPasswordToOpen(position, "");
 					} else {
 						Intent intent = new Intent();
 						intent.setClass(P_MyFolder2.this, P_PhotoGridPick.class);
@@ -336,11 +328,11 @@ public class P_MyFolder2 extends Activity {
 	}
 
 	/**
-	 * Asks for the password. On success, tag2 picks the target: "" opens the folder at list index
-	 * tag1, "filed" opens P_PhotoGridPick2 with MYCLASS 0, and anything else opens it with MYCLASS
-	 * 1.
+	 * Asks for the password. On success, target picks the screen: "" opens the folder at list index
+	 * position, "filed" opens P_PhotoGridPick2 with MYCLASS 0, and anything else opens it with
+	 * MYCLASS 1.
 	 */
-	private void putPass1(final int tag1, final String tag2) {
+	private void askPasswordToOpen(final int position, final String target) {
 		
 		View view = getLayoutInflater().inflate(R.layout.p_put_pass, null);
 		final EditText myPass = (EditText) view.findViewById(R.id.mypass);
@@ -362,14 +354,14 @@ public class P_MyFolder2 extends Activity {
 
 						if (result) {
 							
-							if (tag2.equals("")) {
+							if (target.equals("")) {
 								Intent intent = new Intent();
 								intent.setClass(P_MyFolder2.this,
 										P_PhotoGridPick.class);
-								intent.putExtra(ID, list.get(tag1).get(ID));
-								intent.putExtra(FOLDER_NAME, list.get(tag1).get(FOLDER_NAME));
+								intent.putExtra(ID, list.get(position).get(ID));
+								intent.putExtra(FOLDER_NAME, list.get(position).get(FOLDER_NAME));
 								startActivityForResult(intent, myRequestCode);
-							} else if (tag2.equals("filed")){
+							} else if (target.equals("filed")){
 								Intent intent = new Intent();
 								intent.setClass(P_MyFolder2.this, P_PhotoGridPick2.class);
 
@@ -404,12 +396,12 @@ public class P_MyFolder2 extends Activity {
 	 */
 	private Boolean certification_user(String pass) {
 
-		Boolean foo = false;
+		Boolean result = false;
 		P_DBHelper dbHelper = new P_DBHelper(this);
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 
 		try {
-			foo = dbHelper.userCertification(db, pass);
+			result = dbHelper.userCertification(db, pass);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -417,7 +409,7 @@ public class P_MyFolder2 extends Activity {
 		db.close();
 		dbHelper.close();
 
-		return foo;
+		return result;
 	}
 
 	private void showAlert(String message) {
