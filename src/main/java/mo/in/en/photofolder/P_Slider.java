@@ -85,7 +85,6 @@ public class P_Slider extends Activity implements ViewSwitcher.ViewFactory{
 		         
 		      	
 		      	//Set up swither
-		    	imageSwitcher = (ImageSwitcher) findViewById(R.id.imageSwitcher);
 		        imageSwitcher = (ImageSwitcher) findViewById(R.id.imageSwitcher);
 		        // The factory supplies the switcher's child views and must be set before any image
 		        // is shown.
@@ -194,7 +193,7 @@ public class P_Slider extends Activity implements ViewSwitcher.ViewFactory{
 						{	
 															
 							RadioButton radioButton=(RadioButton) view.findViewById(radioGroup.getCheckedRadioButtonId());
-							int theInterval=getCheckIdStr(radioButton.getText().toString());
+							int theInterval=getInterval(radioButton.getText().toString());
 							// Store the new interval before rescheduling, since setSchdeule reads
 							// the field.
 							interval=theInterval;
@@ -237,18 +236,18 @@ public class P_Slider extends Activity implements ViewSwitcher.ViewFactory{
 				 * Maps a button label back to milliseconds, for example the s3 label gives 3000.
 				 * Labels must match strings s1 to s5. Any other label gives 1000.
 				 */
-				public int getCheckIdStr(String interval)
+				public int getInterval(String label)
 				{
-					int str=1000;
+					int interval=1000;
 					
 					
-					if(interval.equals(getString(R.string.s1))){str=1000;}
-					else if(interval.equals(getString(R.string.s2))){str=2000;}
-					else if(interval.equals(getString(R.string.s3))){str=3000;}
-			        else if(interval.equals(getString(R.string.s4))){str=4000;}
-			        else if(interval.equals(getString(R.string.s5))){str=5000;}
+					if(label.equals(getString(R.string.s1))){interval=1000;}
+					else if(label.equals(getString(R.string.s2))){interval=2000;}
+					else if(label.equals(getString(R.string.s3))){interval=3000;}
+			        else if(label.equals(getString(R.string.s4))){interval=4000;}
+			        else if(label.equals(getString(R.string.s5))){interval=5000;}
 					
-					return str;
+					return interval;
 				}	
 		
 		//Get Photos
