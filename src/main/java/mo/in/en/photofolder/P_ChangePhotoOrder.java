@@ -121,8 +121,8 @@ public class P_ChangePhotoOrder extends Activity {
     public void reSetOrder(View view){
         P_DBHelper dBHelper = new P_DBHelper(this);
         
-		int countCount = dragListView.getAdapter().getCount();
-		for (int idx=0; idx < countCount; idx++){
+		int count = dragListView.getAdapter().getCount();
+		for (int idx=0; idx < count; idx++){
 			String myID = ((Map<String, String>) ((DragListAdapter)  dragListView.getAdapter()).getList().get(idx)).get("id");
 			dBHelper.changeOrder(TABLE_PHOTO, myID, idx+1);
 		}

@@ -384,14 +384,14 @@ public class P_DeletePhoto extends Activity {
 					  		if(isCheck){
 					  			
 					  			String photoPath = list.get(i).get(PATH);
-					  			String file = P_Common.getPhotoIdFromSD(P_DeletePhoto.this, photoPath);
+					  			String photoId = P_Common.getPhotoIdFromSD(P_DeletePhoto.this, photoPath);
 					  			// Gallery rows are matched by their file path in the DATA column.
 					  			String where = MediaStore.Images.Media.DATA + " = ?";
 					  			getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, where, new String[]{ String.valueOf(photoPath) });
 					  			
 					  			
 					  			// サムネイルも削除
-					  			String where_thumbnail = MediaStore.Images.Thumbnails.IMAGE_ID + " = '" + file + "'";
+					  			String where_thumbnail = MediaStore.Images.Thumbnails.IMAGE_ID + " = '" + photoId + "'";
 
 					  			getContentResolver().delete(android.provider.MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, where_thumbnail, null);
 

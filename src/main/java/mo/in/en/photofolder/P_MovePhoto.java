@@ -351,8 +351,8 @@ public class P_MovePhoto extends Activity {
 						
 						// -1 means no row was chosen; nothing is moved.
 						if ( listView.getCheckedItemPosition() !=-1) {
-							ContentValues values1 = new ContentValues();
-							values1.put(FOLDER_ID, listFolderId.get(listView.getCheckedItemPosition()));
+							ContentValues values = new ContentValues();
+							values.put(FOLDER_ID, listFolderId.get(listView.getCheckedItemPosition()));
 							
 							P_DBHelper dbHelper = new P_DBHelper(P_MovePhoto.this);
 							SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -364,7 +364,7 @@ public class P_MovePhoto extends Activity {
 									try {		
 																											
 										String where = ID + " = " + list.get(i).get(ID);
-										db.update(TABLE_PHOTO, values1, where, null);
+										db.update(TABLE_PHOTO, values, where, null);
 										
 									} catch (Exception e) {
 									}
