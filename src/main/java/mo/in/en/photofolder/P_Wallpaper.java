@@ -33,7 +33,7 @@ public class P_Wallpaper extends WallpaperService {
 	 */
 	private static List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 
-	private int[] bitmapArray = new int[] { R.drawable.wallpaper1, R.drawable.wallpaper2, R.drawable.wallpaper3 };
+	private int[] defaultWallpapers = new int[] { R.drawable.wallpaper1, R.drawable.wallpaper2, R.drawable.wallpaper3 };
 
 	private int currentimageindex = 0;
 	private int interval = 5 * 1000;
@@ -43,10 +43,10 @@ public class P_Wallpaper extends WallpaperService {
 	@Override
 	public Engine onCreateEngine() {
 
-		return new EnginKing();
+		return new SlideEngine();
 	}
 
-	class EnginKing extends Engine {
+	class SlideEngine extends Engine {
 
 		private boolean mVisible;
 
@@ -167,7 +167,7 @@ public class P_Wallpaper extends WallpaperService {
 
 					} else {
 
-						bitmap = BitmapFactory.decodeResource(getResources(), bitmapArray[currentimageindex % bitmapArray.length]);
+						bitmap = BitmapFactory.decodeResource(getResources(), defaultWallpapers[currentimageindex % defaultWallpapers.length]);
 					}
 
 					// Falls back to the first bundled drawable when decoding yields null.
@@ -237,12 +237,6 @@ public class P_Wallpaper extends WallpaperService {
 
 			cur2.close();
 			dBHelper.close();
-
-			if (list != null && list.size() != 0) {
-
-			} else {
-
-			}
 		}
 
 		public int getInterval(String intervalStr) {
