@@ -3,7 +3,6 @@ package mo.in.en.photofolder;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
@@ -53,10 +52,6 @@ public class P_Common {
     /** Full view size (sampled for 1024 px). */
     public static Bitmap decodeFullView(String path) {
         return FileUtils.decodeBitmap(null, path, 1024, 1024);
-    }
-
-    public static Bitmap decodeSampledBitmapFromResource(Resources res, String path, int reqWidth, int reqHeight) {
-        return FileUtils.decodeBitmap(res, path, reqWidth, reqHeight);
     }
 
     /** Columns for the old view types "0", "1", "2" (1, 2, 3 columns); anything else as "1". */

@@ -18,6 +18,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import util.FileUtils;
+
 /**
  * Live wallpaper that fades through the photos of the folder named by R.string.livewallpaper, or
  * through the bundled drawables when that folder has no photos.
@@ -163,7 +165,7 @@ public class P_Wallpaper extends WallpaperService {
 						// The index only grows and the modulo wraps it. For example, index 7 over
 						// 3 photos shows photo 1.
 						String path = list.get(currentimageindex % list.size()).get(PATH);
-						bitmap = P_Common.decodeSampledBitmapFromResource(getResources(), path, width, height);
+						bitmap = FileUtils.decodeBitmap(getResources(), path, width, height);
 
 					} else {
 
