@@ -73,7 +73,7 @@ public class P_ChangeFolderOrder extends Activity {
     		adapter = new DragListAdapter(P_ChangeFolderOrder.this, list);
     		dragListView.setAdapter(adapter);
     		
-    		dragListView.setOnItemClickListener(new ItemLongClick());
+    		dragListView.setOnItemClickListener(new ItemClick());
           
 	}
 	
@@ -362,7 +362,7 @@ public class P_ChangeFolderOrder extends Activity {
         }
     }
 	
-	public class ItemLongClick implements AdapterView.OnItemClickListener {
+	public class ItemClick implements AdapterView.OnItemClickListener {
 
 	    @Override
 	    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -78,7 +78,7 @@ public class P_ChangePhotoOrder extends Activity {
 
     		adapter = new DragListAdapter(P_ChangePhotoOrder.this, list);
     		dragListView.setAdapter(adapter);
-    		dragListView.setOnItemClickListener(new ItemLongClick());
+    		dragListView.setOnItemClickListener(new ItemClick());
           
 	}
 
@@ -390,7 +390,7 @@ public class P_ChangePhotoOrder extends Activity {
 	}
 
 
-	public class ItemLongClick implements AdapterView.OnItemClickListener {
+	public class ItemClick implements AdapterView.OnItemClickListener {
 
 	    @Override
 	    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
