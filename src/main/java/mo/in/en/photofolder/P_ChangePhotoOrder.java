@@ -262,8 +262,7 @@ public class P_ChangePhotoOrder extends Activity {
 	 * When radio1 is checked, the image is also removed from the device media store and its
 	 * thumbnails. Otherwise only this app's photo_tb row is deleted.
 	 */
-	public void showDeleteConfirmation(final String selectedId, String photoPath){
-		final String photoPath0 = photoPath;
+	public void showDeleteConfirmation(final String selectedId, final String photoPath){
 
 		LayoutInflater factory = getLayoutInflater();
 		View textEntryView = factory.inflate(R.layout.p_delete_photo, null);
@@ -278,11 +277,11 @@ public class P_ChangePhotoOrder extends Activity {
 
 				if (radio1.isChecked()) {
 
-					String photoId = P_Common.getPhotoIdFromSD(P_ChangePhotoOrder.this, photoPath0);
+					String photoId = P_Common.getPhotoIdFromSD(P_ChangePhotoOrder.this, photoPath);
 					String where = "_data = ?";
 					P_ChangePhotoOrder.this.getContentResolver().delete(
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI, where,
-							new String[]{String.valueOf(photoPath0)});
+							new String[]{String.valueOf(photoPath)});
 					P_ChangePhotoOrder.this.getContentResolver().delete(
 							MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, "image_id = ?",
 							new String[]{String.valueOf(photoId)});

@@ -26,7 +26,7 @@ public class P_TouchPhoto extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.p_touch_photo);
 
-		imageView = (ImageView) findViewById(R.id.photoview);
+		imageView = findViewById(R.id.photoview);
 		final Bitmap bitmap = decode(getIntent().getStringExtra("image"));
 		if (bitmap == null) {
 			finish();
