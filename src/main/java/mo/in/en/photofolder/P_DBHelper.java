@@ -375,10 +375,10 @@ public class P_DBHelper extends SQLiteOpenHelper {
 		
 		SQLiteDatabase db = this.getWritableDatabase();
 		
-		String sql_a1 = "alter table "+ TABLE_FOLDER + " add lock ;";
+		String sql = "alter table "+ TABLE_FOLDER + " add lock ;";
 		
 		try{
-			db.execSQL(sql_a1);
+			db.execSQL(sql);
 		}
 		catch(Exception e){
 			
