@@ -73,7 +73,7 @@ public class P_ChangeFolderOrder extends Activity {
     		adapter = new DragListAdapter(P_ChangeFolderOrder.this, list);
     		dragListView.setAdapter(adapter);
     		
-    		dragListView.setOnItemClickListener(new ItemLongClick());
+    		dragListView.setOnItemClickListener(new ItemClick());
           
 	}
 	
@@ -123,8 +123,8 @@ public class P_ChangeFolderOrder extends Activity {
     public void reSetOrder(View view){
         P_DBHelper dBHelper = new P_DBHelper(this);
         
-		int countCount = dragListView.getAdapter().getCount();
-		for (int idx=0; idx < countCount; idx++){
+		int count = dragListView.getAdapter().getCount();
+		for (int idx=0; idx < count; idx++){
 			String myID = ((Map<String, String>) ((DragListAdapter)  dragListView.getAdapter()).getList().get(idx)).get("id");
 			dBHelper.changeOrder(TABLE_FOLDER, myID, idx+1);
 		}
@@ -362,7 +362,7 @@ public class P_ChangeFolderOrder extends Activity {
         }
     }
 	
-	public class ItemLongClick implements AdapterView.OnItemClickListener {
+	public class ItemClick implements AdapterView.OnItemClickListener {
 
 	    @Override
 	    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

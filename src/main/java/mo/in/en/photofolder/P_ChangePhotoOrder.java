@@ -78,7 +78,7 @@ public class P_ChangePhotoOrder extends Activity {
 
     		adapter = new DragListAdapter(P_ChangePhotoOrder.this, list);
     		dragListView.setAdapter(adapter);
-    		dragListView.setOnItemClickListener(new ItemLongClick());
+    		dragListView.setOnItemClickListener(new ItemClick());
           
 	}
 
@@ -121,8 +121,8 @@ public class P_ChangePhotoOrder extends Activity {
     public void reSetOrder(View view){
         P_DBHelper dBHelper = new P_DBHelper(this);
         
-		int countCount = dragListView.getAdapter().getCount();
-		for (int idx=0; idx < countCount; idx++){
+		int count = dragListView.getAdapter().getCount();
+		for (int idx=0; idx < count; idx++){
 			String myID = ((Map<String, String>) ((DragListAdapter)  dragListView.getAdapter()).getList().get(idx)).get("id");
 			dBHelper.changeOrder(TABLE_PHOTO, myID, idx+1);
 		}
@@ -262,8 +262,7 @@ public class P_ChangePhotoOrder extends Activity {
 	 * When radio1 is checked, the image is also removed from the device media store and its
 	 * thumbnails. Otherwise only this app's photo_tb row is deleted.
 	 */
-	public void showDeleteConfirmation(final String selectedId, String photoPath){
-		final String photoPath0 = photoPath;
+	public void showDeleteConfirmation(final String selectedId, final String photoPath){
 
 		LayoutInflater factory = getLayoutInflater();
 		View textEntryView = factory.inflate(R.layout.p_delete_photo, null);
@@ -278,11 +277,11 @@ public class P_ChangePhotoOrder extends Activity {
 
 				if (radio1.isChecked()) {
 
-					String photoId = P_Common.getPhotoIdFromSD(P_ChangePhotoOrder.this, photoPath0);
+					String photoId = P_Common.getPhotoIdFromSD(P_ChangePhotoOrder.this, photoPath);
 					String where = "_data = ?";
 					P_ChangePhotoOrder.this.getContentResolver().delete(
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI, where,
-							new String[]{String.valueOf(photoPath0)});
+							new String[]{String.valueOf(photoPath)});
 					P_ChangePhotoOrder.this.getContentResolver().delete(
 							MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, "image_id = ?",
 							new String[]{String.valueOf(photoId)});
@@ -390,7 +389,7 @@ public class P_ChangePhotoOrder extends Activity {
 	}
 
 
-	public class ItemLongClick implements AdapterView.OnItemClickListener {
+	public class ItemClick implements AdapterView.OnItemClickListener {
 
 	    @Override
 	    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

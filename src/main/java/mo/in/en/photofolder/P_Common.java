@@ -3,7 +3,6 @@ package mo.in.en.photofolder;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
@@ -35,28 +34,24 @@ public class P_Common {
         ((AdView) banner.findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
     }
 
-    /** Grid thumbnail size. */
-    public static Bitmap decodeFile1(String path) {
+    /** Grid thumbnails and folder covers (sampled for 120 px). */
+    public static Bitmap decodeThumbnail(String path) {
         return FileUtils.decodeBitmap(null, path, 120, 120);
     }
 
-    /** Folder cover and top background size. */
-    public static Bitmap decodeFile2(String path) {
+    /** Top background and viewer pages (sampled for 320 px). */
+    public static Bitmap decodeMedium(String path) {
         return FileUtils.decodeBitmap(null, path, 320, 320);
     }
 
-    /** Slide show frame size. */
-    public static Bitmap decodeFile3(String path) {
+    /** Slide show frames (sampled for 640 px). */
+    public static Bitmap decodeLarge(String path) {
         return FileUtils.decodeBitmap(null, path, 640, 640);
     }
 
-    /** Full view size. */
-    public static Bitmap decodeFile4(String path) {
+    /** Full view size (sampled for 1024 px). */
+    public static Bitmap decodeFullView(String path) {
         return FileUtils.decodeBitmap(null, path, 1024, 1024);
-    }
-
-    public static Bitmap decodeSampledBitmapFromResource(Resources res, String path, int reqWidth, int reqHeight) {
-        return FileUtils.decodeBitmap(res, path, reqWidth, reqHeight);
     }
 
     /** Columns for the old view types "0", "1", "2" (1, 2, 3 columns); anything else as "1". */

@@ -18,6 +18,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import util.FileUtils;
+
 /**
  * Live wallpaper that fades through the photos of the folder named by R.string.livewallpaper, or
  * through the bundled drawables when that folder has no photos.
@@ -33,7 +35,7 @@ public class P_Wallpaper extends WallpaperService {
 	 */
 	private static List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 
-	private int[] bitmapArray = new int[] { R.drawable.wallpaper1, R.drawable.wallpaper2, R.drawable.wallpaper3 };
+	private int[] defaultWallpapers = new int[] { R.drawable.wallpaper1, R.drawable.wallpaper2, R.drawable.wallpaper3 };
 
 	private int currentimageindex = 0;
 	private int interval = 5 * 1000;
@@ -43,10 +45,10 @@ public class P_Wallpaper extends WallpaperService {
 	@Override
 	public Engine onCreateEngine() {
 
-		return new EnginKing();
+		return new SlideEngine();
 	}
 
-	class EnginKing extends Engine {
+	class SlideEngine extends Engine {
 
 		private boolean mVisible;
 
@@ -163,11 +165,11 @@ public class P_Wallpaper extends WallpaperService {
 						// The index only grows and the modulo wraps it. For example, index 7 over
 						// 3 photos shows photo 1.
 						String path = list.get(currentimageindex % list.size()).get(PATH);
-						bitmap = P_Common.decodeSampledBitmapFromResource(getResources(), path, width, height);
+						bitmap = FileUtils.decodeBitmap(getResources(), path, width, height);
 
 					} else {
 
-						bitmap = BitmapFactory.decodeResource(getResources(), bitmapArray[currentimageindex % bitmapArray.length]);
+						bitmap = BitmapFactory.decodeResource(getResources(), defaultWallpapers[currentimageindex % defaultWallpapers.length]);
 					}
 
 					// Falls back to the first bundled drawable when decoding yields null.
@@ -237,12 +239,6 @@ public class P_Wallpaper extends WallpaperService {
 
 			cur2.close();
 			dBHelper.close();
-
-			if (list != null && list.size() != 0) {
-
-			} else {
-
-			}
 		}
 
 		public int getInterval(String intervalStr) {
