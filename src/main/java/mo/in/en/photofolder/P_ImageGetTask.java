@@ -19,23 +19,23 @@ public class P_ImageGetTask extends AsyncTask<String, Void, Bitmap> {
      private String tag;
      private ProgressBar progress_bar;
      private RelativeLayout imagelayout; 
-     private Context cntext;
-     public P_ImageGetTask(ImageView _image, ProgressBar _progress_bar, RelativeLayout _imagelayout, Context context_) {
-         this.imageView = _image;
+     private Context context;
+     public P_ImageGetTask(ImageView imageView, ProgressBar progressBar, RelativeLayout imageLayout, Context context) {
+         this.imageView = imageView;
          // The ImageView tag must already be set. It is kept here for the check in onPostExecute.
          this.tag = imageView.getTag().toString();
-         this.progress_bar = _progress_bar;
-         this.imagelayout = _imagelayout;
-         this.cntext = context_;
+         this.progress_bar = progressBar;
+         this.imagelayout = imageLayout;
+         this.context = context;
      }
      protected Bitmap doInBackground(String... params) {
          // With a MediaStore id the system thumbnail is used. Otherwise the file is decoded
          // directly.
-         String photoId = P_Common.getPhotoIdFromSD(cntext, params[0]);
+         String photoId = P_Common.getPhotoIdFromSD(context, params[0]);
          if ((photoId != null) && !(photoId.equals(""))) {
 	        	 try {
 	                 bitmap = MediaStore.Images.Thumbnails.getThumbnail(
-	                 		cntext.getContentResolver(),
+	                 		context.getContentResolver(),
 	                         Integer.parseInt(photoId),
 	                         MediaStore.Images.Thumbnails.MINI_KIND,null);
 	                 P_ImageCache.setImage(params[0], bitmap);

@@ -8,8 +8,8 @@ public class P_ImageGetTask2 extends AsyncTask<String, Void, Bitmap> {
      private Bitmap bitmap;
      private ImageView imageView;
      private String tag;
-     public P_ImageGetTask2(ImageView _image) {
-         this.imageView = _image;
+     public P_ImageGetTask2(ImageView imageView) {
+         this.imageView = imageView;
          // The tag must be set before construction.
          this.tag = imageView.getTag().toString();
      }
