@@ -403,17 +403,17 @@ public class P_PhotoGrid2 extends Activity implements SlideMenuInterface.OnSlide
 		    cursor.moveToFirst();
 
 		    do{
-		    	int columnIdext=cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			    String path=cursor.getString(columnIdext); //PATH
+		    	int columnIndex=cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			    String path=cursor.getString(columnIndex); //PATH
 
-			    columnIdext=cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED);
-			    String date=cursor.getString(columnIdext); //DATE
+			    columnIndex=cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED);
+			    String date=cursor.getString(columnIndex); //DATE
 			    
-			    columnIdext=cursor.getColumnIndex(MediaStore.Images.Media.TITLE);
-			    String title=cursor.getString(columnIdext); //TITLE
+			    columnIndex=cursor.getColumnIndex(MediaStore.Images.Media.TITLE);
+			    String title=cursor.getString(columnIndex); //TITLE
 			    
-			    columnIdext=cursor.getColumnIndex(MediaStore.Images.Media._ID);
-			    String id=cursor.getString(columnIdext); //ID
+			    columnIndex=cursor.getColumnIndex(MediaStore.Images.Media._ID);
+			    String id=cursor.getString(columnIndex); //ID
 			    
 			    // DATE_ADDED is in seconds and Date expects milliseconds, so 1700000000 becomes
 			    // 1700000000000 before it is formatted as yyyy/MM/dd.

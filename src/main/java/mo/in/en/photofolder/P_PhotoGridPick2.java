@@ -197,17 +197,17 @@ public class P_PhotoGridPick2 extends Activity {
 		cursor.moveToFirst();
 
 		do{
-			int columnIdext = cursor.getColumnIndex(Media.DATA);
-			String path = cursor.getString(columnIdext);
+			int columnIndex = cursor.getColumnIndex(Media.DATA);
+			String path = cursor.getString(columnIndex);
 			
-			columnIdext = cursor.getColumnIndex(Media.DATE_ADDED);
-			String date = cursor.getString(columnIdext);
+			columnIndex = cursor.getColumnIndex(Media.DATE_ADDED);
+			String date = cursor.getString(columnIndex);
 			
-			columnIdext = cursor.getColumnIndex(Media.TITLE);
-			String title = cursor.getString(columnIdext);
+			columnIndex = cursor.getColumnIndex(Media.TITLE);
+			String title = cursor.getString(columnIndex);
 			
-			columnIdext = cursor.getColumnIndex(Media._ID);
-			String id = cursor.getString(columnIdext);
+			columnIndex = cursor.getColumnIndex(Media._ID);
+			String id = cursor.getString(columnIndex);
 			
 			// DATE_ADDED holds seconds since the epoch and Date expects milliseconds, so 1,500 s
 			// becomes 1,500,000 ms before being formatted as yyyy/MM/dd.

@@ -465,21 +465,21 @@ public class P_ThePhotos extends Activity{
 
 		if (cursor.moveToFirst()) {
 		do {
-			int columnIdext = cursor
+			int columnIndex = cursor
 					.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
-			cursor.getString(columnIdext);
+			cursor.getString(columnIndex);
 
-			columnIdext = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			String fileFullPath = cursor.getString(columnIdext);
+			columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			String fileFullPath = cursor.getString(columnIndex);
 			
-			columnIdext = cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED);
-			String fileDate = cursor.getString(columnIdext);
+			columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED);
+			String fileDate = cursor.getString(columnIndex);
 			
-			columnIdext = cursor.getColumnIndex(MediaStore.Images.Media.TITLE);
-			String fileTitle = cursor.getString(columnIdext);
+			columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.TITLE);
+			String fileTitle = cursor.getString(columnIndex);
 			
-			columnIdext = cursor.getColumnIndex(MediaStore.Images.Media._ID);
-			String fileId = cursor.getString(columnIdext);
+			columnIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
+			String fileId = cursor.getString(columnIndex);
 
 			// date_added is in seconds; Date needs milliseconds, e.g. 86400 becomes 86400000.
 			Long timestamp = Long.parseLong(fileDate)*1000;
