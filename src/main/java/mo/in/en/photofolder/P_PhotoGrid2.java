@@ -82,16 +82,16 @@ public class P_PhotoGrid2 extends Activity implements SlideMenuInterface.OnSlide
 		folderName = (TextView) findViewById(R.id.foldername);
 		numbers=(TextView) findViewById(R.id.numbers);
 		// 0 shows the photos saved in the table; any other value shows media-store images that are
-		// not in the table. In that case getPhotos2 must run before getPhotoFromSD. The MYCLASS
+		// not in the table. In that case getSavedPaths must run before getPhotoFromSD. The MYCLASS
 		// extra must be present, or the unboxing cast throws.
 		if(theClass==0){
 			folderName.setText(getString(R.string.filed));		
 			//GET ALL PERSONAL PHOTOS INFO FROM DB
-			this.getPhotos1();
+			this.getFiledPhotos();
 		}else{
 			folderName.setText(getString(R.string.unfiled));	
 			//GET ALL SDCARD PHOTOS INFO FROM DB AND THE DIRECTORY
-			this.getPhotos2();
+			this.getSavedPaths();
 			this.getPhotoFromSD();
 		}	
 		
@@ -227,9 +227,9 @@ public class P_PhotoGrid2 extends Activity implements SlideMenuInterface.OnSlide
 		ab.setPositiveButton(getString(R.string.ok),new DialogInterface.OnClickListener() {  
 			public void onClick(DialogInterface dialog, int which) {
 				if(theClass==0){
-					getPhotos1();
+					getFiledPhotos();
 				}else{
-					getPhotos2();
+					getSavedPaths();
 					getPhotoFromSD();
 				}
 				gridview.setAdapter(new ImageAdapter(P_PhotoGrid2.this));
@@ -306,7 +306,7 @@ public class P_PhotoGrid2 extends Activity implements SlideMenuInterface.OnSlide
 	
 	
 	//GET ALL PERSONAL PHOTOS INFO
-	public void getPhotos1(){
+	public void getFiledPhotos(){
 		try{
 			this.dataList.clearData();
 			
@@ -336,7 +336,7 @@ public class P_PhotoGrid2 extends Activity implements SlideMenuInterface.OnSlide
 	}
 	
 	//COLLECT THE SAVED PHOTO PATHS AND REMOVE MISSING FILES FROM DB
-	public void getPhotos2(){
+	public void getSavedPaths(){
 		this.savedfilePathList.clear();
 		List<String> DeleteList=new ArrayList<String>();
 		
@@ -421,7 +421,7 @@ public class P_PhotoGrid2 extends Activity implements SlideMenuInterface.OnSlide
 	 			String newdate = new SimpleDateFormat("yyyy/MM/dd").format(new Date(timestamp));
 			    
 	 			// Photos already saved in the table are skipped, so this list holds only unfiled
-	 			// images; getPhotos2 must fill savedfilePathList before this runs.
+	 			// images; getSavedPaths must fill savedfilePathList before this runs.
 	 			if(!this.savedfilePathList.contains(path)){
 					Map<String, String> map = new HashMap<String, String>();
 					map.put(ID, id);
@@ -520,9 +520,9 @@ public class P_PhotoGrid2 extends Activity implements SlideMenuInterface.OnSlide
 	protected void onRestart() {
 		super.onRestart();
 		if(theClass==0){
-			this.getPhotos1();
+			this.getFiledPhotos();
 		}else{
-			this.getPhotos2();
+			this.getSavedPaths();
 			this.getPhotoFromSD();
 		}
 		gridview.setAdapter(new ImageAdapter(P_PhotoGrid2.this));

@@ -79,7 +79,7 @@ public class P_PhotoGridPick extends Activity {
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 								
 								// Asks for confirmation before returning the tapped photo's path.
-								SelectedConfirmation(list.get(position).get(PATH));													
+								confirmSelection(list.get(position).get(PATH));													
 						}			
 				});		
 				
@@ -221,7 +221,7 @@ public class P_PhotoGridPick extends Activity {
 		}
 		
 		
-		public void SelectedConfirmation(final String path) {
+		public void confirmSelection(final String path) {
 				
 				AlertDialog.Builder alert = new AlertDialog.Builder(this);		
 				alert.setMessage(getString(R.string.conformation_selected));

@@ -70,10 +70,10 @@ public class P_PhotoGridPick2 extends Activity {
         numbers = (TextView) findViewById(R.id.numbers);
         if( theClass == 0){
         	folderName.setText(getString(R.string.filed));
-			getPhotos1();
+			getFiledPhotos();
         }else{
         	folderName.setText(getString(R.string.unfiled));
-        	getPhotos2();
+        	getSavedPaths();
         	getPhotoFromSD();
 		}
         
@@ -82,7 +82,7 @@ public class P_PhotoGridPick2 extends Activity {
         gridview.setAdapter(new ImageAdapter(this));
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-            	SelectedConfirmation(dataList.getDataList().get(position).get(PATH));
+            	confirmSelection(dataList.getDataList().get(position).get(PATH));
 				
             }
         });
@@ -112,7 +112,7 @@ public class P_PhotoGridPick2 extends Activity {
     /**
      * get data from database
      */
-    public void getPhotos1(){
+    public void getFiledPhotos(){
     	try{
     	dataList.clearData();
     	Map<String, String> map;
@@ -148,7 +148,7 @@ public class P_PhotoGridPick2 extends Activity {
      * wallpaperId. It has to run before getPhotoFromSD, which drops every device image whose exact
      * path is in this list.
      */
-    public void getPhotos2(){
+    public void getSavedPaths(){
     	savedfilePathList.clear();
     	//get data from database
 		P_DBHelper dBHelper = new P_DBHelper(this);
@@ -235,9 +235,9 @@ public class P_PhotoGridPick2 extends Activity {
     protected void onRestart(){
 	    super.onRestart();
 	    if( theClass == 0){
-			getPhotos1();
+			getFiledPhotos();
         }else{
-        	getPhotos2();
+        	getSavedPaths();
         	getPhotoFromSD();
 		}
 	    // A new adapter is set so the grid rebuilds from the reloaded dataList.
@@ -357,7 +357,7 @@ public class P_PhotoGridPick2 extends Activity {
      * select photo confirmation 
      * @param path String  
      */
-    public void SelectedConfirmation(final String path){
+    public void confirmSelection(final String path){
     	
     	// The negative button carries the OK label and confirms the pick. The positive button
     	// carries Cancel and only closes the dialog, so the grid stays open.
