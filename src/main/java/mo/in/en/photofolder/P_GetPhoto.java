@@ -362,7 +362,7 @@ public class P_GetPhoto extends Activity {
 	}
 
 	// select Photo from SD
-	public void getPhotoFromSD(String date) {
+	public void getPhotoFromSD(String selection) {
 
 		Cursor cursor = null;
 		try {
@@ -371,9 +371,9 @@ public class P_GetPhoto extends Activity {
 					MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.TITLE, MediaStore.Images.Media._ID };
 
 			// Sort order: newest first.
-			String limit = MediaStore.Images.Media.DATE_ADDED + " DESC";
-			cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, date, null,
-					limit);
+			String sortOrder = MediaStore.Images.Media.DATE_ADDED + " DESC";
+			cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, selection, null,
+					sortOrder);
 
 			// With no matching rows moveToFirst is false and the first getString throws. That, a
 			// null cursor or any other failure lands in the catch and shows error_no_found,
@@ -390,8 +390,8 @@ public class P_GetPhoto extends Activity {
 				columnIndex = cursor.getColumnIndex(proj[4]);
 				String photoId = cursor.getString(columnIndex);
 				// date_added is in seconds, and Date takes milliseconds.
-				Long photoDatelong1 = Long.parseLong(photoDate) * 1000;
-				photoDate = new SimpleDateFormat("yyyy/MM/dd").format(new Date(photoDatelong1));
+				Long photoDateMillis = Long.parseLong(photoDate) * 1000;
+				photoDate = new SimpleDateFormat("yyyy/MM/dd").format(new Date(photoDateMillis));
 				// Already saved images are skipped, so list positions differ from cursor
 				// positions.
 				if (!(savedfilePathList.contains(photoPath))) {

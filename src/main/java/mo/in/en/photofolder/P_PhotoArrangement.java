@@ -132,7 +132,7 @@ public class P_PhotoArrangement extends Activity
 		// search title
 		titleSearch.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View args0)
+			public void onClick(View v)
 			{
 				searchLayout.setVisibility(View.VISIBLE);
 				photoLayout.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public class P_PhotoArrangement extends Activity
 		// click search
 		search.setOnClickListener(new View.OnClickListener()
 		{
-			public void onClick(View args0)
+			public void onClick(View v)
 			{
 				// SD search option
 				checked = searchType.isChecked();
@@ -198,7 +198,7 @@ public class P_PhotoArrangement extends Activity
 							d = sdf.parse(timeStr2);
 							timestamp2 = (int)(d.getTime() / 1000);
 
-							String s = null;
+							String selection = null;
 
 							// Both bounds are local midnights in seconds since the epoch. One day
 							// (86400 s) is added to the later date so that its whole day is
@@ -208,20 +208,20 @@ public class P_PhotoArrangement extends Activity
 							if (timestamp1 == timestamp2)
 							{
 								timestamp2 = timestamp2 + 86400;
-								s = timestamp1 + " < date_added and date_added < " + timestamp2;
+								selection = timestamp1 + " < date_added and date_added < " + timestamp2;
 							}
 							else if (timestamp1 > timestamp2)
 							{
 								timestamp1 = timestamp1 + 86400;
-								s = timestamp2 + " < date_added and date_added < " + timestamp1;
+								selection = timestamp2 + " < date_added and date_added < " + timestamp1;
 							}
 							else
 							{
 								timestamp2 = timestamp2 + 86400;
-								s = timestamp1 + " < date_added and date_added < " + timestamp2;
+								selection = timestamp1 + " < date_added and date_added < " + timestamp2;
 							}
 
-							getPhotoFromSD(s);
+							getPhotoFromSD(selection);
 						}
 						catch (ParseException e)
 						{
@@ -401,7 +401,7 @@ public class P_PhotoArrangement extends Activity
 	}
 
 	// get SD Card photo
-	public void getPhotoFromSD(String s)
+	public void getPhotoFromSD(String selection)
 	{
 		Cursor cursor = null;
 		try
@@ -409,7 +409,7 @@ public class P_PhotoArrangement extends Activity
 			String[] proj = 
 			{ MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATE_ADDED, MediaStore.Images.Media.TITLE, MediaStore.Images.Media._ID };
 
-			cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, s, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
+			cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj, selection, null, MediaStore.Images.Media.DATE_ADDED + " DESC");
 			// An empty result makes the first getString throw, and so does a null cursor on the
 			// first call. The catch below turns either case into the "not found" dialog instead of
 			// an empty grid.
@@ -689,10 +689,10 @@ public class P_PhotoArrangement extends Activity
 		}
 	}
 
-	public void showError(String str)
+	public void showError(String message)
 	{
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
-		alert.setMessage(str);
+		alert.setMessage(message);
 		alert.setNegativeButton("OK", new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog, int id)

@@ -339,8 +339,8 @@ public class P_ThePhotos extends Activity{
 			View v = convertView;
 			if (v == null) {
 				holder = new ViewHolder();
-				LayoutInflater lif = LayoutInflater.from(mContext);
-				v = lif.inflate(R.layout.p_galleryitem_pick2, null);
+				LayoutInflater inflater = LayoutInflater.from(mContext);
+				v = inflater.inflate(R.layout.p_galleryitem_pick2, null);
 				holder.imageview = (ImageView) v.findViewById(R.id.thumbImage);
 				holder.checkbox = (CheckBox) v.findViewById(R.id.itemCheckBox);
 				holder.imagelayout = (RelativeLayout) v.findViewById(R.id.imagelayout);
