@@ -79,7 +79,7 @@ public class P_PhotoArrangement extends Activity
 	private String timeStr1, timeStr2, selectedFolderId, selectedFolderName;
 	private CheckBox searchType;
 
-	private Map<Integer,P_ImageGetTask> map = new HashMap<Integer,P_ImageGetTask>();
+	private Map<Integer,P_ImageGetTask> loadTasks = new HashMap<Integer,P_ImageGetTask>();
 	String myViewType = "";
 
 	@Override
@@ -271,16 +271,16 @@ public class P_PhotoArrangement extends Activity
 				// still-running load cancelled, which keeps work near the visible rows.
 				for (int i = 0; i < firstVisibleItem - preLoad; i++)
 				{
-					P_ImageGetTask imageLoadTask = map.get(i);
+					P_ImageGetTask imageLoadTask = loadTasks.get(i);
 					if (imageLoadTask != null && imageLoadTask.getStatus() == AsyncTask.Status.RUNNING)
 					{
 						imageLoadTask.onCancelled();
 					}
 				}
 
-				for (int i = visibleItemCount + preLoad + 1; i < (int) map.size(); i++)
+				for (int i = visibleItemCount + preLoad + 1; i < loadTasks.size(); i++)
 				{
-					P_ImageGetTask imageLoadTask = map.get(i);
+					P_ImageGetTask imageLoadTask = loadTasks.get(i);
 					if (imageLoadTask != null && imageLoadTask.getStatus() == AsyncTask.Status.RUNNING)
 					{
 						imageLoadTask.onCancelled();

@@ -262,20 +262,20 @@ public class P_ThePhotos extends Activity{
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				// Running tasks in map with keys below firstVisibleItem-3, or from
-				// visibleItemCount+4 up to map.size()-1, are cancelled.
+				// Running tasks in loadTasks with keys below firstVisibleItem-3, or from
+				// visibleItemCount+4 up to loadTasks.size()-1, are cancelled.
 				int prev = firstVisibleItem-3;
 				int next = visibleItemCount+3;
 				for(int i=0; i< prev; i++){
-					P_ImageGetTask task = map.get(i);
+					P_ImageGetTask task = loadTasks.get(i);
 					if(task!=null){
 						if(task.getStatus() == AsyncTask.Status.RUNNING){
 							task.onCancelled();
 						}
 					}
 				}
-				for(int i=next+1; i<map.size(); i++){
-					P_ImageGetTask task = map.get(i);
+				for(int i=next+1; i<loadTasks.size(); i++){
+					P_ImageGetTask task = loadTasks.get(i);
 					if(task!=null){
 						if(task.getStatus() == AsyncTask.Status.RUNNING){
 							task.onCancelled();
@@ -397,7 +397,7 @@ public class P_ThePhotos extends Activity{
 	}
     
 	
-	public Map<Integer, P_ImageGetTask> map = new HashMap<Integer, P_ImageGetTask>();
+	public Map<Integer, P_ImageGetTask> loadTasks = new HashMap<Integer, P_ImageGetTask>();
 	
 	private Handler mHandler = new Handler(){
         @Override  
