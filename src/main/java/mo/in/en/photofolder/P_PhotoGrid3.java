@@ -430,12 +430,12 @@ public class P_PhotoGrid3 extends Activity implements SlideMenuInterface.OnSlide
 				/**
 				 * Items are identified by position only; getItem and getItemId both return it.
 				 */
-				public Object getItem(int arg0) {
-						return arg0;
+				public Object getItem(int position) {
+						return position;
 				}
 				
-				public long getItemId(int arg0) {
-						return arg0;
+				public long getItemId(int position) {
+						return position;
 				}				
 		}				
 

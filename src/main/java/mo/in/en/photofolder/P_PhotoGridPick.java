@@ -166,12 +166,12 @@ public class P_PhotoGridPick extends Activity {
 						return list.size();
 				}
 				
-				public Object getItem(int arg0) {
-						return arg0;
+				public Object getItem(int position) {
+						return position;
 				}
 				
-				public long getItemId(int arg0) {
-						return arg0;
+				public long getItemId(int position) {
+						return position;
 				}				
 		}
 		

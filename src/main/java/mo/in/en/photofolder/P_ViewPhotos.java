@@ -80,7 +80,7 @@ public class P_ViewPhotos  extends Activity implements SlideMenuInterface.OnSlid
 	private int thePosition;
 
 	private int selectedFolder_id;
-	private String selectedFolderId;
+	private String targetFolderId;
 	private int spinnerSelection;
 
 	private P_PhotoDataList dataList;
@@ -416,7 +416,7 @@ public class P_ViewPhotos  extends Activity implements SlideMenuInterface.OnSlid
 		// The dialog starts with the photo's current folder. Pressing OK without touching the
 		// spinner then keeps the photo where it is; folderSelected overwrites this value when an
 		// entry is chosen.
-		selectedFolderId = list.get(thePosition).get(FOLDER_ID);
+		targetFolderId = list.get(thePosition).get(FOLDER_ID);
 		final String path = list.get(thePosition).get(PATH);
 
 		View view = getLayoutInflater().inflate(R.layout.p_edit_photo, null);
@@ -446,7 +446,7 @@ public class P_ViewPhotos  extends Activity implements SlideMenuInterface.OnSlid
 			public void onClick(DialogInterface dialog, int whichButton) {
 				ContentValues values1 = new ContentValues();
 				values1.put(COMMENT, photoComment.getText().toString().trim());
-				values1.put(FOLDER_ID, selectedFolderId);
+				values1.put(FOLDER_ID, targetFolderId);
 
 				P_DBHelper dBHelper = new P_DBHelper(P_ViewPhotos.this);
 				SQLiteDatabase db = dBHelper.getWritableDatabase();
@@ -541,7 +541,7 @@ public class P_ViewPhotos  extends Activity implements SlideMenuInterface.OnSlid
 		@Override
 		public void onItemSelected(AdapterView<?> parent,
 				View view, int position, long id) {
-			selectedFolderId = listFolderId.get(position);
+			targetFolderId = listFolderId.get(position);
 		}
 
 		@Override
