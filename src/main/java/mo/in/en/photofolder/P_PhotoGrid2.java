@@ -213,7 +213,7 @@ public class P_PhotoGrid2 extends Activity implements SlideMenuInterface.OnSlide
 				// The tags and selectedRb use different numbers: tag "2" stores "1" and tag "3"
 				// stores "2", matching the check at the top of this method. rb1 is hidden, so only
 				// these two can be picked.
-				if(((String)rb.getTag()).equals("2")){
+				if(rb.getTag().equals("2")){
 					selectedRb="1";
 				}else{
 					selectedRb="2";
@@ -501,7 +501,7 @@ public class P_PhotoGrid2 extends Activity implements SlideMenuInterface.OnSlide
 					// load starts.
 					holder.imageView.setTag(path);
 		            P_ImageGetTask task = new P_ImageGetTask(holder.imageView, holder.progress_bar, null, P_PhotoGrid2.this);
-		            task.execute(new String[]{path});  
+		            task.execute(path);  
 		        }catch (Exception e) {
 		        }
 			} else {

@@ -197,8 +197,7 @@ public class P_PhotoGrid3 extends Activity implements SlideMenuInterface.OnSlide
 		            	
 		            case R.id.item_settings:		
 		            	// Opens the system wallpaper chooser through the SET_WALLPAPER action.
-		            	Intent intent1 = new Intent("android.intent.action.SET_WALLPAPER");
-		            	startActivity(intent1);
+		            	startActivity(new Intent(Intent.ACTION_SET_WALLPAPER));
 		                break;
 		        }
 		}		
@@ -388,7 +387,7 @@ public class P_PhotoGrid3 extends Activity implements SlideMenuInterface.OnSlide
 						holder.progress_bar.setVisibility(View.VISIBLE);
 						holder.imageView.setVisibility(View.INVISIBLE);
 						
-						String path =  (String) list.get(position).get("path");
+						String path =  list.get(position).get("path");
 						
 						bitmap = P_ImageCache.getImage(path);
 						if (bitmap == null) {

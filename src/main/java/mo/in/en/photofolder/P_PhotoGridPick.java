@@ -131,7 +131,7 @@ public class P_PhotoGridPick extends Activity {
 						holder.progress_bar.setVisibility(View.VISIBLE);
 						holder.imageView.setVisibility(View.INVISIBLE);
 						
-						String path =  (String) list.get(position).get("path");
+						String path =  list.get(position).get("path");
 						
 						bitmap = P_ImageCache.getImage(path);
 						if (bitmap == null) {

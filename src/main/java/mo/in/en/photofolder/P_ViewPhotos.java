@@ -325,9 +325,9 @@ public class P_ViewPhotos  extends Activity implements SlideMenuInterface.OnSlid
 			}
 		}
 
-		AlertDialog.Builder dialog = new android.app.AlertDialog.Builder(this)
+		AlertDialog.Builder dialog = new AlertDialog.Builder(this)
 		.setTitle("Effects")
-		.setSingleChoiceItems(effects, pos, new android.content.DialogInterface.OnClickListener() {
+		.setSingleChoiceItems(effects, pos, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -625,7 +625,7 @@ public class P_ViewPhotos  extends Activity implements SlideMenuInterface.OnSlid
 
 		@Override
 		public boolean isViewFromObject(View view, Object obj) {
-			return view == ((View) obj);
+			return view == obj;
 		}	
 
 		@Override
@@ -666,8 +666,7 @@ public class P_ViewPhotos  extends Activity implements SlideMenuInterface.OnSlid
 					}
 				});
 
-				String commentStr = list.get(position).get(COMMENT);
-				comment.setText(commentStr);
+				comment.setText(list.get(position).get(COMMENT));
 				date.setText(list.get(position).get(DATE));
 
 				if(isFullScreen){	//全面エリア
