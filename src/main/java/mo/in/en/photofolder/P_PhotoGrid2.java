@@ -338,7 +338,7 @@ public class P_PhotoGrid2 extends Activity implements SlideMenuInterface.OnSlide
 	//COLLECT THE SAVED PHOTO PATHS AND REMOVE MISSING FILES FROM DB
 	public void getSavedPaths(){
 		this.savedfilePathList.clear();
-		List<String> DeleteList=new ArrayList<String>();
+		List<String> missingPaths=new ArrayList<String>();
 		
 		P_DBHelper dBHelper = new P_DBHelper(P_PhotoGrid2.this);
 		
@@ -353,18 +353,18 @@ public class P_PhotoGrid2 extends Activity implements SlideMenuInterface.OnSlide
 					//ADD THE FILE PATH TO ALOT FOR OTHER LATER USE
 					savedfilePathList.add(cur.getString(1));
 				}else{
-					DeleteList.add(cur.getString(1));
+					missingPaths.add(cur.getString(1));
 				}
 			}
 			cur.close();
 		}
 		
 		//DELETE THE MISSING PHOTOS FROM DB
-		if(DeleteList.size()!=0){
+		if(missingPaths.size()!=0){
 			SQLiteDatabase db = dBHelper.getWritableDatabase();
-			for(int i=0; i<DeleteList.size(); i++){
+			for(int i=0; i<missingPaths.size(); i++){
 				String whereDelete=PATH+" = ?";
-				db.delete(TABLE_PHOTO, whereDelete, new String[]{DeleteList.get(i)});
+				db.delete(TABLE_PHOTO, whereDelete, new String[]{missingPaths.get(i)});
 			}
 			db.close();
 		}

@@ -452,7 +452,7 @@ public class P_PhotoGrid3 extends Activity implements SlideMenuInterface.OnSlide
 						String myOrder = sp.getString("my_order", "0");
 								
 						list.clear();		
-						List<String> DeleteList = new ArrayList<String>();
+						List<String> missingPaths = new ArrayList<String>();
 				  		
 						P_DBHelper dBHelper = new P_DBHelper(this);
 						String where = FOLDER_ID + " = " + selectedFolder_id;					
@@ -476,22 +476,22 @@ public class P_PhotoGrid3 extends Activity implements SlideMenuInterface.OnSlide
 								if (file.exists()) {									
 									list.add(map);
 								} else {
-									DeleteList.add(cur.getString(1));
+									missingPaths.add(cur.getString(1));
 								}
 						}
 						// Closed before the deletes below open the writable database.
 						cur.close();
 										
-				  		if (DeleteList.size() != 0) {
+				  		if (missingPaths.size() != 0) {
 								// Remove rows whose files no longer exist
 								SQLiteDatabase db = dBHelper.getWritableDatabase();		
 										
-								for (int i = 0; i < DeleteList.size(); i++) {	  
+								for (int i = 0; i < missingPaths.size(); i++) {	  
 									
 										// Deletes by path alone, so rows with the same path in
 										// other folders are removed too.
 										String whereDelete = PATH + " = ?";	  		
-										db.delete(TABLE_PHOTO, whereDelete, new String[]{DeleteList.get(i)});									
+										db.delete(TABLE_PHOTO, whereDelete, new String[]{missingPaths.get(i)});									
 								}								
 								db.close();	      		
 				  		}					
