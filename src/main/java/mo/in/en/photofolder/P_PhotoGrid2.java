@@ -82,16 +82,16 @@ public class P_PhotoGrid2 extends Activity implements SlideMenuInterface.OnSlide
 		folderName = (TextView) findViewById(R.id.foldername);
 		numbers=(TextView) findViewById(R.id.numbers);
 		// 0 shows the photos saved in the table; any other value shows media-store images that are
-		// not in the table. In that case getPhotos2 must run before getPhotoFromSD. The MYCLASS
+		// not in the table. In that case getSavedPaths must run before getPhotoFromSD. The MYCLASS
 		// extra must be present, or the unboxing cast throws.
 		if(theClass==0){
 			folderName.setText(getString(R.string.filed));		
 			//GET ALL PERSONAL PHOTOS INFO FROM DB
-			this.getPhotos1();
+			this.getFiledPhotos();
 		}else{
 			folderName.setText(getString(R.string.unfiled));	
 			//GET ALL SDCARD PHOTOS INFO FROM DB AND THE DIRECTORY
-			this.getPhotos2();
+			this.getSavedPaths();
 			this.getPhotoFromSD();
 		}	
 		
@@ -213,7 +213,7 @@ public class P_PhotoGrid2 extends Activity implements SlideMenuInterface.OnSlide
 				// The tags and selectedRb use different numbers: tag "2" stores "1" and tag "3"
 				// stores "2", matching the check at the top of this method. rb1 is hidden, so only
 				// these two can be picked.
-				if(((String)rb.getTag()).equals("2")){
+				if(rb.getTag().equals("2")){
 					selectedRb="1";
 				}else{
 					selectedRb="2";
@@ -227,9 +227,9 @@ public class P_PhotoGrid2 extends Activity implements SlideMenuInterface.OnSlide
 		ab.setPositiveButton(getString(R.string.ok),new DialogInterface.OnClickListener() {  
 			public void onClick(DialogInterface dialog, int which) {
 				if(theClass==0){
-					getPhotos1();
+					getFiledPhotos();
 				}else{
-					getPhotos2();
+					getSavedPaths();
 					getPhotoFromSD();
 				}
 				gridview.setAdapter(new ImageAdapter(P_PhotoGrid2.this));
@@ -306,7 +306,7 @@ public class P_PhotoGrid2 extends Activity implements SlideMenuInterface.OnSlide
 	
 	
 	//GET ALL PERSONAL PHOTOS INFO
-	public void getPhotos1(){
+	public void getFiledPhotos(){
 		try{
 			this.dataList.clearData();
 			
@@ -336,9 +336,9 @@ public class P_PhotoGrid2 extends Activity implements SlideMenuInterface.OnSlide
 	}
 	
 	//COLLECT THE SAVED PHOTO PATHS AND REMOVE MISSING FILES FROM DB
-	public void getPhotos2(){
+	public void getSavedPaths(){
 		this.savedfilePathList.clear();
-		List<String> DeleteList=new ArrayList<String>();
+		List<String> missingPaths=new ArrayList<String>();
 		
 		P_DBHelper dBHelper = new P_DBHelper(P_PhotoGrid2.this);
 		
@@ -353,18 +353,18 @@ public class P_PhotoGrid2 extends Activity implements SlideMenuInterface.OnSlide
 					//ADD THE FILE PATH TO ALOT FOR OTHER LATER USE
 					savedfilePathList.add(cur.getString(1));
 				}else{
-					DeleteList.add(cur.getString(1));
+					missingPaths.add(cur.getString(1));
 				}
 			}
 			cur.close();
 		}
 		
 		//DELETE THE MISSING PHOTOS FROM DB
-		if(DeleteList.size()!=0){
+		if(missingPaths.size()!=0){
 			SQLiteDatabase db = dBHelper.getWritableDatabase();
-			for(int i=0; i<DeleteList.size(); i++){
+			for(int i=0; i<missingPaths.size(); i++){
 				String whereDelete=PATH+" = ?";
-				db.delete(TABLE_PHOTO, whereDelete, new String[]{DeleteList.get(i)});
+				db.delete(TABLE_PHOTO, whereDelete, new String[]{missingPaths.get(i)});
 			}
 			db.close();
 		}
@@ -403,17 +403,17 @@ public class P_PhotoGrid2 extends Activity implements SlideMenuInterface.OnSlide
 		    cursor.moveToFirst();
 
 		    do{
-		    	int columnIdext=cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			    String path=cursor.getString(columnIdext); //PATH
+		    	int columnIndex=cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			    String path=cursor.getString(columnIndex); //PATH
 
-			    columnIdext=cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED);
-			    String date=cursor.getString(columnIdext); //DATE
+			    columnIndex=cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED);
+			    String date=cursor.getString(columnIndex); //DATE
 			    
-			    columnIdext=cursor.getColumnIndex(MediaStore.Images.Media.TITLE);
-			    String title=cursor.getString(columnIdext); //TITLE
+			    columnIndex=cursor.getColumnIndex(MediaStore.Images.Media.TITLE);
+			    String title=cursor.getString(columnIndex); //TITLE
 			    
-			    columnIdext=cursor.getColumnIndex(MediaStore.Images.Media._ID);
-			    String id=cursor.getString(columnIdext); //ID
+			    columnIndex=cursor.getColumnIndex(MediaStore.Images.Media._ID);
+			    String id=cursor.getString(columnIndex); //ID
 			    
 			    // DATE_ADDED is in seconds and Date expects milliseconds, so 1700000000 becomes
 			    // 1700000000000 before it is formatted as yyyy/MM/dd.
@@ -421,7 +421,7 @@ public class P_PhotoGrid2 extends Activity implements SlideMenuInterface.OnSlide
 	 			String newdate = new SimpleDateFormat("yyyy/MM/dd").format(new Date(timestamp));
 			    
 	 			// Photos already saved in the table are skipped, so this list holds only unfiled
-	 			// images; getPhotos2 must fill savedfilePathList before this runs.
+	 			// images; getSavedPaths must fill savedfilePathList before this runs.
 	 			if(!this.savedfilePathList.contains(path)){
 					Map<String, String> map = new HashMap<String, String>();
 					map.put(ID, id);
@@ -501,7 +501,7 @@ public class P_PhotoGrid2 extends Activity implements SlideMenuInterface.OnSlide
 					// load starts.
 					holder.imageView.setTag(path);
 		            P_ImageGetTask task = new P_ImageGetTask(holder.imageView, holder.progress_bar, null, P_PhotoGrid2.this);
-		            task.execute(new String[]{path});  
+		            task.execute(path);  
 		        }catch (Exception e) {
 		        }
 			} else {
@@ -520,9 +520,9 @@ public class P_PhotoGrid2 extends Activity implements SlideMenuInterface.OnSlide
 	protected void onRestart() {
 		super.onRestart();
 		if(theClass==0){
-			this.getPhotos1();
+			this.getFiledPhotos();
 		}else{
-			this.getPhotos2();
+			this.getSavedPaths();
 			this.getPhotoFromSD();
 		}
 		gridview.setAdapter(new ImageAdapter(P_PhotoGrid2.this));

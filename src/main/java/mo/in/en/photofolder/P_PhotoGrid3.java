@@ -197,8 +197,7 @@ public class P_PhotoGrid3 extends Activity implements SlideMenuInterface.OnSlide
 		            	
 		            case R.id.item_settings:		
 		            	// Opens the system wallpaper chooser through the SET_WALLPAPER action.
-		            	Intent intent1 = new Intent("android.intent.action.SET_WALLPAPER");
-		            	startActivity(intent1);
+		            	startActivity(new Intent(Intent.ACTION_SET_WALLPAPER));
 		                break;
 		        }
 		}		
@@ -388,7 +387,7 @@ public class P_PhotoGrid3 extends Activity implements SlideMenuInterface.OnSlide
 						holder.progress_bar.setVisibility(View.VISIBLE);
 						holder.imageView.setVisibility(View.INVISIBLE);
 						
-						String path =  (String) list.get(position).get("path");
+						String path =  list.get(position).get("path");
 						
 						bitmap = P_ImageCache.getImage(path);
 						if (bitmap == null) {
@@ -430,12 +429,12 @@ public class P_PhotoGrid3 extends Activity implements SlideMenuInterface.OnSlide
 				/**
 				 * Items are identified by position only; getItem and getItemId both return it.
 				 */
-				public Object getItem(int arg0) {
-						return arg0;
+				public Object getItem(int position) {
+						return position;
 				}
 				
-				public long getItemId(int arg0) {
-						return arg0;
+				public long getItemId(int position) {
+						return position;
 				}				
 		}				
 
@@ -453,7 +452,7 @@ public class P_PhotoGrid3 extends Activity implements SlideMenuInterface.OnSlide
 						String myOrder = sp.getString("my_order", "0");
 								
 						list.clear();		
-						List<String> DeleteList = new ArrayList<String>();
+						List<String> missingPaths = new ArrayList<String>();
 				  		
 						P_DBHelper dBHelper = new P_DBHelper(this);
 						String where = FOLDER_ID + " = " + selectedFolder_id;					
@@ -477,22 +476,22 @@ public class P_PhotoGrid3 extends Activity implements SlideMenuInterface.OnSlide
 								if (file.exists()) {									
 									list.add(map);
 								} else {
-									DeleteList.add(cur.getString(1));
+									missingPaths.add(cur.getString(1));
 								}
 						}
 						// Closed before the deletes below open the writable database.
 						cur.close();
 										
-				  		if (DeleteList.size() != 0) {
+				  		if (missingPaths.size() != 0) {
 								// Remove rows whose files no longer exist
 								SQLiteDatabase db = dBHelper.getWritableDatabase();		
 										
-								for (int i = 0; i < DeleteList.size(); i++) {	  
+								for (int i = 0; i < missingPaths.size(); i++) {	  
 									
 										// Deletes by path alone, so rows with the same path in
 										// other folders are removed too.
 										String whereDelete = PATH + " = ?";	  		
-										db.delete(TABLE_PHOTO, whereDelete, new String[]{DeleteList.get(i)});									
+										db.delete(TABLE_PHOTO, whereDelete, new String[]{missingPaths.get(i)});									
 								}								
 								db.close();	      		
 				  		}					

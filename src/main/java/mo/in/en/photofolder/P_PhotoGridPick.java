@@ -79,7 +79,7 @@ public class P_PhotoGridPick extends Activity {
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 								
 								// Asks for confirmation before returning the tapped photo's path.
-								SelectedConfirmation(list.get(position).get(PATH));													
+								confirmSelection(list.get(position).get(PATH));													
 						}			
 				});		
 				
@@ -131,7 +131,7 @@ public class P_PhotoGridPick extends Activity {
 						holder.progress_bar.setVisibility(View.VISIBLE);
 						holder.imageView.setVisibility(View.INVISIBLE);
 						
-						String path =  (String) list.get(position).get("path");
+						String path =  list.get(position).get("path");
 						
 						bitmap = P_ImageCache.getImage(path);
 						if (bitmap == null) {
@@ -166,12 +166,12 @@ public class P_PhotoGridPick extends Activity {
 						return list.size();
 				}
 				
-				public Object getItem(int arg0) {
-						return arg0;
+				public Object getItem(int position) {
+						return position;
 				}
 				
-				public long getItemId(int arg0) {
-						return arg0;
+				public long getItemId(int position) {
+						return position;
 				}				
 		}
 		
@@ -221,7 +221,7 @@ public class P_PhotoGridPick extends Activity {
 		}
 		
 		
-		public void SelectedConfirmation(final String path) {
+		public void confirmSelection(final String path) {
 				
 				AlertDialog.Builder alert = new AlertDialog.Builder(this);		
 				alert.setMessage(getString(R.string.conformation_selected));

@@ -262,20 +262,20 @@ public class P_ThePhotos extends Activity{
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				// Running tasks in map with keys below firstVisibleItem-3, or from
-				// visibleItemCount+4 up to map.size()-1, are cancelled.
+				// Running tasks in loadTasks with keys below firstVisibleItem-3, or from
+				// visibleItemCount+4 up to loadTasks.size()-1, are cancelled.
 				int prev = firstVisibleItem-3;
 				int next = visibleItemCount+3;
 				for(int i=0; i< prev; i++){
-					P_ImageGetTask task = map.get(i);
+					P_ImageGetTask task = loadTasks.get(i);
 					if(task!=null){
 						if(task.getStatus() == AsyncTask.Status.RUNNING){
 							task.onCancelled();
 						}
 					}
 				}
-				for(int i=next+1; i<map.size(); i++){
-					P_ImageGetTask task = map.get(i);
+				for(int i=next+1; i<loadTasks.size(); i++){
+					P_ImageGetTask task = loadTasks.get(i);
 					if(task!=null){
 						if(task.getStatus() == AsyncTask.Status.RUNNING){
 							task.onCancelled();
@@ -339,8 +339,8 @@ public class P_ThePhotos extends Activity{
 			View v = convertView;
 			if (v == null) {
 				holder = new ViewHolder();
-				LayoutInflater lif = LayoutInflater.from(mContext);
-				v = lif.inflate(R.layout.p_galleryitem_pick2, null);
+				LayoutInflater inflater = LayoutInflater.from(mContext);
+				v = inflater.inflate(R.layout.p_galleryitem_pick2, null);
 				holder.imageview = (ImageView) v.findViewById(R.id.thumbImage);
 				holder.checkbox = (CheckBox) v.findViewById(R.id.itemCheckBox);
 				holder.imagelayout = (RelativeLayout) v.findViewById(R.id.imagelayout);
@@ -397,7 +397,7 @@ public class P_ThePhotos extends Activity{
 	}
     
 	
-	public Map<Integer, P_ImageGetTask> map = new HashMap<Integer, P_ImageGetTask>();
+	public Map<Integer, P_ImageGetTask> loadTasks = new HashMap<Integer, P_ImageGetTask>();
 	
 	private Handler mHandler = new Handler(){
         @Override  
@@ -465,21 +465,21 @@ public class P_ThePhotos extends Activity{
 
 		if (cursor.moveToFirst()) {
 		do {
-			int columnIdext = cursor
+			int columnIndex = cursor
 					.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME);
-			cursor.getString(columnIdext);
+			cursor.getString(columnIndex);
 
-			columnIdext = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-			String fileFullPath = cursor.getString(columnIdext);
+			columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+			String fileFullPath = cursor.getString(columnIndex);
 			
-			columnIdext = cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED);
-			String fileDate = cursor.getString(columnIdext);
+			columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED);
+			String fileDate = cursor.getString(columnIndex);
 			
-			columnIdext = cursor.getColumnIndex(MediaStore.Images.Media.TITLE);
-			String fileTitle = cursor.getString(columnIdext);
+			columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.TITLE);
+			String fileTitle = cursor.getString(columnIndex);
 			
-			columnIdext = cursor.getColumnIndex(MediaStore.Images.Media._ID);
-			String fileId = cursor.getString(columnIdext);
+			columnIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
+			String fileId = cursor.getString(columnIndex);
 
 			// date_added is in seconds; Date needs milliseconds, e.g. 86400 becomes 86400000.
 			Long timestamp = Long.parseLong(fileDate)*1000;
