@@ -16,8 +16,4 @@ public class AFApplication extends Application {
     public PhotoList getPhotoList() {
         return photoList;
     }
-
-    public PhotoList getDataList() {
-        return getPhotoList();
-    }
 }

@@ -932,7 +932,7 @@ public class ViewPhotos extends BaseActivity {
             this.dataList = ((PhotoList) savedInstanceState.getParcelable( "dataList" ));
         }
         if ( this.dataList == null ) {
-            this.dataList = ((AFApplication) getApplication()).getDataList();
+            this.dataList = ((AFApplication) getApplication()).getPhotoList();
         }
         this.photos = this.dataList.getPhotos();
 

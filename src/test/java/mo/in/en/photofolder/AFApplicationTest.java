@@ -21,8 +21,7 @@ public class AFApplicationTest {
         PhotoItem item = new PhotoItem();
         list.add(item);
         assertSame(list, app.getPhotoList());
-        assertSame(list, app.getDataList());
-        assertSame(item, app.getDataList().getItems().get(0));
-        assertSame(app.getPhotoList().getPhotos(), app.getDataList().getItems());
+        assertSame(item, app.getPhotoList().getItems().get(0));
+        assertSame(app.getPhotoList().getPhotos(), app.getPhotoList().getItems());
     }
 }

@@ -74,7 +74,7 @@ public class PhotoMapTest {
         assertEquals(0, intent.getIntExtra("selected", -1));
         assertEquals(1, intent.getIntExtra("folerType", -1));
         Set<String> paths = new HashSet<>();
-        for (PhotoItem p : ((AFApplication) map.getApplication()).getDataList().getItems()) paths.add(p.getPath());
+        for (PhotoItem p : ((AFApplication) map.getApplication()).getPhotoList().getItems()) paths.add(p.getPath());
         return paths;
     }
 
