@@ -177,7 +177,7 @@ public class P_Puzzle extends Activity {
 			//set all pictures in each ImageView
 			topImage.setImageBitmap(bitmapTop);
 			leftImage.setImageBitmap(bitmapLeft);
-			myView.setBitamp(bitmapView);
+			myView.setBitmap(bitmapView);
 			rightImage.setImageBitmap(bitmapRight);
 			bottomImage.setImageBitmap(bitmapBottom);
 	         

@@ -75,10 +75,10 @@ public class PlayPuzzle extends BaseActivity {
 	 * State codes for gameState as TickTask reads them: 1 playing, 2 paused, 3 timed out, 4
 	 * finished.
 	 */
-	private final int modeOne = 1;
-	private final int modeTwo = 2;
-	private final int modeFour = 4;
-	private final int modeThree = 3;
+	private final int statePlaying = 1;
+	private final int statePaused = 2;
+	private final int stateFinished = 4;
+	private final int stateTimedOut = 3;
 
 	// 游戏时间用的控件
 	private TextView secondsText; // handler TextView
@@ -356,7 +356,7 @@ public class PlayPuzzle extends BaseActivity {
 
 		topImage.setImageBitmap(topBitmap);
 		leftImage.setImageBitmap(leftBitmap);
-		puzzleView.setBitamp(centerBitmap);
+		puzzleView.setBitmap(centerBitmap);
 		rightImage.setImageBitmap(rightBitmap);
 		bottomImage.setImageBitmap(bottomBitmap);
 
@@ -396,14 +396,14 @@ public class PlayPuzzle extends BaseActivity {
 		final int state = gameState;
 
 		// 游戏结束时
-		if (state == modeFour) {
+		if (state == stateFinished) {
 			// 空事件(通过Handler发送)
-		} else if (state == modeOne) {
+		} else if (state == statePlaying) {
 			// 设置模式为暂停
 			startButton.setImageResource(R.drawable.play);
 
 			// 设置状态为暂停
-			gameState = modeTwo;
+			gameState = statePaused;
 
 			// ticking stays on after pausing, so the next tick sees state 2, shows the stop
 			// overlay and stops the clock, up to a second later.
@@ -434,7 +434,7 @@ public class PlayPuzzle extends BaseActivity {
 				public void run() {
 					overlayView.setVisibility(View.GONE);
 					// 游戏状态改为游戏中
-					gameState = modeOne;
+					gameState = statePlaying;
 
 					// 允许开始计时
 					ticking = Boolean.TRUE;
@@ -482,7 +482,7 @@ public class PlayPuzzle extends BaseActivity {
 		super.onResume();
 
 		// 回来后,若状态为游戏中,则回复计时
-		if (gameState == modeOne) {
+		if (gameState == statePlaying) {
 			// onResume follows every onPause, so the clock resumes on return, and only if play was
 			// running.
 			ticking = true;
@@ -528,7 +528,7 @@ public class PlayPuzzle extends BaseActivity {
 			if (ticking) {
 
 				// 正在游戏中
-				if (gameState == modeOne) {
+				if (gameState == statePlaying) {
 
 					// 游戏时间累加
 					activity.elapsedSeconds += 1;
@@ -539,7 +539,7 @@ public class PlayPuzzle extends BaseActivity {
 					activity.handler.sendMessage(msg);
 
 					// 点击了暂停按钮
-				} else if (gameState == modeTwo) {
+				} else if (gameState == statePaused) {
 
 					final Message msg = new Message();
 					msg.what = 2; // 显示暂停画面
@@ -547,7 +547,7 @@ public class PlayPuzzle extends BaseActivity {
 					ticking = false; // 停止计时等第2次按下开始按钮
 
 					// 超时,秒表停止
-				} else if (gameState == modeThree) {
+				} else if (gameState == stateTimedOut) {
 
 					final Message msg = new Message();
 					msg.what = 3; // 显示超时画面
@@ -555,7 +555,7 @@ public class PlayPuzzle extends BaseActivity {
 					ticking = false; // 停止计时等第2次按下开始按钮
 
 					// 游戏完成
-				} else if (gameState == modeFour) {
+				} else if (gameState == stateFinished) {
 
 					final Message msg = new Message();
 					msg.what = 4; // 显示结束窗口

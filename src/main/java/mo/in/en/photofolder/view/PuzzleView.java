@@ -303,7 +303,7 @@ public class PuzzleView extends View {
     /**
      * Each call reshuffles the board and puts the empty slot back bottom-right.
      */
-    public void setBitamp(Bitmap bmp) {
+    public void setBitmap(Bitmap bmp) {
         this.sourceBitmap = bmp;
 
         if(null == paint)
