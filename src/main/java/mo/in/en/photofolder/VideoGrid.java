@@ -27,7 +27,6 @@ import androidx.appcompat.widget.Toolbar;
 import base.BaseGridActivity;
 
 import model.Folder;
-import model.VideoItem;
 
 import com.google.android.youtube.player.YouTubeIntents;
 
@@ -80,7 +79,7 @@ public class VideoGrid extends BaseGridActivity {
      * Built once in onCreate and shown from the item_others menu entry. Because the window is
      * focusable, it takes key events while open.
      */
-    public void showPopupMenu(){
+    public void initPopupMenu(){
         RelativeLayout  popupMenuRLayout = (RelativeLayout) getLayoutInflater().inflate(R.layout.popmenu_video_grid, null);
         popupMenu = new PopupWindow(popupMenuRLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupMenu.setTouchable(true);
@@ -111,25 +110,25 @@ public class VideoGrid extends BaseGridActivity {
         ImageView iv6 = (ImageView) popupMenuRLayout.findViewById(R.id.viewClumnsIV);
         iv6.setImageBitmap(FileUtils.getTintedBitmap(this, R.drawable.view_columns, dColor, ""));
 
-        LinearLayout l1 = (LinearLayout) popupMenuRLayout.findViewById(R.id.item_video_classify);
-        LinearLayout l2 = (LinearLayout) popupMenuRLayout.findViewById(R.id.item_add);
-        LinearLayout l3 = (LinearLayout) popupMenuRLayout.findViewById(R.id.item_move);
-        LinearLayout l4 = (LinearLayout) popupMenuRLayout.findViewById(R.id.item_delete);
-        LinearLayout l5 = (LinearLayout) popupMenuRLayout.findViewById(R.id.item_sort);
-        LinearLayout l6 = (LinearLayout) popupMenuRLayout.findViewById(R.id.item_view_clumns);
+        LinearLayout classifyItem = (LinearLayout) popupMenuRLayout.findViewById(R.id.item_video_classify);
+        LinearLayout addItem = (LinearLayout) popupMenuRLayout.findViewById(R.id.item_add);
+        LinearLayout moveItem = (LinearLayout) popupMenuRLayout.findViewById(R.id.item_move);
+        LinearLayout deleteItem = (LinearLayout) popupMenuRLayout.findViewById(R.id.item_delete);
+        LinearLayout sortItem = (LinearLayout) popupMenuRLayout.findViewById(R.id.item_sort);
+        LinearLayout columnsItem = (LinearLayout) popupMenuRLayout.findViewById(R.id.item_view_clumns);
 
         // Classify is offered only in the unfiled view.
         if (type != 0)
-            l1.setVisibility(View.GONE);
+            classifyItem.setVisibility(View.GONE);
 
         // Add and move are offered only in the folder view. Delete, sort and columns stay visible
         // in every view.
         if (type == 0 || type == 1) {
-            l2.setVisibility(View.GONE);
-            l3.setVisibility(View.GONE);
+            addItem.setVisibility(View.GONE);
+            moveItem.setVisibility(View.GONE);
         }
 
-        l1.setOnClickListener(new View.OnClickListener() {
+        classifyItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupMenu.dismiss();
@@ -142,7 +141,7 @@ public class VideoGrid extends BaseGridActivity {
         });
 
         // actions: 1 = add, 2 = move, 3 = delete
-        l2.setOnClickListener(new View.OnClickListener() {
+        addItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupMenu.dismiss();
@@ -151,7 +150,7 @@ public class VideoGrid extends BaseGridActivity {
             }
         });
 
-        l3.setOnClickListener(new View.OnClickListener() {
+        moveItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupMenu.dismiss();
@@ -160,7 +159,7 @@ public class VideoGrid extends BaseGridActivity {
             }
         });
 
-        l4.setOnClickListener(new View.OnClickListener() {
+        deleteItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupMenu.dismiss();
@@ -169,7 +168,7 @@ public class VideoGrid extends BaseGridActivity {
             }
         });
 
-        l5.setOnClickListener(new View.OnClickListener() {
+        sortItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupMenu.dismiss();
@@ -178,7 +177,7 @@ public class VideoGrid extends BaseGridActivity {
             }
         });
 
-        l6.setOnClickListener(new View.OnClickListener() {
+        columnsItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 popupMenu.dismiss();
@@ -327,7 +326,7 @@ public class VideoGrid extends BaseGridActivity {
      * Lets the user pick 2, 3 or 4 columns. A saved value outside that range shows 4 as checked.
      */
     public void showColumnDialog() {
-        int ViewType = preferences.getInt("video_viewtype", 4);
+        int savedColumns = preferences.getInt("video_viewtype", 4);
 
         final View dialogView = getLayoutInflater().inflate(R.layout.dialog_video_column, null);
         final RadioGroup radioGroup = (RadioGroup) dialogView.findViewById(R.id.rg);
@@ -342,7 +341,7 @@ public class VideoGrid extends BaseGridActivity {
         rb2.setTag("3");
         rb3.setTag("4");
 
-        int rbId = (ViewType==2)? rb1.getId(): ((ViewType==3)? rb2.getId(): rb3.getId() );
+        int rbId = (savedColumns==2)? rb1.getId(): ((savedColumns==3)? rb2.getId(): rb3.getId() );
         radioGroup.check(rbId);
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -421,14 +420,14 @@ public class VideoGrid extends BaseGridActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
                 // Items with a null or empty path are ignored.
-                String videoPathYoutube = ((VideoItem) videoData.getVideoItems().get(i)).getPath();
-                if ((videoPathYoutube != null) && !videoPathYoutube.equals("") ) {
+                String videoPath = videoData.getVideoItems().get(i).getPath();
+                if ((videoPath != null) && !videoPath.equals("") ) {
                     // A path with the "YOUTUBE:" marker holds a video id once the marker is
                     // removed. It is played through the YouTube app in fullscreen and is not
                     // finished when playback ends.
-                    if ( videoPathYoutube.contains("YOUTUBE:") ) {
+                    if ( videoPath.contains("YOUTUBE:") ) {
                         Intent intent = YouTubeIntents.createPlayVideoIntentWithOptions(VideoGrid.this,
-                                                        videoPathYoutube.replace("YOUTUBE:", ""),
+                                                        videoPath.replace("YOUTUBE:", ""),
                                                         true,
                                                         false);
                         startActivity(intent);
@@ -436,14 +435,14 @@ public class VideoGrid extends BaseGridActivity {
                         // If no app can handle the view intent, startActivity throws. The catch
                         // then plays the raw path in the in-app player instead.
                         try {
-                            Uri videoURI = Uri.parse(((VideoItem) videoData.getVideoItems().get(i)).getPath());
+                            Uri videoURI = Uri.parse(videoData.getVideoItems().get(i).getPath());
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(videoURI, "video/*");
                             startActivity(intent);
                         } catch (Exception e) {
                             Intent intent = new Intent();
                             intent.setClass(VideoGrid.this, VideoPlayActivity.class);
-                            intent.putExtra("VIDEO_PATH", videoPathYoutube);
+                            intent.putExtra("VIDEO_PATH", videoPath);
                             startActivity(intent);
                             FileUtils.applyTransitionAnimation(VideoGrid.this);
                         }
@@ -456,7 +455,7 @@ public class VideoGrid extends BaseGridActivity {
         refreshGrid();
         // The popup must exist before the menu's item_others entry can be tapped, because
         // onOptionsItemSelected uses it directly.
-        showPopupMenu();
+        initPopupMenu();
     }
 
     @Override
