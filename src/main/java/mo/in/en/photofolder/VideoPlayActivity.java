@@ -33,7 +33,7 @@ public class VideoPlayActivity extends BaseActivity {
 
     String videoPath = "";
 
-    FloatingActionButton favoriteButton;
+    FloatingActionButton orientationButton;
 
     /**
      * Tracks the orientation this screen last requested. onCreate sets it from the current
@@ -164,17 +164,17 @@ public class VideoPlayActivity extends BaseActivity {
             videoView.seekTo(pos);
         }
 
-        favoriteButton = (FloatingActionButton)findViewById(R.id.favoriteFB);
+        orientationButton = (FloatingActionButton)findViewById(R.id.favoriteFB);
 
         // The orientation button hides after 5000 ms, or 5 s, and is not shown again.
-        favoriteButton.postDelayed(new Runnable() {
+        orientationButton.postDelayed(new Runnable() {
             @Override
             public void run() {
-                favoriteButton.setVisibility(View.GONE);
+                orientationButton.setVisibility(View.GONE);
             }
         }, 5000);
 
-        favoriteButton.setOnClickListener(new View.OnClickListener() {
+        orientationButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         toggleOrientation();
