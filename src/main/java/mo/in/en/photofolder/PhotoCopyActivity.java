@@ -79,13 +79,13 @@ public class PhotoCopyActivity
         // here.
         this.handler = new Handler()
         {
-            public void handleMessage(Message paramAnonymousMessage)
+            public void handleMessage(Message msg)
             {
-                if (paramAnonymousMessage.what == 0)
+                if (msg.what == 0)
                 {
                     PhotoCopyActivity.this.progressDialog.dismiss();
                     PhotoCopyActivity.this.savedSizeView.setText(PhotoCopyActivity.this.buildBackupSummary());
-                    Toast.makeText(PhotoCopyActivity.this, PhotoCopyActivity.this.getString(R.string.photo_copied), 0).show();
+                    Toast.makeText(PhotoCopyActivity.this, PhotoCopyActivity.this.getString(R.string.photo_copied), Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -121,7 +121,7 @@ public class PhotoCopyActivity
      * Makes sure backup/<name> exists before any file is copied into it; levels that already exist
      * are left as they are.
      */
-    public void createBackupFolder(String paramString)
+    public void createBackupFolder(String folderName)
     {
         File localFile1 = new File(this.externalStoragePath + "/Vendor");
         if (!localFile1.exists()) {localFile1.mkdirs();}
@@ -129,27 +129,27 @@ public class PhotoCopyActivity
         if (!localFile2.exists()) {localFile2.mkdirs();}
         File localFile3 = new File(this.externalStoragePath + "/Vendor/PhotoFolder/backup");
         if (!localFile3.exists()) {localFile3.mkdirs();}
-        File localFile4 = new File(this.externalStoragePath + "/Vendor/PhotoFolder/backup/" + paramString);
+        File localFile4 = new File(this.externalStoragePath + "/Vendor/PhotoFolder/backup/" + folderName);
         if (!localFile4.exists()) {localFile4.mkdirs();}
     }
 
     /**
      * Children are deleted before their parent, since File.delete does not remove a directory that
-     * still has entries. paramString must be the path of paramFile, because child paths are built
+     * still has entries. path must be the path of file, because child paths are built
      * from it.
      */
-    public void deleteRecursively(File paramFile, String paramString)
+    public void deleteRecursively(File file, String path)
     {
-        if (paramFile.isDirectory()) {
-            String[] arrayOfString = paramFile.list();
-            for (int i = 0;; i = (i) + (1))
+        if (file.isDirectory()) {
+            String[] arrayOfString = file.list();
+            for (int i = 0;; i++)
             {
                 if (i >= arrayOfString.length) {break;}
-                String str = paramString + "/" + arrayOfString[i];
+                String str = path + "/" + arrayOfString[i];
                 deleteRecursively(new File(str), str);
             }
         }
-        paramFile.delete();
+        file.delete();
     }
 
     /**
@@ -165,13 +165,13 @@ public class PhotoCopyActivity
             Cursor localCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOfString, null, null, "date_added ASC");
             while (localCursor.moveToNext())
             {
-                String str1 = localCursor.getString(localCursor.getColumnIndex("_data"));
-                String str2 = localCursor.getString(localCursor.getColumnIndex("date_added"));
-                if (str1 != null)
+                String path = localCursor.getString(localCursor.getColumnIndex("_data"));
+                String date = localCursor.getString(localCursor.getColumnIndex("date_added"));
+                if (path != null)
                 {
                     HashMap localHashMap = new HashMap();
-                    localHashMap.put("path", str1);
-                    localHashMap.put("date", str2);
+                    localHashMap.put("path", path);
+                    localHashMap.put("date", date);
                     localArrayList.add(localHashMap);
                 }
             }
@@ -280,17 +280,17 @@ public class PhotoCopyActivity
         return localArrayList;
     }
 
-    public void clickCopyBtn(View paramView)
+    public void clickCopyBtn(View view)
     {
-        String str = (String) this.folderIds.get(this.selectedIndex);
+        String folderId = this.folderIds.get(this.selectedIndex);
         // Both ASCII and ideographic (full-width) spaces become underscores, so "My Trip" is
         // stored as "My_Trip". An empty name makes the whole click do nothing.
-        this.backupFolderName = ((String) this.folderNames.get(this.selectedIndex)).trim().replaceAll(" ", "_").replaceAll("　", "_");
+        this.backupFolderName = this.folderNames.get(this.selectedIndex).trim().replaceAll(" ", "_").replaceAll("　", "_");
         if ((this.backupFolderName != null) && (!this.backupFolderName.equals(""))) {
-            if (str.equals("all")) {
+            if (folderId.equals("all")) {
                 this.photoList = queryAllPhotos();
             }
-            else if (str.equals("unfiled"))
+            else if (folderId.equals("unfiled"))
             {
                 // all photos except those already filed in a folder
                 ArrayList localArrayList1 = loadFiledPhotos();
@@ -302,9 +302,9 @@ public class PhotoCopyActivity
                         break ;
                     }
                     // Only the first matching entry is removed for each filed path.
-                    String str2 = (String) ((Map) localIterator.next()).get("path");
-                    for (int j = 0; j < this.photoList.size(); j = j+(1)) {
-                        if (str2.equals((String) ((Map) this.photoList.get(j)).get("path")))
+                    String filedPath = (String) ((Map) localIterator.next()).get("path");
+                    for (int j = 0; j < this.photoList.size(); j++) {
+                        if (filedPath.equals(this.photoList.get(j).get("path")))
                         {
                             this.photoList.remove(j);
                             break;
@@ -312,16 +312,16 @@ public class PhotoCopyActivity
                     }
                 }
             }
-            else if (!str.equals("filed")) {
+            else if (!folderId.equals("filed")) {
                 // Any id that is not one of the three fixed entries is a database folder id and is
                 // used directly as the folder_id filter.
-                loadPhotosInFolder(str);
+                loadPhotosInFolder(folderId);
             } else {
                 this.photoList = loadFiledPhotos();
             }
             createBackupFolder(this.backupFolderName);
             this.progressDialog = new ProgressDialog(this);
-            this.progressDialog.setProgressStyle(1);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             this.progressDialog.setMax(this.photoList.size());
             this.progressDialog.setMessage("coping ...");
             // Not cancelable: the dialog closes only when the handler receives message 0.
@@ -342,19 +342,19 @@ public class PhotoCopyActivity
                         {
                             break;
                         }
-                        String str = (String) ((Map) PhotoCopyActivity.this.photoList.get(i)).get("path");
-                        File localFile1 = new File(str);
-                        Log.v("PhotoCopy", str);
+                        String path = (String) PhotoCopyActivity.this.photoList.get(i).get("path");
+                        File source = new File(path);
+                        Log.v("PhotoCopy", path);
                         // Each file keeps its own name inside backup/<backupFolderName>/; a photo from
                         // another directory whose name is taken in this run gets "1_", "2_", ... before it.
-                        String name = localFile1.getName();
-                        for (int n = 1; copiedNames.containsKey(name) && !copiedNames.get(name).equals(str); n++)
+                        String name = source.getName();
+                        for (int n = 1; copiedNames.containsKey(name) && !copiedNames.get(name).equals(path); n++)
                         {
-                            name = n + "_" + localFile1.getName();
+                            name = n + "_" + source.getName();
                         }
-                        copiedNames.put(name, str);
-                        File localFile2 = new File(PhotoCopyActivity.this.externalStoragePath + "/Vendor/PhotoFolder/backup/" + PhotoCopyActivity.this.backupFolderName + "/" + name);
-                        FileUtils.copyFile(localFile1, localFile2);
+                        copiedNames.put(name, path);
+                        File target = new File(PhotoCopyActivity.this.externalStoragePath + "/Vendor/PhotoFolder/backup/" + PhotoCopyActivity.this.backupFolderName + "/" + name);
+                        FileUtils.copyFile(source, target);
                         PhotoCopyActivity.this.progressDialog.setProgress(i);
                     }
                     // Sent even when the loop stopped early, so the dialog is always dismissed.
@@ -368,17 +368,17 @@ public class PhotoCopyActivity
      * Removes the whole backup tree, every backup folder included. Clearing backupFolderName makes
      * a running copy stop before its next file.
      */
-    public void clickDeleteBtn(View paramView)
+    public void clickDeleteBtn(View view)
     {
         File localFile = new File(this.externalStoragePath + "/Vendor/PhotoFolder/backup");
         if (!localFile.exists()) {return;}
         deleteRecursively(localFile, this.externalStoragePath + "/Vendor/PhotoFolder/backup");
         this.backupFolderName = "";
         this.savedSizeView.setText(buildBackupSummary());
-        Toast.makeText(this, getString(R.string.photo_delete), 0).show();
+        Toast.makeText(this, getString(R.string.photo_delete), Toast.LENGTH_SHORT).show();
     }
 
-    public void goTransfer(View paramView)
+    public void goTransfer(View view)
     {
         // A Japanese locale picks the Japanese page; every other language gets the English one.
         String url = TextUtils.equals("ja", getResources().getConfiguration().locale.getLanguage()) ? "http://vendor.example/android-filetransfer-jp/" : "http://vendor.example/android-filetransfer-en/";
@@ -391,7 +391,7 @@ public class PhotoCopyActivity
         startActivity(localIntent);
     }
 
-    public void goVideoList(View paramView)
+    public void goVideoList(View view)
     {
         Intent localIntent = new Intent();
         localIntent.setClass(this, PhotoCopyVideoListActivity.class);
@@ -420,13 +420,13 @@ public class PhotoCopyActivity
         localSpinner.setAdapter(localArrayAdapter);
         localSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
-            public void onItemSelected(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
                 // Stays 0 until a selection is reported, which makes the first folder the default.
-                PhotoCopyActivity.this.selectedIndex = paramAnonymousInt;
+                PhotoCopyActivity.this.selectedIndex = position;
             }
 
-            public void onNothingSelected(AdapterView<?> paramAnonymousAdapterView) {}
+            public void onNothingSelected(AdapterView<?> parent) {}
         });
     }
 

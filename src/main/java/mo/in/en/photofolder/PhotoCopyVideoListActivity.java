@@ -44,13 +44,13 @@ public class PhotoCopyVideoListActivity
             Cursor localCursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, arrayOfString, null, null, "date_added ASC");
             while (localCursor.moveToNext())
             {
-                String str1 = localCursor.getString(localCursor.getColumnIndex("_data"));
+                String path = localCursor.getString(localCursor.getColumnIndex("_data"));
                 long size = localCursor.getLong(localCursor.getColumnIndex("_size"));
                 // size in megabytes
-                localArrayList.add(getString(R.string.video_list_item, String.format("%.2f", Float.valueOf(size / 1024.0F / 1024.0F)), str1));
+                localArrayList.add(getString(R.string.video_list_item, String.format("%.2f", Float.valueOf(size / 1024.0F / 1024.0F)), path));
                 // Added in the same iteration as its label, so videoPaths and the labels stay
                 // index-aligned.
-                this.videoPaths.add(str1);
+                this.videoPaths.add(path);
             }
             localCursor.close();
         }
@@ -60,7 +60,7 @@ public class PhotoCopyVideoListActivity
         return localArrayList;
     }
 
-    public void goTransfer(View paramView)
+    public void goTransfer(View view)
     {
         // A Japanese locale picks the Japanese page; every other language gets the English one.
         String url = TextUtils.equals("ja", getResources().getConfiguration().locale.getLanguage()) ? "http://vendor.example/android-filetransfer-jp/" : "http://vendor.example/android-filetransfer-en/";
@@ -87,12 +87,12 @@ public class PhotoCopyVideoListActivity
         localListView.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, arrayOfString));
         localListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
-            public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 try
                 {
-                    Uri localUri = Uri.parse((String) PhotoCopyVideoListActivity.this.videoPaths.get(paramAnonymousInt));
-                    Intent localIntent = new Intent("android.intent.action.VIEW");
+                    Uri localUri = Uri.parse(PhotoCopyVideoListActivity.this.videoPaths.get(position));
+                    Intent localIntent = new Intent(Intent.ACTION_VIEW);
                     localIntent.setDataAndType(localUri, "video/*");
                     PhotoCopyVideoListActivity.this.startActivity(localIntent);
                     return;
@@ -103,7 +103,7 @@ public class PhotoCopyVideoListActivity
                     Intent localIntent = new Intent();
                     localIntent.setClass(PhotoCopyVideoListActivity.this, VideoPlayActivity.class);
                     // The built-in player receives the raw path as VIDEO_PATH.
-                    localIntent.putExtra("VIDEO_PATH", (String) PhotoCopyVideoListActivity.this.videoPaths.get(paramAnonymousInt));
+                    localIntent.putExtra("VIDEO_PATH", PhotoCopyVideoListActivity.this.videoPaths.get(position));
                     PhotoCopyVideoListActivity.this.startActivity(localIntent);
                     FileUtils.afterStartActivity(PhotoCopyVideoListActivity.this);
                 }
