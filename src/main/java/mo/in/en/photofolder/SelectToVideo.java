@@ -76,16 +76,16 @@ public class SelectToVideo extends BaseGridActivity {
         lv.setBackgroundResource(R.color.white);
         lv.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, arr));
         lv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        final AlertDialog.Builder diaglog = new AlertDialog.Builder(this);
-        diaglog.setTitle(R.string.select_folder);
-        diaglog.setView(lv);
-        diaglog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        final AlertDialog.Builder folderDialog = new AlertDialog.Builder(this);
+        folderDialog.setTitle(R.string.select_folder);
+        folderDialog.setView(lv);
+        folderDialog.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        diaglog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+        folderDialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 // -1 means no row is checked. OK then closes the dialog without moving anything.
@@ -116,7 +116,7 @@ public class SelectToVideo extends BaseGridActivity {
                 onBackPressed();
             }
         });
-        diaglog.show();
+        folderDialog.show();
     }
 
     public void sendUpdateBroadcast(Boolean isUpdated) {
@@ -201,10 +201,10 @@ public class SelectToVideo extends BaseGridActivity {
 
                         // The path's database records are removed before the file on storage.
                         if (isRadioSelected) {
-                            String fileNmae = photoGallery.getItems().get(i).getPath();
-                            db.deleteByPath(fileNmae);
+                            String path = photoGallery.getItems().get(i).getPath();
+                            db.deleteByPath(path);
                             FileDeleter fileDeleter = new FileDeleter(SelectToVideo.this);
-                            fileDeleter.delete(fileNmae);
+                            fileDeleter.delete(path);
                         }
                     }
                 }

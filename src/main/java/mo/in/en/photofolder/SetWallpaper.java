@@ -76,7 +76,7 @@ public class SetWallpaper extends Activity {
 		radioGroup.check(valueToRadioId(presetValue));
 		setButton.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// A button is always checked, since onCreate checks one and radio buttons cannot
 				// be unchecked by tapping.
 				TextView selectedRadioButton = (RadioButton) findViewById(radioGroup.getCheckedRadioButtonId());

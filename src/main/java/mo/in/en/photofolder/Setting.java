@@ -53,13 +53,13 @@ public class Setting extends BaseActivity implements View.OnClickListener {
 
 	public void showLockDialog() {
 
-		AlertDialog.Builder bld = new AlertDialog.Builder(this)
+		AlertDialog.Builder builder = new AlertDialog.Builder(this)
 				.setTitle(getString(R.string.app_lock))
 				.setPositiveButton(getString(R.string.yes),
 						new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								prefs.edit().putBoolean("lock", true).commit();
 							}
 						})
@@ -72,7 +72,7 @@ public class Setting extends BaseActivity implements View.OnClickListener {
 								dialog.cancel();
 							}
 						});
-		bld.show();
+		builder.show();
 	}
 
 	public void showChangePasswordDialog() {

@@ -71,12 +71,12 @@ public class VideoSearch extends BaseActivity {
 
     private void chooseFolderAndSave() {
         // Built from folderNames in order, so a checked row's position also indexes folderIds.
-        final String[] mStrings = folderNames.toArray(new String[folderNames.size()]);
+        final String[] folderNameArray = folderNames.toArray(new String[folderNames.size()]);
         final ListView listView = new ListView(this);
         listView.setBackgroundResource(R.color.white);
 
         listView.setAdapter(new ArrayAdapter<>(this,
-                android.R.layout.simple_list_item_single_choice, mStrings));
+                android.R.layout.simple_list_item_single_choice, folderNameArray));
         listView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
         AlertDialog.Builder adb = new AlertDialog.Builder(this);
         adb.setIcon(R.drawable.ic_launcher_alubm);
@@ -113,7 +113,7 @@ public class VideoSearch extends BaseActivity {
                         // Parameters after the video id are not part of it.
                         String videoId = videoPart[1].split("&")[0];
                         PhotoDatabase photoDb = new PhotoDatabase(VideoSearch.this);
-                        int p = listView.getCheckedItemPosition();
+                        int position = listView.getCheckedItemPosition();
                         Calendar cal = Calendar.getInstance();
                         int year = cal.get(Calendar.YEAR);
                         // Calendar.MONTH is zero-based, so January is 0 and needs the +1.
@@ -122,7 +122,7 @@ public class VideoSearch extends BaseActivity {
                         ContentValues values = new ContentValues();
                         // The "YOUTUBE:" prefix marks this row as a link rather than a file path.
                         values.put(pathKey, "YOUTUBE:" + videoId);
-                        values.put(folderIdKey, folderIds.get(p));
+                        values.put(folderIdKey, folderIds.get(position));
                         values.put(videoNameKey, webView.getTitle());
                         // Stored as year/month/day without zero padding, so the seventh is written
                         // as 7, not 07.
@@ -140,11 +140,11 @@ public class VideoSearch extends BaseActivity {
 
     public void showInfoDialog() {
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(
+        AlertDialog.Builder hintBuilder = new AlertDialog.Builder(
                 VideoSearch.this);
-        builder1.setTitle(getString(R.string.hint));
-        builder1.setMessage(getString(R.string.video_search_hint));
-        builder1.setNegativeButton(
+        hintBuilder.setTitle(getString(R.string.hint));
+        hintBuilder.setMessage(getString(R.string.video_search_hint));
+        hintBuilder.setNegativeButton(
                 getString(R.string.noshow_nexttime),
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -159,13 +159,13 @@ public class VideoSearch extends BaseActivity {
                         editor.commit();
                     }
                 });
-        builder1.setPositiveButton(android.R.string.ok,
+        hintBuilder.setPositiveButton(android.R.string.ok,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        builder1.show();
+        hintBuilder.show();
     }
 
     public void confirmSaveLink() {
@@ -194,16 +194,16 @@ public class VideoSearch extends BaseActivity {
 
     public void goInfo(View view) {
         View infoView = getLayoutInflater().inflate(R.layout.imagesearch_info, null);
-        AlertDialog.Builder b = new AlertDialog.Builder(this);
-        b.setTitle(R.string.imagesearchguide);
-        b.setView(infoView);
-        b.setNegativeButton(android.R.string.ok,
+        AlertDialog.Builder guideBuilder = new AlertDialog.Builder(this);
+        guideBuilder.setTitle(R.string.imagesearchguide);
+        guideBuilder.setView(infoView);
+        guideBuilder.setNegativeButton(android.R.string.ok,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        b.show();
+        guideBuilder.show();
     }
 
     @Override
@@ -333,9 +333,9 @@ public class VideoSearch extends BaseActivity {
         super.onStart();
         // onStart runs on every return to this activity, so the hint reappears each time until the
         // user opts out.
-        boolean isShowed = prefs.getBoolean("IS_SHOW_VIDEO_SEARCH_INFO",
+        boolean showHint = prefs.getBoolean("IS_SHOW_VIDEO_SEARCH_INFO",
                 true);
-        if (isShowed) {
+        if (showHint) {
             showInfoDialog();
         }
     }
