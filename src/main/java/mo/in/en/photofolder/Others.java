@@ -88,15 +88,15 @@ public class Others extends BaseActivity implements View.OnClickListener {
         View dialog = inflater.inflate(R.layout.new_ver_info, null);
 
         // Stays empty when the package lookup fails, and the title is still formatted with it.
-        String ver_str = "";
+        String versionName = "";
         try {
-            PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            ver_str = pInfo.versionName;
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            versionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        ((TextView) dialog.findViewById(R.id.new_ver_title)).setText(getString(R.string.new_ver_title, ver_str));
+        ((TextView) dialog.findViewById(R.id.new_ver_title)).setText(getString(R.string.new_ver_title, versionName));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(dialog);

@@ -111,9 +111,9 @@ public class PhotoMap extends BaseMapActivity implements ClusterManager.OnCluste
         // default.
         Cursor cur = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, null, null, sortOrder);
         if (cur != null && cur.moveToFirst()) {
-            int columnIndex = cur.getColumnIndex(MediaStore.Images.Media.DATA);
+            int pathColumn = cur.getColumnIndex(MediaStore.Images.Media.DATA);
             int dateColumnIndex = cur.getColumnIndex(MediaStore.Images.Media.DATE_ADDED);
-            int cidIndex = cur.getColumnIndex(MediaStore.Images.Media.TITLE);
+            int titleColumn = cur.getColumnIndex(MediaStore.Images.Media.TITLE);
 
             if (!androidx.core.os.BuildCompat.isAtLeastQ()) {
                 cur.getColumnIndexOrThrow(MediaStore.Images.Media.LATITUDE);
@@ -123,7 +123,7 @@ public class PhotoMap extends BaseMapActivity implements ClusterManager.OnCluste
 
             }
 
-            int media_id_col = cur.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
+            int idColumn = cur.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
 
             String id = "";
 
@@ -131,9 +131,9 @@ public class PhotoMap extends BaseMapActivity implements ClusterManager.OnCluste
 
             // do/while because moveToFirst already placed the cursor on the first row.
             do {
-                id = cur.getString(media_id_col);
+                id = cur.getString(idColumn);
 
-                path = cur.getString(columnIndex);
+                path = cur.getString(pathColumn);
 
                 String latString = null;
                 String lngString = null;
@@ -155,9 +155,9 @@ public class PhotoMap extends BaseMapActivity implements ClusterManager.OnCluste
                 // check whether image has valid geolocation
 
                 if (latString != null && lngString != null && !latString.equals("0.0") && !lngString.equals("0.0")) {
-                    String cid = cur.getString(cidIndex);
+                    String title = cur.getString(titleColumn);
 
-                    Log.v("aaaa", cid + "---" + latString + "----" + lngString);
+                    Log.v("PhotoMap", title + "---" + latString + "----" + lngString);
 
                     // check if the image has been already added to DB
                     if (path != null && !existingPaths.contains(path)) {
@@ -177,7 +177,7 @@ public class PhotoMap extends BaseMapActivity implements ClusterManager.OnCluste
                         p.setId(id);
                         p.setPath(path);
 
-                        p.setTitle(cid);
+                        p.setTitle(title);
                         p.setDate(date);
                         p.setLatitude(latString);
                         p.setLongitude(lngString);

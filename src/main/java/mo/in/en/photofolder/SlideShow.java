@@ -108,26 +108,26 @@ public class SlideShow extends BaseActivity {
 	}
 
 	public Transformer getTransformer(String name) {
-		Transformer chT;
+		Transformer transformer;
 		if (name.equals("Tablet")) {
-			chT = Transformer.Tablet;
+			transformer = Transformer.Tablet;
 		} else if (name.equals("CubeIn")) {
-			chT = Transformer.CubeIn;
+			transformer = Transformer.CubeIn;
 		} else if (name.equals("FlipHorizontal")) {
-			chT = Transformer.FlipHorizontal;
+			transformer = Transformer.FlipHorizontal;
 		} else if (name.equals("Stack")) {
-			chT = Transformer.Stack;
+			transformer = Transformer.Stack;
 		} else if (name.equals("RotateUp")) {
-			chT = Transformer.RotateUp;
+			transformer = Transformer.RotateUp;
 		} else if (name.equals("RotateDown")) {
-			chT = Transformer.RotateDown;
+			transformer = Transformer.RotateDown;
 		} else if (name.equals("Accordion")) {
-			chT = Transformer.Accordion;
+			transformer = Transformer.Accordion;
 		} else {
-			chT = Transformer.Default;
+			transformer = Transformer.Default;
 			prefs.edit().putString("Effect", "Standard").commit();
 		}
-		return chT;
+		return transformer;
 	}
 
 
@@ -198,8 +198,8 @@ public class SlideShow extends BaseActivity {
 								editor.putString("Effect", effects[which]);
 								editor.commit();
 
-								Transformer chT = getTransformer(effects[which]);
-								slider.setPresetTransformer(chT);
+								Transformer transformer = getTransformer(effects[which]);
+								slider.setPresetTransformer(transformer);
 
 								dialog.cancel();
 							}

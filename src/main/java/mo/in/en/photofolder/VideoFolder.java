@@ -450,8 +450,8 @@ public class VideoFolder extends BaseActivity {
 		 FileUtils.applyTransition(VideoFolder.this);
 		 }
 		 });
-		View x_left = (View) pwRLayout.findViewById(R.id.leftView);
-		x_left.setOnClickListener(new View.OnClickListener() {
+		View leftView = pwRLayout.findViewById(R.id.leftView);
+		leftView.setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 		popupWindow.dismiss();
@@ -593,7 +593,7 @@ public class VideoFolder extends BaseActivity {
 			folderView.setBackgroundResource(R.drawable.a_button_c);
 			folderView.setPadding(10, 10, 10, 10);
 
-			TextView sharedName = (TextView) folderView
+			TextView folderNameView = (TextView) folderView
 					.findViewById(R.id.foldername);
 			ImageView folder_body = (ImageView) folderView
 					.findViewById(R.id.folder_body);
@@ -602,7 +602,7 @@ public class VideoFolder extends BaseActivity {
 			ImageView locked_img = (ImageView) folderView
 					.findViewById(R.id.lock_img);
 
-			sharedName.setText(folder.getName());
+			folderNameView.setText(folder.getName());
 			
 			folder_top.setImageBitmap(FileUtils.getColoredBitmap(this,
 					R.drawable.folder_top_layer, folder.getColor(), ""));
@@ -677,16 +677,16 @@ public class VideoFolder extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 
 						PhotoDatabase db = new PhotoDatabase(VideoFolder.this);
-						SQLiteDatabase ddb = db.getWritableDatabase();
+						SQLiteDatabase database = db.getWritableDatabase();
 						try {
-							ddb.delete("video_floder_tb",
+							database.delete("video_floder_tb",
 									"id = " + folder_id, null);
-							ddb.delete("video_tb", "folder_id  = " + folder_id, null);
+							database.delete("video_tb", "folder_id  = " + folder_id, null);
 						} catch (Exception e) {
 						}
 						// Both the writable handle and the helper are closed once the deletes
 						// finish.
-						ddb.close();
+						database.close();
 						db.close();
 						onRestart();
 
@@ -721,8 +721,8 @@ public class VideoFolder extends BaseActivity {
 
 		// Creates the video table once. The flag is written only after addVideoTable returns, so a
 		// run that throws before that point retries on the next launch.
-		Boolean addedVitbl = prefs.getBoolean("ADDED_VIDEO_TB", false);
-		if (!addedVitbl) {
+		Boolean videoTableAdded = prefs.getBoolean("ADDED_VIDEO_TB", false);
+		if (!videoTableAdded) {
 			PhotoDatabase db = new PhotoDatabase(this);
 			db.addVideoTable(this);
 			SharedPreferences.Editor editor = prefs.edit();
