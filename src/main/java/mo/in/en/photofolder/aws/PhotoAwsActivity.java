@@ -182,13 +182,13 @@ public class PhotoAwsActivity extends BaseAwsActivity {
 
         final Calendar c = Calendar.getInstance();
 
-        int mYear = c.get(Calendar.YEAR);
+        int year = c.get(Calendar.YEAR);
 
-        int mMonth = c.get(Calendar.MONTH);
+        int month = c.get(Calendar.MONTH);
 
-        int mDay = c.get(Calendar.DAY_OF_MONTH);
+        int day = c.get(Calendar.DAY_OF_MONTH);
 
-        String date = mYear + "/" + (mMonth + 1) + "/" + mDay;
+        String date = year + "/" + (month + 1) + "/" + day;
 
         PhotoDatabase dbHelper = new PhotoDatabase(this);
         ContentValues values = new ContentValues();
@@ -461,12 +461,12 @@ public class PhotoAwsActivity extends BaseAwsActivity {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
-                    public void accept(String ad) throws Exception {
+                    public void accept(String bookInfo) throws Exception {
                         //完成した
-                        if (ad != null) {
+                        if (bookInfo != null) {
                             dismissProgress();
-                            PhotoBookInfoHolder pref = PhotoBookInfoHolder.getInstance();
-                            pref.setBookInfo(ad);
+                            PhotoBookInfoHolder holder = PhotoBookInfoHolder.getInstance();
+                            holder.setBookInfo(bookInfo);
                             EventBus.getDefault().post(new EventPhotoPrint());
                         } else {
                             dismissProgress();
@@ -596,11 +596,11 @@ public class PhotoAwsActivity extends BaseAwsActivity {
         ArrayList<String> folderNames = new ArrayList<>();
         final ArrayList<String> folderIds = new ArrayList<>();
         loadFolders(folderNames, folderIds);
-        String[] nms = new String[folderNames.size()];
-        nms = folderNames.toArray(nms);
+        String[] names = new String[folderNames.size()];
+        names = folderNames.toArray(names);
         final ListView listView = new ListView(this);
         listView.setBackgroundResource(R.color.white);
-        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, nms));
+        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, names));
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -619,13 +619,13 @@ public class PhotoAwsActivity extends BaseAwsActivity {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Pressing OK with nothing checked closes the dialog without saving.
-                if (listView.getCheckedItemPosition() == -1) {
+                if (listView.getCheckedItemPosition() == ListView.INVALID_POSITION) {
                     return;
                 }
-                int selItem = listView.getCheckedItemPosition();
-                String fId = folderIds.get(selItem);
+                int position = listView.getCheckedItemPosition();
+                String folderId = folderIds.get(position);
 
-                savePhotoToDb(path, photoName, fId);
+                savePhotoToDb(path, photoName, folderId);
             }
         });
         builder.show();
@@ -642,9 +642,9 @@ public class PhotoAwsActivity extends BaseAwsActivity {
             PhotoAwsActivity.this.onPrepareOptionsMenu(menu);
         }
 
-        ((Toolbar) findViewById(R.id.toolbar)).setVisibility(View.VISIBLE);
+        findViewById(R.id.toolbar).setVisibility(View.VISIBLE);
         if (vMode == 6) {
-            ((Toolbar) findViewById(R.id.toolbar)).setVisibility(View.GONE);
+            findViewById(R.id.toolbar).setVisibility(View.GONE);
             return;
         }
 
@@ -820,8 +820,8 @@ public class PhotoAwsActivity extends BaseAwsActivity {
         MenuItem helpItem = menu.findItem(R.id.action_help);
         helpItem.setIcon(FileUtils.tintDrawable(this, R.drawable.help, "#FFFFFF"));
 
-        MenuItem capcityItem = menu.findItem(R.id.capacity_up);
-        capcityItem.setIcon(FileUtils.tintDrawable(this, R.drawable.ic_cloud, "#FFFFFF"));
+        MenuItem capacityItem = menu.findItem(R.id.capacity_up);
+        capacityItem.setIcon(FileUtils.tintDrawable(this, R.drawable.ic_cloud, "#FFFFFF"));
 
         MenuItem viewItem = menu.findItem(R.id.action_view_pc);
 
@@ -861,7 +861,7 @@ public class PhotoAwsActivity extends BaseAwsActivity {
         addItem.setVisible(mode1);
         deleteItem.setVisible(mode1);
         logoutItem.setVisible(mode1);
-        capcityItem.setVisible(mode1);
+        capacityItem.setVisible(mode1);
         viewItem.setVisible(mode1);
 
         if(viewMode == 1){
@@ -984,7 +984,7 @@ public class PhotoAwsActivity extends BaseAwsActivity {
     public void showViewPage(List<S3ImageItem> images,int selectPosition) {
         viewImages = images;
 
-        PhotoViewFragment printFragment = PhotoViewFragment.newInstance(6,selectPosition);
+        PhotoViewFragment viewFragment = PhotoViewFragment.newInstance(6,selectPosition);
 
         FragmentTransaction fragmentTransaction;
         FragmentManager fmgr = getSupportFragmentManager();
@@ -993,7 +993,7 @@ public class PhotoAwsActivity extends BaseAwsActivity {
 
         fragmentTransaction.addToBackStack(null);
 
-        fragmentTransaction.replace(R.id.content_frame, printFragment, "ViewPage").commit();
+        fragmentTransaction.replace(R.id.content_frame, viewFragment, "ViewPage").commit();
     }
 
     /**
