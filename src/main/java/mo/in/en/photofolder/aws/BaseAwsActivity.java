@@ -85,15 +85,15 @@ public class BaseAwsActivity extends AppCompatActivity {
      * capacity of 100 when the keys are absent.
      */
     public void showCapacityDialog(){
-        final int cnt = preferences.getInt( "savedImageCount", 0);
-        final int cap = preferences.getInt( "cloud_capacity", 100);
+        final int used = preferences.getInt( "savedImageCount", 0);
+        final int capacity = preferences.getInt( "cloud_capacity", 100);
         LayoutInflater inflater = getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.layout_capaciy, null);
 
         this.capacityView = dialogView.findViewById(R.id.capacity_total);
-        this.capacityView.setText( getString(R.string.capacity_total, cap));
+        this.capacityView.setText( getString(R.string.capacity_total, capacity));
         TextView usedView = dialogView.findViewById(R.id.capacity_used);
-        usedView.setText( getString(R.string.capacity_used, cnt));
+        usedView.setText( getString(R.string.capacity_used, used));
         Button up = dialogView.findViewById(R.id.adCapacityUp);
         up.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -151,8 +151,7 @@ public class BaseAwsActivity extends AppCompatActivity {
      */
     public void updateUser(){
         final long lastUpdated = this.preferences.getLong("updateUserDate", 0);
-        final long currentTime = Calendar.getInstance().getTimeInMillis();
-        final long currentDateTime = currentTime;
+        final long currentDateTime = Calendar.getInstance().getTimeInMillis();
         // Report the user at most once a day
         if( lastUpdated + TimeUnit.DAYS.toMillis(1) > currentDateTime){
             return;
