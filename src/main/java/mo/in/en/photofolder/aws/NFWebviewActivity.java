@@ -34,8 +34,8 @@ public class NFWebviewActivity extends AppCompatActivity implements View.OnClick
     private String url = "";
     private  String htmlContent = "";
     private WebView webView = null;
-    private ProgressBar progressBar2 = null;
-    private ProgressBar progressBar1 = null;
+    private ProgressBar progressBar = null;
+    private ProgressBar loadingIndicator = null;
     private ImageButton backButton = null;
     private ImageButton forwardButton = null;
     private ImageButton refreshButton = null;
@@ -118,13 +118,13 @@ public class NFWebviewActivity extends AppCompatActivity implements View.OnClick
         }
 
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            // progressBar1 shows page load start to finish; progressBar2 shows percent progress.
-            progressBar1.setVisibility(View.VISIBLE);
+            // loadingIndicator shows page load start to finish; progressBar shows percent progress.
+            loadingIndicator.setVisibility(View.VISIBLE);
             updateNavButtons();
         }
 
         public void onPageFinished(WebView view, String url) {
-            progressBar1.setVisibility(View.GONE);
+            loadingIndicator.setVisibility(View.GONE);
             updateNavButtons();
         }
     }
@@ -155,12 +155,12 @@ public class NFWebviewActivity extends AppCompatActivity implements View.OnClick
         public void onProgressChanged(WebView view, int progress) {
             // Shown again when a new load starts while hidden, and hidden once progress reaches
             // 100.
-            if (progress < 100 && progressBar2.getVisibility() == View.GONE) {
-                progressBar2.setVisibility(View.VISIBLE);
+            if (progress < 100 && progressBar.getVisibility() == View.GONE) {
+                progressBar.setVisibility(View.VISIBLE);
             }
-            progressBar2.setProgress(progress);
+            progressBar.setProgress(progress);
             if (progress == 100)
-                progressBar2.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -173,8 +173,8 @@ public class NFWebviewActivity extends AppCompatActivity implements View.OnClick
             pageType = getIntent().getExtras().getInt("pageType");
         }
         this.title = getIntent().getStringExtra("title");
-        progressBar1 = findViewById(R.id.web_view_progress1);
-        progressBar2 = findViewById(R.id.web_view_progress2);
+        loadingIndicator = findViewById(R.id.web_view_progress1);
+        progressBar = findViewById(R.id.web_view_progress2);
         webView = findViewById(R.id.webView);
 
         webView.setVerticalScrollbarOverlay(true);
@@ -212,10 +212,10 @@ public class NFWebviewActivity extends AppCompatActivity implements View.OnClick
         }
 
 
-        backButton = (ImageButton) findViewById(R.id.web_view_btn_back);
-        forwardButton = (ImageButton) findViewById(R.id.web_view_btn_forward);
-        refreshButton = (ImageButton) findViewById(R.id.web_view_btn_refresh);
-        shareButton = (ImageButton) findViewById(R.id.web_view_btn_share);
+        backButton = findViewById(R.id.web_view_btn_back);
+        forwardButton = findViewById(R.id.web_view_btn_forward);
+        refreshButton = findViewById(R.id.web_view_btn_refresh);
+        shareButton = findViewById(R.id.web_view_btn_share);
         backButton.setOnClickListener(this);
         forwardButton.setOnClickListener(this);
         refreshButton.setOnClickListener(this);
