@@ -10,13 +10,13 @@ public class EventPhotoGridSelect {
      * selectedFolder stays empty and updatedCount zero unless the two-argument constructor or a
      * setter changes them.
      */
-    public EventPhotoGridSelect(int n) {
-        type = n;
+    public EventPhotoGridSelect(int type) {
+        this.type = type;
     }
 
-    public EventPhotoGridSelect(int n, int count) {
+    public EventPhotoGridSelect(int type, int count) {
         updatedCount = count;
-        type = n;
+        this.type = type;
     }
 
     public String getSelectedFolder() {
