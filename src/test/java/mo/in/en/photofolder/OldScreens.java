@@ -72,7 +72,7 @@ final class OldScreens {
         return id;
     }
 
-    /** Rows of a P_DBHelper query, each as "col=value,..." strings of the given columns. */
+    /** Rows of a P_DBHelper query, each as its values joined by commas. */
     static List<String> rows(String sql, String... args) {
         P_DBHelper db = new P_DBHelper(app());
         Cursor c = db.getReadableDatabase().rawQuery(sql, args);
