@@ -100,12 +100,12 @@ public class PhotoCopyActivity
     {
         this.folderIds.clear();
         this.folderNames.clear();
-        PhotoDatabase localPhotoDatabase = new PhotoDatabase(this);
-        Cursor localCursor = localPhotoDatabase.queryAll("floder_tb");
-        while (localCursor.moveToNext())
+        PhotoDatabase database = new PhotoDatabase(this);
+        Cursor cursor = database.queryAll("floder_tb");
+        while (cursor.moveToNext())
         {
-            this.folderIds.add(localCursor.getString(0));
-            this.folderNames.add(localCursor.getString(1));
+            this.folderIds.add(cursor.getString(0));
+            this.folderNames.add(cursor.getString(1));
         }
         this.folderIds.add("filed");
         this.folderNames.add(getString(R.string.filed));
@@ -113,8 +113,8 @@ public class PhotoCopyActivity
         this.folderNames.add(getString(R.string.unfiled));
         this.folderIds.add("all");
         this.folderNames.add(getString(R.string.all));
-        localCursor.close();
-        localPhotoDatabase.close();
+        cursor.close();
+        database.close();
     }
 
     /**
@@ -123,14 +123,14 @@ public class PhotoCopyActivity
      */
     public void createBackupFolder(String folderName)
     {
-        File localFile1 = new File(this.externalStoragePath + "/Vendor");
-        if (!localFile1.exists()) {localFile1.mkdirs();}
-        File localFile2 = new File(this.externalStoragePath + "/Vendor/PhotoFolder");
-        if (!localFile2.exists()) {localFile2.mkdirs();}
-        File localFile3 = new File(this.externalStoragePath + "/Vendor/PhotoFolder/backup");
-        if (!localFile3.exists()) {localFile3.mkdirs();}
-        File localFile4 = new File(this.externalStoragePath + "/Vendor/PhotoFolder/backup/" + folderName);
-        if (!localFile4.exists()) {localFile4.mkdirs();}
+        File vendorDir = new File(this.externalStoragePath + "/Vendor");
+        if (!vendorDir.exists()) {vendorDir.mkdirs();}
+        File appDir = new File(this.externalStoragePath + "/Vendor/PhotoFolder");
+        if (!appDir.exists()) {appDir.mkdirs();}
+        File backupDir = new File(this.externalStoragePath + "/Vendor/PhotoFolder/backup");
+        if (!backupDir.exists()) {backupDir.mkdirs();}
+        File folderDir = new File(this.externalStoragePath + "/Vendor/PhotoFolder/backup/" + folderName);
+        if (!folderDir.exists()) {folderDir.mkdirs();}
     }
 
     /**
@@ -141,12 +141,12 @@ public class PhotoCopyActivity
     public void deleteRecursively(File file, String path)
     {
         if (file.isDirectory()) {
-            String[] arrayOfString = file.list();
+            String[] names = file.list();
             for (int i = 0;; i++)
             {
-                if (i >= arrayOfString.length) {break;}
-                String str = path + "/" + arrayOfString[i];
-                deleteRecursively(new File(str), str);
+                if (i >= names.length) {break;}
+                String childPath = path + "/" + names[i];
+                deleteRecursively(new File(childPath), childPath);
             }
         }
         file.delete();
@@ -158,56 +158,56 @@ public class PhotoCopyActivity
      */
     public ArrayList<Map> queryAllPhotos()
     {
-        ArrayList localArrayList = new ArrayList();
+        ArrayList photos = new ArrayList();
         try
         {
-            String[] arrayOfString = {"_data", "_display_name", "date_added", "title", "_id"};
-            Cursor localCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOfString, null, null, "date_added ASC");
-            while (localCursor.moveToNext())
+            String[] projection = {"_data", "_display_name", "date_added", "title", "_id"};
+            Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, "date_added ASC");
+            while (cursor.moveToNext())
             {
-                String path = localCursor.getString(localCursor.getColumnIndex("_data"));
-                String date = localCursor.getString(localCursor.getColumnIndex("date_added"));
+                String path = cursor.getString(cursor.getColumnIndex("_data"));
+                String date = cursor.getString(cursor.getColumnIndex("date_added"));
                 if (path != null)
                 {
-                    HashMap localHashMap = new HashMap();
-                    localHashMap.put("path", path);
-                    localHashMap.put("date", date);
-                    localArrayList.add(localHashMap);
+                    HashMap photo = new HashMap();
+                    photo.put("path", path);
+                    photo.put("date", date);
+                    photos.add(photo);
                 }
             }
-            localCursor.close();
-            return localArrayList;
+            cursor.close();
+            return photos;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
-        return localArrayList;
+        return photos;
     }
 
     /**
      * Fills photoList instead of returning a list; column 1 is read as the path and column 6 as
      * the date. If an exception occurs, photoList keeps the rows read before it.
      */
-    public void loadPhotosInFolder(String paramString)
+    public void loadPhotosInFolder(String folderId)
     {
         try
         {
             this.photoList = new ArrayList();
-            PhotoDatabase localPhotoDatabase = new PhotoDatabase(this);
-            Cursor localCursor = localPhotoDatabase.query("photo_tb", "folder_id = " + paramString, "1");
-            while (localCursor.moveToNext())
+            PhotoDatabase database = new PhotoDatabase(this);
+            Cursor cursor = database.query("photo_tb", "folder_id = " + folderId, "1");
+            while (cursor.moveToNext())
             {
-                HashMap localHashMap = new HashMap();
-                localHashMap.put("path", localCursor.getString(1));
-                localHashMap.put("date", localCursor.getString(6));
-                Log.v("PhotoCopy", "---" + localCursor.getString(6));
-                this.photoList.add(localHashMap);
+                HashMap photo = new HashMap();
+                photo.put("path", cursor.getString(1));
+                photo.put("date", cursor.getString(6));
+                Log.v("PhotoCopy", "---" + cursor.getString(6));
+                this.photoList.add(photo);
             }
-            localCursor.close();
-            localPhotoDatabase.close();
+            cursor.close();
+            database.close();
             return;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
     }
@@ -219,33 +219,33 @@ public class PhotoCopyActivity
      */
     public String buildBackupSummary()
     {
-        File localFile1 = new File(this.externalStoragePath + "/Vendor/PhotoFolder/backup");
-        if (!localFile1.exists()) {return "";}
-        StringBuffer localStringBuffer = new StringBuffer();
-        String[] arrayOfString = localFile1.list();
-        if (arrayOfString.length == 0) {return "";}
+        File backupDir = new File(this.externalStoragePath + "/Vendor/PhotoFolder/backup");
+        if (!backupDir.exists()) {return "";}
+        StringBuffer summary = new StringBuffer();
+        String[] names = backupDir.list();
+        if (names.length == 0) {return "";}
         for (int i = 0;; i ++)
         {
-            if (i >= arrayOfString.length) {return localStringBuffer.toString();}
-            File localFile2 = new File(arrayOfString[i]);
-            localStringBuffer.append(localFile2.getName());
-            localStringBuffer.append("  ");
-            File localFile3 = new File(this.externalStoragePath + "/Vendor/PhotoFolder/backup/" + localFile2.getName());
-            Object[] arrayOfObject = new Object[1];
-            Object str;
+            if (i >= names.length) {return summary.toString();}
+            File entry = new File(names[i]);
+            summary.append(entry.getName());
+            summary.append("  ");
+            File entryDir = new File(this.externalStoragePath + "/Vendor/PhotoFolder/backup/" + entry.getName());
+            Object[] formatArgs = new Object[1];
+            Object count;
             // list() gives null for an entry that is not a directory; it is then shown with a
             // count of "0".
-            if (localFile3.list() == null)
+            if (entryDir.list() == null)
              {
-                str = "0";
+                count = "0";
             }
             else
             {
-                str = Integer.valueOf(localFile3.list().length);
+                count = Integer.valueOf(entryDir.list().length);
             }
-            arrayOfObject[0] = str;
-            localStringBuffer.append(getString(R.string.photo_size, arrayOfObject));
-            localStringBuffer.append(" \n");
+            formatArgs[0] = count;
+            summary.append(getString(R.string.photo_size, formatArgs));
+            summary.append(" \n");
         }
     }
 
@@ -255,29 +255,29 @@ public class PhotoCopyActivity
      */
     public ArrayList<Map> loadFiledPhotos()
     {
-        ArrayList localArrayList = new ArrayList();
+        ArrayList photos = new ArrayList();
         try
         {
-            PhotoDatabase localPhotoDatabase = new PhotoDatabase(this);
-            Cursor localCursor = localPhotoDatabase.query("photo_tb", null, "1");
-            if (localCursor != null)
+            PhotoDatabase database = new PhotoDatabase(this);
+            Cursor cursor = database.query("photo_tb", null, "1");
+            if (cursor != null)
             {
-                while (localCursor.moveToNext())
+                while (cursor.moveToNext())
                 {
-                    HashMap localHashMap = new HashMap();
-                    localHashMap.put("path", localCursor.getString(1));
-                    localHashMap.put("date", localCursor.getString(6));
-                    localArrayList.add(localHashMap);
+                    HashMap photo = new HashMap();
+                    photo.put("path", cursor.getString(1));
+                    photo.put("date", cursor.getString(6));
+                    photos.add(photo);
                 }
-                localCursor.close();
+                cursor.close();
             }
-            localPhotoDatabase.close();
-            return localArrayList;
+            database.close();
+            return photos;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
-        return localArrayList;
+        return photos;
     }
 
     public void clickCopyBtn(View view)
@@ -293,16 +293,16 @@ public class PhotoCopyActivity
             else if (folderId.equals("unfiled"))
             {
                 // all photos except those already filed in a folder
-                ArrayList localArrayList1 = loadFiledPhotos();
+                ArrayList filedPhotos = loadFiledPhotos();
                 this.photoList = queryAllPhotos();
-                Iterator localIterator = localArrayList1.iterator();
+                Iterator iterator = filedPhotos.iterator();
                 while (true)
                 {
-                    if (!localIterator.hasNext()) {
+                    if (!iterator.hasNext()) {
                         break ;
                     }
                     // Only the first matching entry is removed for each filed path.
-                    String filedPath = (String) ((Map) localIterator.next()).get("path");
+                    String filedPath = (String) ((Map) iterator.next()).get("path");
                     for (int j = 0; j < this.photoList.size(); j++) {
                         if (filedPath.equals(this.photoList.get(j).get("path")))
                         {
@@ -370,9 +370,9 @@ public class PhotoCopyActivity
      */
     public void clickDeleteBtn(View view)
     {
-        File localFile = new File(this.externalStoragePath + "/Vendor/PhotoFolder/backup");
-        if (!localFile.exists()) {return;}
-        deleteRecursively(localFile, this.externalStoragePath + "/Vendor/PhotoFolder/backup");
+        File backupDir = new File(this.externalStoragePath + "/Vendor/PhotoFolder/backup");
+        if (!backupDir.exists()) {return;}
+        deleteRecursively(backupDir, this.externalStoragePath + "/Vendor/PhotoFolder/backup");
         this.backupFolderName = "";
         this.savedSizeView.setText(buildBackupSummary());
         Toast.makeText(this, getString(R.string.photo_delete), Toast.LENGTH_SHORT).show();
@@ -382,43 +382,43 @@ public class PhotoCopyActivity
     {
         // A Japanese locale picks the Japanese page; every other language gets the English one.
         String url = TextUtils.equals("ja", getResources().getConfiguration().locale.getLanguage()) ? "http://vendor.example/android-filetransfer-jp/" : "http://vendor.example/android-filetransfer-en/";
-        Bundle localBundle = new Bundle();
-        localBundle.putString("url", url);
-        localBundle.putString("title", getString(R.string.info_label_9));
-        Intent localIntent = new Intent();
-        localIntent.putExtras(localBundle);
-        localIntent.setClass(this, NFWebviewActivity.class);
-        startActivity(localIntent);
+        Bundle extras = new Bundle();
+        extras.putString("url", url);
+        extras.putString("title", getString(R.string.info_label_9));
+        Intent intent = new Intent();
+        intent.putExtras(extras);
+        intent.setClass(this, NFWebviewActivity.class);
+        startActivity(intent);
     }
 
     public void goVideoList(View view)
     {
-        Intent localIntent = new Intent();
-        localIntent.setClass(this, PhotoCopyVideoListActivity.class);
-        startActivity(localIntent);
+        Intent intent = new Intent();
+        intent.setClass(this, PhotoCopyVideoListActivity.class);
+        startActivity(intent);
         FileUtils.applyTransition(this);
     }
 
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_copy);
-        Toolbar localToolbar = (Toolbar) findViewById(R.id.toolbar);
-        localToolbar.setTitle(getString(R.string.item_import_export));
-        localToolbar.setTitleTextColor(getResources().getColor(R.color.nabi_text));
-        setSupportActionBar(localToolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(getString(R.string.item_import_export));
+        toolbar.setTitleTextColor(getResources().getColor(R.color.nabi_text));
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.savedSizeView = ((TextView) findViewById(R.id.savedTV));
         this.savedSizeView.setText(buildBackupSummary());
         this.freeSizeView = ((TextView) findViewById(R.id.freeSize));
-        Spinner localSpinner = (Spinner) findViewById(R.id.folderspinner);
+        Spinner folderSpinner = (Spinner) findViewById(R.id.folderspinner);
         loadFolders();
         // The adapter gets folderNames in list order, so a spinner position maps straight back to
         // folderIds.
-        ArrayAdapter<String> localArrayAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, this.folderNames.toArray(new String[this.folderNames.size()]));
-        localArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        localSpinner.setAdapter(localArrayAdapter);
-        localSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
+        ArrayAdapter<String> adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, this.folderNames.toArray(new String[this.folderNames.size()]));
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        folderSpinner.setAdapter(adapter);
+        folderSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
         {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
@@ -430,13 +430,13 @@ public class PhotoCopyActivity
         });
     }
 
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
-        if (paramMenuItem.getItemId() == android.R.id.home)
+        if (item.getItemId() == android.R.id.home)
         {
             onBackPressed();
             return true;
         }
-        return super.onOptionsItemSelected(paramMenuItem);
+        return super.onOptionsItemSelected(item);
     }
 }

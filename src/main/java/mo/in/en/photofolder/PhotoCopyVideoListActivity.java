@@ -36,88 +36,88 @@ public class PhotoCopyVideoListActivity
      */
     public ArrayList<String> loadVideos()
     {
-        ArrayList<String> localArrayList = new ArrayList<>();
+        ArrayList<String> labels = new ArrayList<>();
         try
         {
-            String[] arrayOfString = {"_data", "_display_name", "date_added", "title", "_id", "mime_type", "_size", "duration",
+            String[] projection = {"_data", "_display_name", "date_added", "title", "_id", "mime_type", "_size", "duration",
                     "resolution"};
-            Cursor localCursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, arrayOfString, null, null, "date_added ASC");
-            while (localCursor.moveToNext())
+            Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection, null, null, "date_added ASC");
+            while (cursor.moveToNext())
             {
-                String path = localCursor.getString(localCursor.getColumnIndex("_data"));
-                long size = localCursor.getLong(localCursor.getColumnIndex("_size"));
+                String path = cursor.getString(cursor.getColumnIndex("_data"));
+                long size = cursor.getLong(cursor.getColumnIndex("_size"));
                 // size in megabytes
-                localArrayList.add(getString(R.string.video_list_item, String.format("%.2f", Float.valueOf(size / 1024.0F / 1024.0F)), path));
+                labels.add(getString(R.string.video_list_item, String.format("%.2f", Float.valueOf(size / 1024.0F / 1024.0F)), path));
                 // Added in the same iteration as its label, so videoPaths and the labels stay
                 // index-aligned.
                 this.videoPaths.add(path);
             }
-            localCursor.close();
+            cursor.close();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
-        return localArrayList;
+        return labels;
     }
 
     public void goTransfer(View view)
     {
         // A Japanese locale picks the Japanese page; every other language gets the English one.
         String url = TextUtils.equals("ja", getResources().getConfiguration().locale.getLanguage()) ? "http://vendor.example/android-filetransfer-jp/" : "http://vendor.example/android-filetransfer-en/";
-        Bundle localBundle = new Bundle();
-        localBundle.putString("url", url);
-        localBundle.putString("title", getString(R.string.info_label_9));
-        Intent localIntent = new Intent();
-        localIntent.putExtras(localBundle);
-        localIntent.setClass(this, NFWebviewActivity.class);
-        startActivity(localIntent);
+        Bundle extras = new Bundle();
+        extras.putString("url", url);
+        extras.putString("title", getString(R.string.info_label_9));
+        Intent intent = new Intent();
+        intent.putExtras(extras);
+        intent.setClass(this, NFWebviewActivity.class);
+        startActivity(intent);
     }
 
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_copy_videolist);
-        Toolbar localToolbar = (Toolbar) findViewById(R.id.toolbar);
-        localToolbar.setTitle(getString(R.string.info_label_5));
-        localToolbar.setTitleTextColor(getResources().getColor(R.color.nabi_text));
-        setSupportActionBar(localToolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(getString(R.string.info_label_5));
+        toolbar.setTitleTextColor(getResources().getColor(R.color.nabi_text));
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        String[] arrayOfString = loadVideos().toArray(new String[0]);
-        ListView localListView = (ListView) findViewById(R.id.listView);
-        localListView.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, arrayOfString));
-        localListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        String[] labels = loadVideos().toArray(new String[0]);
+        ListView listView = (ListView) findViewById(R.id.listView);
+        listView.setAdapter(new ArrayAdapter(this, android.R.layout.simple_list_item_1, labels));
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 try
                 {
-                    Uri localUri = Uri.parse(PhotoCopyVideoListActivity.this.videoPaths.get(position));
-                    Intent localIntent = new Intent(Intent.ACTION_VIEW);
-                    localIntent.setDataAndType(localUri, "video/*");
-                    PhotoCopyVideoListActivity.this.startActivity(localIntent);
+                    Uri uri = Uri.parse(PhotoCopyVideoListActivity.this.videoPaths.get(position));
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setDataAndType(uri, "video/*");
+                    PhotoCopyVideoListActivity.this.startActivity(intent);
                     return;
                 }
-                catch (Exception localException)
+                catch (Exception e)
                 {
                     // no external player available: fall back to the built-in one
-                    Intent localIntent = new Intent();
-                    localIntent.setClass(PhotoCopyVideoListActivity.this, VideoPlayActivity.class);
+                    Intent intent = new Intent();
+                    intent.setClass(PhotoCopyVideoListActivity.this, VideoPlayActivity.class);
                     // The built-in player receives the raw path as VIDEO_PATH.
-                    localIntent.putExtra("VIDEO_PATH", PhotoCopyVideoListActivity.this.videoPaths.get(position));
-                    PhotoCopyVideoListActivity.this.startActivity(localIntent);
+                    intent.putExtra("VIDEO_PATH", PhotoCopyVideoListActivity.this.videoPaths.get(position));
+                    PhotoCopyVideoListActivity.this.startActivity(intent);
                     FileUtils.applyTransition(PhotoCopyVideoListActivity.this);
                 }
             }
         });
     }
 
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
-        if (paramMenuItem.getItemId() == android.R.id.home)
+        if (item.getItemId() == android.R.id.home)
         {
             onBackPressed();
             return true;
         }
-        return super.onOptionsItemSelected(paramMenuItem);
+        return super.onOptionsItemSelected(item);
     }
 }
