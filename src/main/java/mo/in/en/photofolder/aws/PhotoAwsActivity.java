@@ -404,7 +404,7 @@ public class PhotoAwsActivity extends BaseAwsActivity {
                     // For example, 512 of 2048 bytes gives 25. A bytesTotal of 0 produces NaN,
                     // which the int cast turns into 0.
                     int percentage = (int) (bytesCurrent / (float) bytesTotal * 100);
-                    Log.d("MainActivity", "   ID:" + id + "   bytesCurrent: " + bytesCurrent + "   bytesTotal: " + bytesTotal + " " + percentage + "%");
+                    Log.d("PhotoAwsActivity", "   ID:" + id + "   bytesCurrent: " + bytesCurrent + "   bytesTotal: " + bytesTotal + " " + percentage + "%");
                 }
 
                 @Override
@@ -552,7 +552,7 @@ public class PhotoAwsActivity extends BaseAwsActivity {
      * get cloud related photo objects
      */
     public void loadUserSavedImages() {
-        Log.v("moumou", "====getUserSavedImages");
+        Log.v("moumou", "====loadUserSavedImages");
         Observable.create(new ObservableOnSubscribe<ArrayList<S3ImageItem>>() {
             @Override
             public void subscribe(ObservableEmitter<ArrayList<S3ImageItem>> e) throws Exception {
@@ -693,11 +693,11 @@ public class PhotoAwsActivity extends BaseAwsActivity {
                 return;
             }
             PhotoSelectFragment selectFragment = PhotoSelectFragment.newInstance(selectMode);
-            FragmentTransaction fTransaction = fmgr.beginTransaction();
+            fragmentTransaction = fmgr.beginTransaction();
 
-            fTransaction.addToBackStack(null);
+            fragmentTransaction.addToBackStack(null);
 
-            fragmentTransaction = fTransaction.replace(R.id.content_frame, selectFragment, "photoSelect");
+            fragmentTransaction.replace(R.id.content_frame, selectFragment, "photoSelect");
         } else {
             return;
         }
